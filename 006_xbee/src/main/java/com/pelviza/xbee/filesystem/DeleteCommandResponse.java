@@ -1,0 +1,39 @@
+package com.pelviza.xbee.filesystem;
+
+import java.util.LinkedHashMap;
+
+public class DeleteCommandResponse extends AbstractFileSystemCommand {
+	
+	public DeleteCommandResponse(FileSystemCommandStatus status) {
+		this(status.getID());
+	}
+	
+	public DeleteCommandResponse(int statusInt) {
+		super(FileSystemCommandType.DELETE, RESPONSE, statusInt);
+	}
+	
+	@Override
+	public LinkedHashMap<String, String> getSpecificCommandParameters() {
+		return null;
+	}
+	
+	@Override
+	public byte[] getSpecificCommandBytes() {
+		// Responses to this command carry nothing beyond the status byte.
+		return null;
+	}
+
+	public static DeleteCommandResponse parse(byte[] data) {
+		// Needs the command byte and the status byte. A shorter frame yields null.
+		if (data.length < getMinLength())
+			return null;
+		
+		// get the status value
+		int status = data[1];
+		return new DeleteCommandResponse(status);
+	}
+	
+	private static int getMinLength() {
+		return 2;
+	}
+}
