@@ -44,3 +44,14 @@ wrap org.apache.batik.css "$(version wrap/batik-css-*.jar)" wrap/batik-*.jar wra
 wrap org.apache.commons.jxpath "$(version wrap/commons-jxpath-*.jar)" wrap/commons-jxpath-*.jar
 wrap javax.annotation "$(version wrap/jakarta.annotation-api-*.jar)" wrap/jakarta.annotation-api-*.jar
 rm -rf wrap
+
+# A bundle that asks to be laid out as a folder (Eclipse-BundleShape: dir: it reads its own files
+# from the file system) is unpacked, so that its files keep one place from one start to the next.
+for j in plugins/*.jar; do
+	mkdir "${j%.jar}" && (cd "${j%.jar}" && jar xf "../../$j" META-INF/MANIFEST.MF)
+	if tr -d '\r' < "${j%.jar}/META-INF/MANIFEST.MF" | grep -q '^Eclipse-BundleShape: *dir'; then
+		(cd "${j%.jar}" && jar xf "../../$j") && rm "$j"
+	else
+		rm -r "${j%.jar}"
+	fi
+done

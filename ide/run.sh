@@ -10,7 +10,7 @@ set -e
 T=$(cd "$(dirname "$0")" && pwd)/target
 [ -f "$T"/plugins/org.eclipse.ui.ide.application-*.jar ] || { echo "The IDE is not assembled: mvn -B -pl ide -am package -DskipTests" >&2; exit 1; }
 app=org.eclipse.ui.ide.workbench
-bundles=$(ls "$T"/plugins/*.jar)
+bundles=$(ls -d "$T"/plugins/*.jar "$T"/plugins/*/ 2>/dev/null)
 workspace=${WORKSPACE:-$T/workspace}
 if [ "$1" = -test ]; then
 	shift
