@@ -223,6 +223,19 @@ public class XBeeEditorPlugin extends GraphicEditorPlugin implements IProjectUti
 	}
 
 	/**
+	 * Finds the next available element index for the given ID and limit among the elements of
+	 * the editor.
+	 * 
+	 * @see #getNextComponentIndex(HashMap, String, int)
+	 */
+	public static int getNextElementIndex(ArrayList<AbstractElement> elements, String id, int limit){
+		HashMap<String, AbstractElement> components = new HashMap<String, AbstractElement>();
+		for (AbstractElement element : elements)
+			components.put(element.getName(), element);
+		return getNextComponentIndex(components, id, limit);
+	}
+
+	/**
 	 * Provides the line number of the first line where the code of the
 	 * given callback is allocated inside the main.c C file of the project.
 	 * 

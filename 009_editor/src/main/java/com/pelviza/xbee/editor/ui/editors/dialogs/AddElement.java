@@ -136,7 +136,7 @@ public class AddElement extends AbstractAddElement {
 			}});
 
 		// Set the tree input elements.
-		items.setInput(XBeeEditorPlugin.getDefault_2().getElementTemplates(project));
+		items.setInput(XBeeEditorPlugin.getPlugin().getElementTemplates(project));
 
 		// Create a double click listener for the elements tree.
 		items.addDoubleClickListener(new IDoubleClickListener() {

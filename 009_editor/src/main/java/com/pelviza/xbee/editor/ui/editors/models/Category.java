@@ -58,7 +58,7 @@ public class Category extends AbstractCategory {
 	 */
 	@Override
 	public boolean checkIdExists(String _ID) {
-		AbstractElement element = XBeeEditorPlugin.getDefault_2().getElementFromID(_ID, editor.getProject());
+		AbstractElement element = XBeeEditorPlugin.getPlugin().getElementFromID(_ID, editor.getProject());
 		String[] componentsIds;
 		if (element instanceof ComplexElement) {
 			componentsIds = new String[((ComplexElement)element).getElements().size()];
@@ -108,7 +108,7 @@ public class Category extends AbstractCategory {
 		} else {
 			// Only reached with two or more matches; the label of the required element type is
 			// shown in the dialog text.
-			AbstractElement dependenceElement = XBeeEditorPlugin.getDefault_2().getElementFromID(dependence.getDependenceElementID(), editor.getProject());
+			AbstractElement dependenceElement = XBeeEditorPlugin.getPlugin().getElementFromID(dependence.getDependenceElementID(), editor.getProject());
 			String componentAssociatedLabel = dependenceElement.getLabel();
 			SelectDependenceDialog dialog = new SelectDependenceDialog(new Shell(), possibleElements, "Dependence Component for " + dependence.getOwnerElement().getName(), "Component " + dependence.getOwnerElement().getName() + " requires a " + componentAssociatedLabel + " component to set some of its settings. \n\nPlease, select from the list below the " + componentAssociatedLabel + " component you want to use to fill the required settings:");
 			if(dialog.open() == Window.OK) {
@@ -127,7 +127,7 @@ public class Category extends AbstractCategory {
 	 * most once, even if it matches several component IDs.
 	 */
 	public ArrayList<AbstractElement> findPossibleElements(String _ID) {
-		AbstractElement element = XBeeEditorPlugin.getDefault_2().getElementFromID(_ID, editor.getProject());
+		AbstractElement element = XBeeEditorPlugin.getPlugin().getElementFromID(_ID, editor.getProject());
 		String[] componentsIds;
 		if (element instanceof ComplexElement) {
 			componentsIds = new String[((ComplexElement)element).getElements().size()];

@@ -5,9 +5,12 @@ import com.pelviza.workbench.graphiceditor.ui.editors.dialogs.ComboSelectDialog;
 import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractElementSetting;
 import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractSettingTableControl;
 import com.pelviza.xbee.editor.XBeeEditorPlugin;
+import com.pelviza.xbee.editor.ui.editors.providers.SettingEditingSupport;
 
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
@@ -29,6 +32,11 @@ public class SettingTableControl extends AbstractSettingTableControl {
 		super(parent, style, setting, horizontalSpan);
 	}
 	
+	@Override
+	protected EditingSupport createEditingSupport(ColumnViewer viewer, int column) {
+		return new SettingEditingSupport(viewer, column);
+	}
+
 	/**
 	 * Method to handle what should be done on press the add button on the
 	 * list. This means when a new element should be added to the list.

@@ -104,10 +104,10 @@ public class XMLConfigurationParser {
 			else
 				System.err.println("File "+this.configFile.getPath().toString()+" is not a valid configuration file.");
 		} catch (JDOMException e) {
-			XBeeEditorPlugin.getDefault_2().logError(e.getMessage(), e);
+			XBeeEditorPlugin.getPlugin().logError(e.getMessage(), e);
 			return false;
 		} catch (IOException e) {
-			XBeeEditorPlugin.getDefault_2().logError(e.getMessage(), e);
+			XBeeEditorPlugin.getPlugin().logError(e.getMessage(), e);
 			return false;
 		}
 		return true;
@@ -122,9 +122,9 @@ public class XMLConfigurationParser {
 			index = root.getChildText("index");
 			
 			// Components whose id matches no known element type are skipped.
-			if(XBeeEditorPlugin.getDefault_2().getElementFromID(id, project) == null) return null;
+			if(XBeeEditorPlugin.getPlugin().getElementFromID(id, project) == null) return null;
 			
-			com.pelviza.xbee.editor.ui.editors.models.Element myElement = XBeeEditorPlugin.getDefault_2().getElementFromID(id, project).cloneElement();
+			com.pelviza.xbee.editor.ui.editors.models.Element myElement = XBeeEditorPlugin.getPlugin().getElementFromID(id, project).cloneElement();
 			
 			myElement.setName(name);
 			
@@ -188,7 +188,7 @@ public class XMLConfigurationParser {
 			
 			return myElement;
 		} catch (Exception e) {
-			XBeeEditorPlugin.getDefault_2().logError("XML document not correct", e);
+			XBeeEditorPlugin.getPlugin().logError("XML document not correct", e);
 			return null;
 		}
 	}
@@ -520,7 +520,7 @@ public class XMLConfigurationParser {
 			
 			return myResource;
 		} catch (Exception e) {
-			XBeeEditorPlugin.getDefault_2().logError("XML document not correct", e);
+			XBeeEditorPlugin.getPlugin().logError("XML document not correct", e);
 			return null;
 		}
 	}
