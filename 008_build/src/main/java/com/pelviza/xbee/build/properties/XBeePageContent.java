@@ -51,9 +51,9 @@ public class XBeePageContent extends AbstractXBeePropertyPage {
 		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "UseXBeeAPICustom", String.valueOf(getUseXBeeAPICustom()));
 		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "XBeeAPICustom", String.valueOf(getXBeeAPICustom()));
 		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "DeviceType", getDeviceType());
-		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "DeviceConnection",getDeviceConnection());
+		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "DeviceConnection", XBeePlugin.getConnectionsString(getDeviceConnection()));
 		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "DeviceMemory", getDeviceMemory());
-		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "WriteHeader", getWriteHeader());
+		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "WriteHeader", String.valueOf(getWriteHeader()));
 		MBSCustomPageManager.addPageProperty("com.pelviza.xbee.build.ui.wizards.XBee", "AppVersion", getAppVersion());
 		// Update the buttons and text on the wizard container only when this
 		// portion of the dialog is the one visible at the moment.
@@ -134,8 +134,10 @@ public class XBeePageContent extends AbstractXBeePropertyPage {
 	public boolean checkState(){
 		boolean pageState = super.checkState();
 		// The result is pushed to the parent wizard page so its Next and Finish buttons follow
-		// this content's validation.
+		// this content's validation, and the values to the page properties that the operation
+		// reads.
 		xbeePage.setPageComplete(pageState);
+		setPageProperties();
 		return pageState;
 	}
 

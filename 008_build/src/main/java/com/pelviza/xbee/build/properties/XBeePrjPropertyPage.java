@@ -8,7 +8,7 @@ import com.pelviza.xbee.editor.ui.editors.util.HeadersConfigurationWriter;
 import com.pelviza.xbee.editor.ui.editors.util.MainCConfigurationWriter;
 import com.pelviza.xbee.editor.ui.editors.util.Resource;
 import com.pelviza.xbee.editor.ui.editors.util.XMLConfigurationParser;
-import com.pelviza.xbee.ui.actions.RefreshSourcesAction;
+import com.pelviza.xbee.editor.ui.actions.RefreshSourcesAction;
 
 import java.io.File;
 import java.io.FileNotFoundException;

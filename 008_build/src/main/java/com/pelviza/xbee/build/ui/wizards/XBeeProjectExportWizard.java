@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -194,8 +195,9 @@ public class XBeeProjectExportWizard extends Wizard implements IExportWizard {
 		HashMap<String, String> metadataValues = projectSettingsPage.getMetadataValues();
 		for (String valueTag: metadataValues.keySet()) {
 			// Each entry becomes one "key=value" line ended with CRLF, for example "name=foo\r\n".
-			// HashMap order makes the line order unspecified.
-			contents += valueTag + "=" + metadataValues.get(valueTag) + END_LINE;
+			// HashMap order makes the line order unspecified. Backslashes are doubled, as the
+			// import reads the file as properties.
+			contents += valueTag + "=" + String.valueOf(metadataValues.get(valueTag)).replace("\\", "\\\\") + END_LINE;
 		}
 		return contents;
 	}
@@ -282,9 +284,8 @@ public class XBeeProjectExportWizard extends Wizard implements IExportWizard {
 	 */
 	private void addFileToZip(ZipOutputStream zipFile, String textContent, String destPath) throws IOException {
 		zipFile.putNextEntry(new ZipEntry(destPath));
-		// getBytes uses the platform default charset, so non-ASCII metadata values depend on the
-		// exporting machine.
-		zipFile.write(textContent.getBytes());
+		// Written as UTF-8, the charset the import reads.
+		zipFile.write(textContent.getBytes(StandardCharsets.UTF_8));
 		zipFile.closeEntry();
 	}
 

@@ -218,9 +218,8 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 					new File(destPath, outFilename).mkdirs();
 				} else {
 					File outFile = new File(destPath, outFilename);
-					// Entries are written even when their parent folders had no directory entry of
-					// their own, as long as those folders already exist; otherwise opening the
-					// stream fails and the remaining entries are dropped.
+					// The export writes no directory entries, so the folders are made here.
+					outFile.getParentFile().mkdirs();
 					if(!outFile.exists()) {
 						outFile.createNewFile();
 					}

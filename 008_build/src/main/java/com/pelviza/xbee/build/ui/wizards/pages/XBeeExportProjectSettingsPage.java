@@ -191,10 +191,9 @@ public class XBeeExportProjectSettingsPage extends WizardPage {
 		projectDescriptionText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Stores the description with each CRLF pair replaced by "@@" so the metadata
-				// value stays on one line; a lone LF or CR is left as it is. The field itself
-				// keeps the real line breaks.
-				projectDescriptionValue = projectDescriptionText.getText().replace("\r\n","@@");
+				// Stores the description with each line break (CRLF or LF) replaced by "@@" so the
+				// metadata value stays on one line. The field itself keeps the real line breaks.
+				projectDescriptionValue = projectDescriptionText.getText().replace("\r\n","@@").replace("\n", "@@");
 				validatePage();
 			}
 		});

@@ -7,6 +7,8 @@ import com.pelviza.xbee.build.XBeeBuildUIImages;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -614,7 +616,7 @@ public class XBeeImportProjectSettingsPage extends WizardPage {
 			
 			// Read properties and load them into the Properties instance.
 			metadataProperties = new Properties();
-			metadataProperties.load(metadataStream);
+			metadataProperties.load(new InputStreamReader(metadataStream, StandardCharsets.UTF_8));
 			
 		} catch (ZipException e) {
 			//So...the file isn't a ZIP.
@@ -946,10 +948,9 @@ public class XBeeImportProjectSettingsPage extends WizardPage {
 		
 		// Check if the library version is installed.
 		ArrayList<String> libraryVersions = XBeePlugin.getXBeeAPIInstalledVersions(XBeePlugin.getDefault().getXBeeDirPreference());
-		// This compares the version from the metadata, not the one chosen in the combo. It returns
-		// true when that version is not among the installed ones.
+		// It returns true when the library to be used is not among the installed versions.
 		for (String libraryVersion : libraryVersions) {
-			if (libraryVersion.equals(libraryVersionValue))
+			if (libraryVersion.equals(getLibraryVersion()))
 				return false;
 		}
 		return true;

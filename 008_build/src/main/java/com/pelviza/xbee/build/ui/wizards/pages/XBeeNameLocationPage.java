@@ -171,8 +171,7 @@ public class XBeeNameLocationPage extends AbstractNameLocationPage {
 		xbeeAPICustomText.setLayoutData(data );
 		xbeeAPICustomText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				// This only revalidates. xbeeAPICustomVar is not updated from typing; it changes
-				// only through Browse or in initXBeeAPISettings.
+				xbeeAPICustomVar = xbeeAPICustomText.getText();
 				setPageComplete(validatePage());
 			}
 		});

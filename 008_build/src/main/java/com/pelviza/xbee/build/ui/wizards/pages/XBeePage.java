@@ -101,10 +101,11 @@ public class XBeePage extends MBSCustomPage {
 	protected void addHelpContext(Composite parent) {
 	}
 
-	/* (non-Javadoc)
-	 * @see org.eclipse.cdt.managedbuilder.ui.wizards.MBSCustomPage#setPageComplete(boolean)
+	/**
+	 * Sets the completion state of the page; XBeePageContent reports its validity here.
+	 * 
+	 * @param complete {@code true} if the page is complete.
 	 */
-	@Override
 	public void setPageComplete(boolean complete) {
 		customPageComplete = complete;
 	}

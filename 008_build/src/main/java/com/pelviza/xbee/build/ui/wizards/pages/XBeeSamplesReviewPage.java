@@ -5,6 +5,8 @@ import com.pelviza.workbench.project.sample.ui.wizard.ReviewPage;
 import com.pelviza.xbee.build.XBeeBuildPlugin;
 import com.pelviza.xbee.build.ui.wizards.XBeeSamplesWizard;
 
+import java.util.ArrayList;
+
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Composite;
 
@@ -52,7 +54,7 @@ public class XBeeSamplesReviewPage extends ReviewPage {
 		desc += "<li style=\"text\"><b>XBee Module</b>: "+ ((XBeeSamplesWizard)wizard).getDeviceType() + "</li>";
 		desc += "<li style=\"text\"><b>Module memory</b>: "+ ((XBeeSamplesWizard)wizard).getDeviceMemory() + "</li>";	
 		desc += "<li style=\"text\"><b>Connection methods</b>:</li>";			
-		String [] connection = ((XBeeSamplesWizard)wizard).getDeviceConnection();
+		ArrayList<String> connection = ((XBeeSamplesWizard)wizard).getDeviceConnection();
 		for (String conn: connection)
 			desc += "<li style=\"text\">* " + conn.replace("&", "&amp;")  + "</li>";
 		

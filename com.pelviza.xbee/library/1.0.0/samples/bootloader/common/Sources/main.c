@@ -1,0 +1,8 @@
+/*
+ * XBee bootloader.
+ */
+void main(void)
+{
+	for (;;) {
+	}
+}
