@@ -152,12 +152,6 @@ final class Ui {
 		press(finish);
 	}
 
-	/** The message line of a dialog (error or message), as shown in the title area. */
-	static String message(WizardDialog dialog) {
-		return dialog.getCurrentPage().getErrorMessage() != null ? dialog.getCurrentPage().getErrorMessage()
-				: dialog.getCurrentPage().getDescription();
-	}
-
 	/**
 	 * Answers the next dialog with the given title when it opens: the handler acts on its shell
 	 * (e.g. presses a button). Returns a list that holds the dialog's shell text once it was seen.
@@ -191,9 +185,10 @@ final class Ui {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
-			if (!display.readAndDispatch())
+			if (!display.readAndDispatch()) {
 				display.timerExec(50, () -> {});
-			display.sleep();
+				display.sleep();
+			}
 		}
 	}
 
