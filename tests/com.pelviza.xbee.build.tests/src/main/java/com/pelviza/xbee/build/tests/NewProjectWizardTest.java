@@ -82,8 +82,8 @@ public class NewProjectWizardTest {
 		assertFalse(launch.getAttribute("org.eclipse.debug.ui.ATTR_LAUNCH_IN_BACKGROUND", true));
 
 		// The remote system keeps the bootloader area of the 128KB memory.
-		Ui.waitUntil("remote system configured", () -> "53120".equals(property(project, "PEDEBUG_PRESERVE1_START")), 15);
-		assertEquals("57215", property(project, "PEDEBUG_PRESERVE1_END"));
+		Ui.waitUntil("remote system configured", () -> "57215".equals(property(project, "PEDEBUG_PRESERVE1_END")), 15);
+		assertEquals("53120", property(project, "PEDEBUG_PRESERVE1_START"));
 
 		// config.xml is open in the XBee editor.
 		assertNotNull(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
