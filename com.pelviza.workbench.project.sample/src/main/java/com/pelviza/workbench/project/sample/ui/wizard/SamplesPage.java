@@ -188,8 +188,11 @@ public abstract class SamplesPage extends WizardPage {
 	}
 
 	private void showDescription(IWorkbenchSample sample) {
-		// The description markup (<p>, <b>, <i>) is shown as plain text.
-		description.setText(sample == null ? "" : sample.getDescription().replaceAll("</?[a-zA-Z]+>", " ").replaceAll("  +", " ").trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		// The description markup is shown as plain text: paragraphs as lines, no bold or italics.
+		if (sample == null)
+			description.setText(""); //$NON-NLS-1$
+		else
+			description.setText(sample.getDescription().replaceAll("</?[bi]>", "").replaceAll("\\s*</?p>\\s*", "\n").trim()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	/**
