@@ -203,13 +203,15 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 
 	/**
 	 * Reads the device tree from {@code devices.txt} of this bundle: one device a line, as a path
-	 * of family names separated by {@code /}.
+	 * of family names separated by {@code /}; lines that start with {@code #} are comments.
 	 */
 	private static WizardTreeItem readDevices() {
 		WizardTreeItem root = new WizardTreeItem("");
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				CWWizard.class.getResourceAsStream("/devices.txt"), StandardCharsets.UTF_8))) {
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				if (line.startsWith("#"))
+					continue;
 				WizardTreeItem item = root;
 				for (String label : line.trim().split("/")) {
 					if (!label.isEmpty())
