@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -62,7 +64,7 @@ public class DigiVideoPlugin extends AbstractUIPlugin {
 	//The single instance of the list of video categories
 	public static ArrayList<VideoCategory> digiVideoList = new ArrayList<VideoCategory>();
 	//The single instance of the array of youtube videos
-	public static DigiVideoElement [] youtubeVideoList;
+	public static DigiVideoElement [] youtubeVideoList = new DigiVideoElement[0];
 
 	private static String[] keys;
 	public static Boolean errorYoutubeConnection=false;
@@ -507,7 +509,7 @@ public class DigiVideoPlugin extends AbstractUIPlugin {
 	 * @return The URL of the page showing the video
 	 */
 	public static String getDigiVideoWeb(DigiVideoElement video){
-		return video.getServer()+DIGI_VIDEO_PHP_PAGE+"?video="+video.getURL()+"&title="+video.getTitle();
+		return video.getServer()+DIGI_VIDEO_PHP_PAGE+"?video="+URLEncoder.encode(video.getURL(),StandardCharsets.UTF_8)+"&title="+URLEncoder.encode(video.getTitle(),StandardCharsets.UTF_8);
 
 	}
 
