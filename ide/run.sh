@@ -21,8 +21,10 @@ if [ "$1" = -test ]; then
 fi
 conf=$(mktemp -d "$T/configuration.XXXXXX")
 xvfb=
+videoserver=
 cleanup() {
 	[ -z "$xvfb" ] || kill "$xvfb" 2>/dev/null || true
+	[ -z "$videoserver" ] || kill "$videoserver" 2>/dev/null || true
 	rm -rf "$conf"
 }
 trap cleanup EXIT
@@ -61,6 +63,26 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=$app
 EOT
 
-java -Dosgi.requiredJavaVersion=17 -Dosgi.framework=file:$(ls "$T"/plugins/org.eclipse.osgi-[0-9]*.jar) \
+# The video server stand-in of the Notification Center's Videos section (the tests start their own):
+# it serves $VIDEO_SITE (default: its sample site) on a free loopback port. The IDE reaches the
+# fixed YouTube feed URL through it as HTTP proxy (the proxy properties, kept by the manual proxy
+# of org.eclipse.core.net) and the repository site through the plug-in customization.
+vmargs=
+if [ "$app" = org.eclipse.ui.ide.workbench ]; then
+	java -jar "$T"/plugins/com.pelviza.stubs.videoserver-*.jar "${VIDEO_SITE:-$T/../../stubs/com.pelviza.stubs.videoserver/site}" 0 >"$conf/videoserver.log" 2>&1 &
+	videoserver=$!
+	until grep -q 127.0.0.1: "$conf/videoserver.log"; do
+		kill -0 "$videoserver" 2>/dev/null || { cat "$conf/videoserver.log" >&2; exit 1; }
+		sleep 0.1
+	done
+	videoport=$(sed -n 's/.*127\.0\.0\.1:\([0-9]*\).*/\1/p' "$conf/videoserver.log")
+	cat "$conf/videoserver.log"
+	printf '%s\n' "com.pelviza.packagemanager/sites=http://127.0.0.1:$videoport/" org.eclipse.core.net/proxiesEnabled=true \
+		org.eclipse.core.net/systemProxiesEnabled=false org.eclipse.core.net/proxyData/HTTP/host=127.0.0.1 \
+		"org.eclipse.core.net/proxyData/HTTP/port=$videoport" >"$conf/customization.ini"
+	vmargs="-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$videoport -Declipse.pluginCustomization=$conf/customization.ini"
+fi
+
+java $vmargs -Dosgi.requiredJavaVersion=17 -Dosgi.framework=file:$(ls "$T"/plugins/org.eclipse.osgi-[0-9]*.jar) \
 	-jar $(ls "$T"/plugins/org.eclipse.equinox.launcher-[0-9]*.jar) \
 	-install "$T" -configuration "$conf" -data "$workspace" -consoleLog -clean "$@"
