@@ -17,7 +17,7 @@ class NotificationCenterTest {
 
 	@Test
 	void openingASectionShowsTheViewWhichSynchronizesItsSections() throws Exception {
-		try (VideoSite site = new VideoSite("demo")) {
+		try (VideoSite site = new VideoSite()) {
 			VideoSite.closeView();
 			assertNotNull(VideoSite.openVideos());
 			VideoSite.waitForSynchronization();
@@ -27,7 +27,7 @@ class NotificationCenterTest {
 			// the first synchronization found every video new, and the section shows them
 			assertTrue(NCViewUtils.getSections().get(0).somethingNew);
 			assertNotNull(VideoSite.titleLink("Getting started with XBee"));
-			assertNotNull(VideoSite.titleLink("Over-the-air updates"));
+			assertNotNull(VideoSite.titleLink("Low power modes"));
 		}
 	}
 }

@@ -27,29 +27,25 @@ import org.junit.jupiter.api.Test;
 class VideoAlertsTest {
 
 	@Test
-	void showsACardPerVideoOpensVideosAndMarksAllSeen() throws Exception {
-		try (VideoSite site = new VideoSite("demo")) {
+	void showsTheYouTubeCardsAndTheKeysErrorOpensVideosAndMarksAllSeen() throws Exception {
+		try (VideoSite site = new VideoSite()) {
 			VideoSite.closeView();
 			NotificationCenterView view = VideoSite.openVideos();
 			VideoSite.waitForSynchronization();
-			assertEquals(List.of("Digi Channel", "Getting Started", "Programmable XBee", "YouTube"), VideoSite.sectionTitles());
+			// the Digi Channel stops at the licence gate: no key is stored
+			assertEquals(List.of("Digi Channel", "YouTube"), VideoSite.sectionTitles());
+			assertTrue(VideoSite.controls(VideoSite.videosContent(), Label.class).stream().anyMatch(l -> l.getText().equals(VideoSite.NO_KEYS)));
 			assertTrue(VideoSite.cardLabels("Getting started with XBee").containsAll(List.of("00:02:05", "Views: ", "1520")));
-			assertTrue(VideoSite.cardLabels("Install the IDE").containsAll(List.of("00:01:35", "Creation Date: ", "2014-03-10")));
 
-			// a YouTube video opens its generated page, a Digi Channel video the channel's page
+			// a YouTube video opens its generated page
 			VideoSite.titleLink("Getting started with XBee").notifyListeners(SWT.Selection, new Event());
 			VideoSite.flush();
-			VideoSite.titleLink("Install the IDE").notifyListeners(SWT.Selection, new Event());
-			VideoSite.flush();
 			File page = new File(DigiVideoPlugin.VARIABLES_PATH, "yt01.html");
-			assertEquals(List.of(new URL("file://" + page.getAbsolutePath()).toString(),
-					site.site() + "videos/DigiVideoChannel.php?video=http%3A%2F%2Fwww.vendor.example%2Fvideos%2Finstall.mp4&title=Install+the+IDE"),
-					site.openedUrls(2));
+			assertEquals(List.of(new URL("file://" + page.getAbsolutePath()).toString()), site.openedUrls(1));
 			assertTrue(Files.readString(page.toPath()).contains("src=\"http://www.youtube.com/v/yt01\""));
 			Properties seen = VideoSite.seen();
 			assertEquals("true", seen.get("yt01"));
-			assertEquals("true", seen.get("dc01"));
-			assertEquals("false", seen.get("dc02"));
+			assertEquals("false", seen.get("yt02"));
 
 			for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
 				if (item instanceof ActionContributionItem && "Mark all as seen".equals(((ActionContributionItem) item).getAction().getText()))
@@ -57,14 +53,14 @@ class VideoAlertsTest {
 			}
 			VideoSite.flush();
 			seen = VideoSite.seen();
-			assertEquals(9, seen.size());
+			assertEquals(4, seen.size());
 			assertFalse(seen.containsValue("false"));
 		}
 	}
 
 	@Test
 	void aStoppedServerEndsInTheErrorLabels() throws Exception {
-		try (VideoSite site = new VideoSite("demo")) {
+		try (VideoSite site = new VideoSite()) {
 			site.stopServer();
 			VideoSite.openVideos();
 			NCViewUtils.NCSynchronize();

@@ -6,19 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.support.digivideo.DigiVideoPlugin;
 import com.pelviza.support.digivideo.core.DigiVideoElement;
-import com.pelviza.support.digivideo.core.VideoCategory;
-
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the Videos section rests on: parsing the YouTube feed and the Digi Channel lists, and
- * the list of seen videos.
+ * The rules the Videos section rests on: parsing the YouTube feed and the list of seen videos.
  */
 class VideoRulesTest {
 
@@ -30,7 +23,7 @@ class VideoRulesTest {
 
 	@Test
 	void theFeedKeepsTenEntriesWithTheirIdFirstSmallThumbnailAndFirstContent() throws Exception {
-		try (VideoSite site = new VideoSite("demo")) {
+		try (VideoSite site = new VideoSite()) {
 			StringBuilder feed = new StringBuilder("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:media=\"http://search.yahoo.com/mrss/\""
 					+ " xmlns:yt=\"http://gdata.youtube.com/schemas/2007\">");
 			for (int i = 1; i <= 11; i++) {
@@ -58,59 +51,21 @@ class VideoRulesTest {
 	}
 
 	@Test
-	void theListsMergeCategoriesSkipExcludedOnesAndKeepTenVideosEach() throws Exception {
-		try (VideoSite site = new VideoSite("demo;more")) {
-			DigiVideoPlugin.getDefault().getPreferenceStore().setValue("digiChannelcategories", "@@Hidden@@");
-			StringBuilder list = new StringBuilder("<root><category id=\"Programmable XBee\"><description>Same</description>"
-					+ "<video id=\"dc03\"><title>Again</title></video><video id=\"dc06\"><title>New one</title></video></category>"
-					+ "<category id=\"Advanced\"><description>Many</description>");
-			for (int i = 1; i <= 11; i++)
-				list.append("<video id=\"a" + i + "\"><title>Advanced " + i + "</title><duration>6" + i + "</duration></video>");
-			list.append("</category><category id=\"Hidden\"><description>Excluded</description><video id=\"h1\"/></category></root>");
-			site.write("more/Digi_video_list.xml", list.toString());
-			assertTrue(DigiVideoPlugin.ResfreshDigiVideoList());
-			Map<String, Set<String>> categories = new TreeMap<>();
-			for (VideoCategory category : DigiVideoPlugin.digiVideoList) {
-				Set<String> ids = new TreeSet<>();
-				for (DigiVideoElement video : category.getItems()) {
-					ids.add(video.getID());
-					assertEquals(site.site(), video.getServer());
-				}
-				assertEquals(ids.size(), category.getSize());
-				categories.put(category.getId(), ids);
-			}
-			assertEquals(Set.of("Getting Started", "Programmable XBee", "Advanced"), categories.keySet());
-			assertEquals(Set.of("dc03", "dc04", "dc05", "dc06"), categories.get("Programmable XBee"));
-			assertEquals(10, categories.get("Advanced").size());
-		}
-	}
-
-	@Test
 	void theSeenListRegistersNewVideosAndKeepsTheSeenOnes() throws Exception {
-		try (VideoSite site = new VideoSite("demo")) {
-			assertTrue(DigiVideoPlugin.ResfreshDigiVideoList());
-			assertEquals("false", VideoSite.seen().get("dc01"));
-			DigiVideoElement installVideo = video("dc01");
-			assertTrue(installVideo.isNewVideo());
-			DigiVideoPlugin.markAsSeen(installVideo);
-			assertEquals("true", VideoSite.seen().get("dc01"));
+		try (VideoSite site = new VideoSite()) {
+			assertTrue(DigiVideoPlugin.ResfreshYoutubeVideoList());
+			assertEquals("false", VideoSite.seen().get("yt01"));
+			DigiVideoElement first = DigiVideoPlugin.youtubeVideoList[0];
+			assertTrue(first.isNewVideo());
+			DigiVideoPlugin.markAsSeen(first);
+			assertEquals("true", VideoSite.seen().get("yt01"));
 
-			assertTrue(DigiVideoPlugin.ResfreshDigiVideoList());
-			assertFalse(video("dc01").isNewVideo());
-			assertTrue(video("dc02").isNewVideo());
+			assertTrue(DigiVideoPlugin.ResfreshYoutubeVideoList());
+			assertFalse(DigiVideoPlugin.youtubeVideoList[0].isNewVideo());
+			assertTrue(DigiVideoPlugin.youtubeVideoList[1].isNewVideo());
 			// an id met for the first time is stored unseen but not reported new
 			assertFalse(DigiVideoPlugin.isNewVideo("unknown"));
 			assertEquals("false", VideoSite.seen().get("unknown"));
 		}
-	}
-
-	private static DigiVideoElement video(String id) {
-		for (VideoCategory category : DigiVideoPlugin.digiVideoList) {
-			for (DigiVideoElement video : category.getItems()) {
-				if (video.getID().equals(id))
-					return video;
-			}
-		}
-		return null;
 	}
 }

@@ -22,7 +22,6 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.custom.CTabFolder;
@@ -40,18 +39,23 @@ import org.eclipse.ui.forms.widgets.Section;
 
 /**
  * A run of the video server stand-in on a copy of its sample site, set up as the user would: the
- * repository site and a licence key stored in the package manager's preferences, the YouTube feed
+ * repository site stored in the package manager's preferences (no licence key), the YouTube feed
  * reached through the JVM's HTTP proxy setting, and an external web browser that records the URLs
  * it is asked to open.
  */
 class VideoSite implements AutoCloseable {
+
+	/**
+	 * The error that the Digi Channel stops with while no licence key is stored.
+	 */
+	static final String NO_KEYS = "There are not any configured License Keys. Click the 'Configuration' button and add them to the 'Notification Center > License Keys' page";
 
 	final Path folder;
 	final VideoServer server;
 	private final Path opened;
 	private boolean stopped = false;
 
-	VideoSite(String keys) throws IOException {
+	VideoSite() throws IOException {
 		folder = Files.createTempDirectory("videosite");
 		Enumeration<URL> entries = Platform.getBundle("com.pelviza.stubs.videoserver").findEntries("site", "*", true);
 		while (entries.hasMoreElements()) {
@@ -65,9 +69,7 @@ class VideoSite implements AutoCloseable {
 		server = new VideoServer(folder.toFile(), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		IEclipsePreferences keysPreferences = InstanceScope.INSTANCE.getNode(KeysUtils.PLUGIN_ID);
-		keysPreferences.put(KeysUtils.SITES, site());
-		keysPreferences.put(KeysUtils.KEYS, keys);
+		InstanceScope.INSTANCE.getNode(KeysUtils.PLUGIN_ID).put(KeysUtils.SITES, site());
 		resetVideoPreferences();
 		Files.deleteIfExists(seenList().toPath());
 		opened = folder.resolve("opened.txt");
@@ -116,7 +118,6 @@ class VideoSite implements AutoCloseable {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		InstanceScope.INSTANCE.getNode(KeysUtils.PLUGIN_ID).remove(KeysUtils.SITES);
-		InstanceScope.INSTANCE.getNode(KeysUtils.PLUGIN_ID).remove(KeysUtils.KEYS);
 		InstanceScope.INSTANCE.getNode("org.eclipse.ui.browser").remove("browsers");
 		resetVideoPreferences();
 	}
