@@ -5256,4 +5256,49 @@ public class XBeeDevice implements XBeeInterface {
 			return;
 		}
 	}
+
+	/**
+	 * Password used for secured remote AT commands, {@code null} until one is known.
+	 */
+	protected String secureCommandsPassword;
+	/**
+	 * Set to stop the retries of a secured remote AT command.
+	 */
+	protected boolean wasCancelled = false;
+	/**
+	 * Outcome of the last secured remote AT command.
+	 */
+	protected boolean invalidFrame = false;
+	protected boolean invalidPassword = false;
+	protected boolean isRemoteSecurityVerified = false;
+
+	/**
+	 * Returns whether remote AT commands to this device must be sent secured.
+	 * 
+	 * @return {@code true} if the device is secured, {@code false} otherwise.
+	 */
+	public boolean isSecured() {
+		return false;
+	}
+
+	/**
+	 * Returns whether a secure session with the given remote device is active.
+	 * 
+	 * @param address The 64-bit address of the remote device.
+	 * 
+	 * @return {@code true} if a secure session is active, {@code false} otherwise.
+	 */
+	public boolean isSecureSessionActive(XBee64BitAddress address) {
+		return false;
+	}
+
+	/**
+	 * Returns the largest block that an over-the-air transfer to this device 
+	 * may carry.
+	 * 
+	 * @return The maximum block size in bytes, 0 for no limit.
+	 */
+	public int getOTAMaxBlockSize() {
+		return 0;
+	}
 }

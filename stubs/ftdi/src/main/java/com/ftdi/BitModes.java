@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the JavaFTD2XX library (not served): a setting of an FTDI device.
+ */
+package com.ftdi;
+
+/**
+ * The bit modes of the chip.
+ */
+public enum BitModes {
+
+	BITMODE_RESET(0x00),
+	BITMODE_ASYNC_BITBANG(0x01);
+
+	private final int constant;
+
+	BitModes(int constant) {
+		this.constant = constant;
+	}
+
+	/**
+	 * Returns the value the chip uses for this setting.
+	 * 
+	 * @return The value.
+	 */
+	public int constant() {
+		return constant;
+	}
+
+	/**
+	 * Returns the setting of the given value.
+	 * 
+	 * @param constant The value.
+	 * 
+	 * @return The setting, {@code null} for an unknown value.
+	 */
+	public static BitModes get(int constant) {
+		for (BitModes value : values())
+			if (value.constant == constant)
+				return value;
+		return null;
+	}
+}

@@ -1,0 +1,49 @@
+package com.pelviza.xbee.models;
+
+/**
+ * The region lock of an XBee device (its R? parameter).
+ */
+public enum XBeeRegion {
+
+	ALL(0, "No region restriction");
+
+	private final int id;
+	private final String description;
+
+	XBeeRegion(int id, String description) {
+		this.id = id;
+		this.description = description;
+	}
+
+	/**
+	 * Returns the region code.
+	 * 
+	 * @return The code.
+	 */
+	public int getID() {
+		return id;
+	}
+
+	/**
+	 * Returns the description of the region.
+	 * 
+	 * @return The description.
+	 */
+	public String getDescription() {
+		return description;
+	}
+
+	/**
+	 * Returns the region of the given code; unknown codes give {@link #ALL}.
+	 * 
+	 * @param id The code.
+	 * 
+	 * @return The region.
+	 */
+	public static XBeeRegion get(int id) {
+		for (XBeeRegion region : values())
+			if (region.id == id)
+				return region;
+		return ALL;
+	}
+}
