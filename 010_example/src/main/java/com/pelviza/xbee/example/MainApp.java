@@ -3,11 +3,11 @@ package com.pelviza.xbee.example;
 import com.pelviza.xbee.api.RemoteXBeeDevice;
 import com.pelviza.xbee.api.XBeeDevice;
 import com.pelviza.xbee.api.XBeeNetwork;
-import com.pelviza.xbee.api.exceptions.XBeeException;
+import com.pelviza.xbee.exceptions.XBeeException;
 import com.pelviza.xbee.api.io.IOLine;
 import com.pelviza.xbee.api.io.IOMode;
 import com.pelviza.xbee.api.io.IOValue;
-import com.pelviza.xbee.api.models.XBee16BitAddress;
+import com.pelviza.xbee.models.XBee16BitAddress;
 
 public class MainApp {
 
