@@ -50,6 +50,14 @@ class TransparentMode {
 				line.setLength(0);
 				command(text);
 			}
+			// A command sequence in command mode is answered again.
+			if (line.toString().equals(String.valueOf((char)local.getInt("CC")).repeat(3)))
+				module.later(local.getInt("GT"), () -> {
+					if (sequence == current) {
+						line.setLength(0);
+						module.write("OK\r".getBytes(StandardCharsets.ISO_8859_1));
+					}
+				});
 			return;
 		}
 		if (b == local.getInt("CC") && (commandChars > 0 || silence) && commandChars < 3) {
@@ -104,6 +112,9 @@ class TransparentMode {
 				module.write(atEnd.getBytes(StandardCharsets.ISO_8859_1));
 			}
 		};
+		// Characters before "AT" (e.g. a command sequence sent in command mode) are dropped.
+		int at = text.toUpperCase().indexOf("AT");
+		text = at > 0 ? text.substring(at) : text;
 		String upper = text.trim().toUpperCase();
 		if (!upper.startsWith("AT")) {
 			answer.reply(Network.ERROR, null, null);
