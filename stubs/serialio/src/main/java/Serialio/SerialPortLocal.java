@@ -93,9 +93,10 @@ public class SerialPortLocal {
 						SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT : 
 						SerialPort.FLOWCONTROL_NONE;
 		try {
-			if (!port.setParams(config.getBitRate(), config.getDataBits() + 5, stopBits, config.getParity()) 
-					|| !port.setFlowControlMode(flow))
-				throw new IOException("Configure failed");
+			// RTS and DTR are left to setRTS and setDTR. jssc answers false on a line without
+			// modem control lines (a pseudo-terminal) after it has applied the settings.
+			port.setParams(config.getBitRate(), config.getDataBits() + 5, stopBits, config.getParity(), false, false);
+			port.setFlowControlMode(flow);
 		} catch (SerialPortException e) {
 			throw new IOException("Configure failed: " + e.getMessage());
 		}
