@@ -74,7 +74,8 @@ class ApiFrames {
 
 	/**
 	 * Remote AT command (0x17): the addressed node answers with a remote AT command response
-	 * (0x97); no node, no answer. Option 0x02 applies a write at once.
+	 * (0x97); no node, no answer. Option 0x02 applies a write at once, option 0x10 needs a secure
+	 * session with the node.
 	 */
 	private void remoteAT(byte[] f) {
 		if (f.length < 15)
@@ -87,10 +88,12 @@ class ApiFrames {
 					targets.add(n);
 		} else if (network.find(address64, part(f, 10, 12)) != null)
 			targets.add(network.find(address64, part(f, 10, 12)));
-		for (Node n : targets)
-			remoteExecute(n, f[1] & 0xFF, command(f, 13), part(f, 15, f.length), (f[12] & 0x02) != 0,
-					(status, cmd, data) -> Module.frame(0x97, f[1] & 0xFF, n.address64(), n.address16(), cmd, status,
-							data));
+		for (Node n : targets) {
+			RemoteResponse response = (status, cmd, data) -> Module.frame(0x97, f[1] & 0xFF, n.address64(),
+					n.address16(), cmd, status, data);
+			if (secured(n, f, response))
+				remoteExecute(n, f[1] & 0xFF, command(f, 13), part(f, 15, f.length), (f[12] & 0x02) != 0, response);
+		}
 	}
 
 	/** Wi-Fi remote AT command (0x07): the node whose IP (MY) ends the 64-bit address answers (0x87). */
@@ -127,6 +130,19 @@ class ApiFrames {
 					module.sendFrame(response.build(status, cmd, data));
 			}
 		});
+	}
+
+	/**
+	 * Tells whether a remote AT command sent through a secure session (option 0x10) can run on a
+	 * node, and answers it with its status if not: 0x0B without an open session, 0x0C when the
+	 * node has no password to decrypt it with.
+	 */
+	private boolean secured(Node n, byte[] f, RemoteResponse response) {
+		if ((f[12] & 0x10) == 0 || n.sessions.contains(network.local.id))
+			return true;
+		if ((f[1] & 0xFF) != 0)
+			module.sendFrame(response.build(n.props.containsKey("password") ? 0x0B : 0x0C, command(f, 13), new byte[0]));
+		return false;
 	}
 
 	/**
@@ -293,28 +309,34 @@ class ApiFrames {
 
 	/**
 	 * Secure session control (0x2E, no frame ID): logs in to a node with its password, or out
-	 * (option bit 0), and answers with a secure session response (0xAE: type, 64-bit source,
-	 * status 0 success, 1 invalid password). A session lasts the given time (100 ms units).
+	 * (option bit 0), and answers with a secure session response (0xAE: type 0 login or 1 logout,
+	 * 64-bit source, status 0 success, 1 invalid password, 3 no answer from the node, 4 no session
+	 * to log out). A session lasts the given time (100 ms units); its end is told with type 0x80.
 	 */
 	private void secureSession(byte[] f) {
 		if (f.length < 12)
 			return;
-		Node target = network.find(part(f, 1, 9), null);
-		if (target == null)
-			return;
+		byte[] address64 = part(f, 1, 9);
+		Node target = network.find(address64, null);
 		boolean logout = (f[9] & 0x01) != 0;
 		String peer = network.local.id;
-		int status = 0;
-		if (logout)
-			target.sessions.remove(peer);
-		else if (new String(part(f, 12, f.length), StandardCharsets.ISO_8859_1)
-				.equals(target.props.getOrDefault("password", "")) && target.props.containsKey("password")) {
+		int status;
+		if (target == null)
+			status = 0x03;
+		else if (logout)
+			status = target.sessions.remove(peer) ? 0x00 : 0x04;
+		else if (target.props.containsKey("password")
+				&& new String(part(f, 12, f.length), StandardCharsets.ISO_8859_1).equals(target.props.get("password"))) {
+			status = 0x00;
 			target.sessions.add(peer);
 			long timeout = Hex.toInt(part(f, 10, 12)) * 100L;
 			if (timeout > 0)
-				module.later(timeout, () -> target.sessions.remove(peer));
+				module.later(timeout, () -> {
+					if (target.sessions.remove(peer))
+						module.sendFrame(Module.frame(0xAE, 0x80, address64, 0x00));
+				});
 		} else
-			status = 1;
-		module.sendFrame(Module.frame(0xAE, logout ? 1 : 0, target.address64(), status));
+			status = 0x01;
+		module.sendFrame(Module.frame(0xAE, logout ? 1 : 0, address64, status));
 	}
 }

@@ -416,8 +416,9 @@ class Module {
 		byte[] ext = new byte[8];
 		System.arraycopy(extendedPan, 0, ext, 8 - Math.min(8, extendedPan.length), Math.min(8, extendedPan.length));
 		Record r = new Record().number(type, 1).number(channel, 1).number(pan, 2);
-		// Command mode lists the extended PAN ID as two halves, each least significant byte first.
-		r.field(ext, Hex.text(Hex.reverse(Arrays.copyOfRange(ext, 0, 4))) + "\r"
+		// The extended PAN ID goes least significant byte first; command mode lists it as two
+		// halves, each least significant byte first.
+		r.field(Hex.reverse(ext), Hex.text(Hex.reverse(Arrays.copyOfRange(ext, 0, 4))) + "\r"
 				+ Hex.text(Hex.reverse(Arrays.copyOfRange(ext, 4, 8))));
 		r.number(joining ? 1 : 0, 1).number(stack, 1).number(lqi, 1).number(rssi, 1);
 		return r.field(new byte[0], "00");

@@ -34,7 +34,7 @@ class Network {
 			"802.15.4", "MY=0000 CH=0C ID=3332 A1=00 A2=00 NT=19 MM=00 VR=2003",
 			"digimesh", "MY=FFFE CH=0C ID=7FFF SS=0000 NT=0082 NH=07 BH=00 HP=00 VR=9002",
 			"wifi", "MY=C0A80164 ID=\"\" AH=02 IP=01 MA=00 C0=2616 HV=1F44 VR=2021",
-			"thread", "MY=FFFE CH=0F ID=1234 NT=0082 HV=4142 VR=3003");
+			"thread", "MY=FFFE CH=0F ID=1234 NT=0082 HV=4142 VR=4005");
 	/** Families whose discovery and radio behave like another one. */
 	private static final Map<String, String> FAMILY_OF = Map.of("znet", "zigbee", "smartenergy", "zigbee",
 			"sx", "digimesh", "digipoint", "digimesh", "xtend-dm", "digimesh", "xlr", "digimesh");
