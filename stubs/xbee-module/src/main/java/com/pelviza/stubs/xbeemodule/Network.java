@@ -245,7 +245,7 @@ class Network {
 		 */
 		byte[] convert(String at, byte[] value) {
 			if (textParams.contains(at))
-				return value.length <= 20 ? value : null;
+				return value.length <= (at.equals("NI") ? 20 : 32) ? value : null;
 			int width = Math.max(params.get(at).length, 1);
 			int start = 0;
 			while (start < value.length - 1 && value[start] == 0 && value.length - start > width)
