@@ -1,5 +1,6 @@
 package com.pelviza.xbee;
 
+import com.pelviza.xbee.filesystem.FileSystemManager;
 import com.pelviza.xbee.listeners.XBeePacketReceiveListener;
 import com.pelviza.xbee.listeners.XBeeRawReceiveListener;
 import com.pelviza.xbee.models.XBee16BitAddress;
@@ -13,6 +14,8 @@ import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 import com.pelviza.xbee.packet.common.ExplicitRxIndicatorPacket;
 import com.pelviza.xbee.packet.common.RemoteATCommandResponsePacket;
 import com.pelviza.xbee.packet.common.TransmitStatusPacket;
+import com.pelviza.xbee.packet.filesystem.FSResponsePacket;
+import com.pelviza.xbee.packet.filesystem.RemoteFSResponsePacket;
 import com.pelviza.xbee.packet.thread.IPv6RemoteATCommandResponsePacket;
 import com.pelviza.xbee.packet.wifi.WiFiRemoteATCommandResponsePacket;
 
@@ -357,6 +360,14 @@ public class XBeeReader extends Thread {
 		byte[] data = Arrays.copyOfRange(frameData, 1, frameData.length);
 		try {
 			switch (XBeeAPIType.get(type)) {
+			case FILE_SYSTEM_RESPONSE:
+				// Frame ID, file system command.
+				return new FSResponsePacket(data[0] & 0xFF, 
+						FileSystemManager.parseCommandResponse(Arrays.copyOfRange(data, 1, data.length)));
+			case REMOTE_FILE_SYSTEM_RESPONSE:
+				// Frame ID, 64-bit source address (8), receive options, file system command.
+				return new RemoteFSResponsePacket(data[0] & 0xFF, new XBee64BitAddress(Arrays.copyOfRange(data, 1, 9)), 
+						data[9] & 0xFF, FileSystemManager.parseCommandResponse(Arrays.copyOfRange(data, 10, data.length)));
 			case AT_COMMAND_RESPONSE:
 				// Frame ID, command (2), status, data.
 				return new ATCommandResponsePacket(data[0] & 0xFF, new String(data, 1, 2), data[3] & 0xFF, 

@@ -120,9 +120,11 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 			// Wait for the response packet.
 			synchronized(sendLock) {
 				try {
-					// Ends on a notify from packetReceived, after timeout milliseconds, or on
-					// interrupt. In every case the result check below decides the outcome.
-					sendLock.wait(timeout);
+					// Not needed when the response came already. Otherwise ends on a notify from
+					// packetReceived, after timeout milliseconds, or on interrupt. In every case the
+					// result check below decides the outcome.
+					if (receiveCommand == null)
+						sendLock.wait(timeout);
 				} catch (InterruptedException e) {
 					// Nothing to do.
 				}
@@ -238,7 +240,7 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 	 */
 	private void throwException (FileSystemCommandType cmdType, String msg) throws FileSystemException {
 		// Builds "<command description> error: <text>" and always throws.
-		String error = String.format(ERROR_TEXT, cmdType.getDescription(), msg);
+		String error = String.format(ERROR_TEXT, cmdType != null ? cmdType.getDescription() : "File system command", msg);
 		throw new FileSystemException(error);
 	}
 }

@@ -73,9 +73,10 @@ public class ReadDirCommandResponse extends OpenDirCommandResponse {
 			// On success the directory ID is at bytes 2-3, ahead of the entry list.
 			dirID = ByteUtils.byteArrayToInt(Arrays.copyOfRange(data, 2, 4));
 			while(lastIndex < data.length) {
-				// Each entry ends at the next null byte, which is dropped. The last entry may lack
-				// a terminator and then runs to the end of the data.
-				int ntIndex = getNextNullIndex(data, lastIndex);
+				// Each entry ends at the next null byte after its 4-byte header (which may hold null
+				// bytes); the null byte is dropped. The last entry may lack a terminator and then
+				// runs to the end of the data.
+				int ntIndex = getNextNullIndex(data, lastIndex + 4);
 				if (ntIndex == -1)
 					ntIndex = data.length;
 				byte[] nString = Arrays.copyOfRange(data, lastIndex, ntIndex);

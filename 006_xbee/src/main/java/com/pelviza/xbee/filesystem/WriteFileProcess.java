@@ -64,7 +64,8 @@ public class WriteFileProcess extends AbstractFileProcess{
 		// The status starts as success, so an early return with null data counts as a successful,
 		// empty step.
 		statusInt = FileSystemCommandStatus.SUCCESS.getID();
-		if (data == null || offset + 1 >= fileSize)
+		numBytes = 0;
+		if (data == null)
 			return true;
 		
 		long lastOffset = offset;
@@ -85,20 +86,20 @@ public class WriteFileProcess extends AbstractFileProcess{
 			
 			curBytes += chunkLength;
 			numBytes += chunkLength;
+			lastOffset += chunkLength;
 			
 			if (listener != null)
-				listener.dataWritten(chunkLength, (numBytes * 100) / data.length, statusInt);
+				listener.dataWritten(chunkLength, (numBytes * 100f) / data.length, data.length);
 		}
 		
 		offset = lastOffset;
-		numBytes = 0;
 		return false;
 	}
 
 	@Override
 	protected void notifyFinished() throws FileSystemException {
 		if (listener != null)
-			listener.dataWritten(0, numBytes, statusInt);
+			listener.dataWritten(numBytes, 0f, data != null ? data.length : 0);
 	}
 	
 

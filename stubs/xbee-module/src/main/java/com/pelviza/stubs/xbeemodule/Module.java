@@ -95,6 +95,7 @@ class Module {
 		t.setDaemon(true);
 		return t;
 	});
+	final FileSystem fileSystem = new FileSystem(this);
 	private final FrameCodec codec = new FrameCodec();
 	private final TransparentMode transparent;
 	private final OutputStream out;
@@ -110,6 +111,7 @@ class Module {
 		this.transparent = new TransparentMode(this);
 		this.serialAP = local.getInt("AP");
 		new ApiFrames(this).register(handlers);
+		fileSystem.register(handlers);
 	}
 
 	/**

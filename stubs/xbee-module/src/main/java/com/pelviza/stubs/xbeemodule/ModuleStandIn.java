@@ -27,7 +27,8 @@ import java.util.function.Consumer;
  * Stand-in for an XBee module (a device), not the device's firmware: a program that speaks API
  * frames (and transparent mode with its AT command mode) on a serial line and keeps the state of
  * each emulated module: the local one on the line and the remote nodes of its network. It answers
- * from that state.
+ * from that state. Each module has a file system of its own, a folder tree (see
+ * {@link #getFileSystem(String)} and {@link FileSystem}) that file system frames work on.
  * 
  * <h2>Use</h2>
  * <ul>
@@ -212,6 +213,9 @@ public class ModuleStandIn implements Closeable {
 	@Override
 	public void close() {
 		module.timer.shutdownNow();
+		synchronized (module) {
+			module.fileSystem.delete();
+		}
 		toModule.close();
 		fromModule.close();
 		if (socat != null) {
@@ -303,6 +307,20 @@ public class ModuleStandIn implements Closeable {
 			n.params.put(at, n.textParams.contains(at) ? value.getBytes(StandardCharsets.ISO_8859_1) : Hex.bytes(value));
 			if (n == module.local)
 				module.applySerialMode();
+		}
+	}
+
+	/**
+	 * Returns the folder tree of an emulated module's file system (made on first use): its folder
+	 * {@code flash} is the volume {@code /flash}.
+	 * 
+	 * @param nodeId The node id.
+	 * @return The root folder.
+	 * @throws IOException If the folders cannot be made.
+	 */
+	public Path getFileSystem(String nodeId) throws IOException {
+		synchronized (module) {
+			return module.fileSystem.root(node(nodeId));
 		}
 	}
 
