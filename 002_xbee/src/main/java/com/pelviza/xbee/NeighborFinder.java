@@ -293,6 +293,7 @@ public class NeighborFinder {
 
 		// Removed before parsing so no more bytes are added to the buffer.
 		xbeeDevice.removeRawReceiveListener(rawReceiveListener);
+		xbeeDevice.exitATCommandMode();
 		
 		// Read the devices from the output buffer of the console.
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(outputStream.toByteArray());

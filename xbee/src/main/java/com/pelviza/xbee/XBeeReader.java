@@ -15,12 +15,23 @@ import com.pelviza.xbee.packet.common.RemoteATCommandResponsePacket;
 import com.pelviza.xbee.packet.common.TransmitStatusPacket;
 import com.pelviza.xbee.packet.thread.IPv6RemoteATCommandResponsePacket;
 import com.pelviza.xbee.packet.wifi.WiFiRemoteATCommandResponsePacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeDeviceAuthenticatedIndictorPacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeExtendedModemStatusPacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeJoinNotificationStatus;
+import com.pelviza.xbee.packet.zigbee.ZigBeeJoinNotificationStatusPacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeNodeIdentifierIndicatorPacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeRegisterJoiningDeviceStatusPacket;
+import com.pelviza.xbee.packet.zigbee.ZigBeeRegisterStatus;
+import com.pelviza.xbee.packet.zigbee.ZigBeeRouteRecordIndicatorPacket;
+import com.pelviza.xbee.utils.ByteUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Inet6Address;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -388,6 +399,55 @@ public class XBeeReader extends Thread {
 				// Frame ID, source address (8), command (2), status, data.
 				return new WiFiRemoteATCommandResponsePacket(data[0] & 0xFF, Arrays.copyOfRange(data, 1, 9), 
 						new String(data, 9, 2), data[11] & 0xFF, Arrays.copyOfRange(data, 12, data.length));
+			case ZIGBEE_REGISTER_JOINING_DEVICE_STATUS:
+				// Frame ID, register status.
+				return new ZigBeeRegisterJoiningDeviceStatusPacket(data[0] & 0xFF, ZigBeeRegisterStatus.get(data[1] & 0xFF));
+			case ZIGBEE_JOIN_NOTIFICATION_STATUS:
+				// Parent 16-bit address (2), new 16-bit address (2), 64-bit address (8), join status.
+				return new ZigBeeJoinNotificationStatusPacket(new XBee16BitAddress(Arrays.copyOfRange(data, 0, 2)), 
+						new XBee16BitAddress(Arrays.copyOfRange(data, 2, 4)), 
+						new XBee64BitAddress(Arrays.copyOfRange(data, 4, 12)), ZigBeeJoinNotificationStatus.get(data[12] & 0xFF));
+			case ZIGBEE_DEVICE_AUTHENTICATED_INDICATOR:
+				// 64-bit address (8), 16-bit address (2), status.
+				if (data.length < 11)
+					break;
+				return new ZigBeeDeviceAuthenticatedIndictorPacket(new XBee64BitAddress(Arrays.copyOfRange(data, 0, 8)), 
+						new XBee16BitAddress(Arrays.copyOfRange(data, 8, 10)));
+			case ROUTE_RECORD_INDICATOR: {
+				// 64-bit address (8), 16-bit address (2), receive options, number of hops, the 
+				// 16-bit address (2) of each hop.
+				ArrayList<XBee16BitAddress> hops = new ArrayList<XBee16BitAddress>();
+				for (int i = 0; i < (data[11] & 0xFF); i++)
+					hops.add(new XBee16BitAddress(Arrays.copyOfRange(data, 12 + 2 * i, 14 + 2 * i)));
+				if (data.length < 12 + 2 * hops.size())
+					break;
+				return new ZigBeeRouteRecordIndicatorPacket(new XBee64BitAddress(Arrays.copyOfRange(data, 0, 8)), 
+						new XBee16BitAddress(Arrays.copyOfRange(data, 8, 10)), data[10] & 0xFF, hops);
+			}
+			case NODE_IDENTIFICATION_INDICATOR: {
+				// Source 64-bit (8) and 16-bit (2) addresses, receive options, remote 16-bit (2) and 
+				// 64-bit (8) addresses, node identifier ended by 0x00, parent 16-bit address (2), 
+				// device type, source event, profile ID (2), manufacturer ID (2), and an optional 
+				// device type identifier.
+				ByteArrayInputStream fields = new ByteArrayInputStream(data, 21, data.length - 21);
+				String nodeIdentifier = ByteUtils.readString(fields);
+				byte[] parent = ByteUtils.readBytes(2, fields);
+				int deviceType = fields.read();
+				int event = fields.read();
+				byte[] profile = ByteUtils.readBytes(2, fields);
+				byte[] manufacturer = ByteUtils.readBytes(2, fields);
+				if (manufacturer.length < 2)
+					break;
+				return new ZigBeeNodeIdentifierIndicatorPacket(new XBee64BitAddress(Arrays.copyOfRange(data, 0, 8)), 
+						new XBee16BitAddress(Arrays.copyOfRange(data, 8, 10)), data[10] & 0xFF, 
+						new XBee16BitAddress(Arrays.copyOfRange(data, 11, 13)), 
+						new XBee64BitAddress(Arrays.copyOfRange(data, 13, 21)), nodeIdentifier, 
+						new XBee16BitAddress(parent), deviceType, event, profile, manufacturer, 
+						fields.available() > 0 ? ByteUtils.readBytes(fields.available(), fields) : null);
+			}
+			case EXTENDED_MODEM_STATUS:
+				// Status, status data.
+				return new ZigBeeExtendedModemStatusPacket(data[0] & 0xFF, Arrays.copyOfRange(data, 1, data.length));
 			default:
 				break;
 			}
