@@ -418,7 +418,17 @@ public class NeighborTableReader extends ZDOCommand {
 	 * @see com.pelviza.xbee.ZDOCommand#parsePacketData(java.io.ByteArrayInputStream)
 	 */
 	@Override
-	protected void parsePacketData(ByteArrayInputStream inputStream) {
+	protected void parsePacketData(final ByteArrayInputStream inputStream) {
+		// The entries are parsed on their own thread, as discoveries do: initializing a neighbor 
+		// sends remote AT commands whose answers come through the reader that runs this listener.
+		new Thread() {
+			public void run() {
+				parseNeighbors(inputStream);
+			}
+		}.start();
+	}
+	
+	private void parseNeighbors(ByteArrayInputStream inputStream) {
 		// Read neighbor table entries.
 		totalNeighbors = inputStream.read();
 		// Read start index.

@@ -48,12 +48,13 @@ class ZigBeeNetworkTest {
 			ZigBeeDevice coordinator = (ZigBeeDevice)NetworkDiscoveryTest.open(standIn);
 			try {
 				Map<String, NeighborRelationship> table = new TreeMap<>();
-				for (Map.Entry<XBeeDevice, NeighborRelationship> e : coordinator.getNeighborTable(5000, false, true).entrySet())
-					table.put(e.getKey().get16bitAddress() + " " + e.getKey().getDeviceType() + " " 
-							+ ((ZigBeeDevice)e.getKey()).getSignalStrength(), e.getValue());
+				// The neighbors are initialized (NI read from each) while the table is read.
+				for (Map.Entry<XBeeDevice, NeighborRelationship> e : coordinator.getNeighborTable(5000).entrySet())
+					table.put(e.getKey().getNodeIdentifier() + " " + e.getKey().get16bitAddress() + " " 
+							+ e.getKey().getDeviceType() + " " + ((ZigBeeDevice)e.getKey()).getSignalStrength(), e.getValue());
 
-				assertEquals(Map.of("4A01 ROUTER 220", NeighborRelationship.CHILD, "4A02 ROUTER 180", NeighborRelationship.CHILD, 
-						"4A03 END_DEVICE 255", NeighborRelationship.SIBLING), table);
+				assertEquals(Map.of("ROUTER_A 4A01 ROUTER 220", NeighborRelationship.CHILD, "ROUTER_B 4A02 ROUTER 180", 
+						NeighborRelationship.CHILD, "END 4A03 END_DEVICE 255", NeighborRelationship.SIBLING), table);
 				assertEquals("0", standIn.getParameter("COORD", "AO"));
 			} finally {
 				coordinator.disconnect();
