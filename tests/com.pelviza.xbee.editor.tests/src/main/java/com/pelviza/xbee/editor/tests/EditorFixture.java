@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -18,6 +19,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -31,6 +33,7 @@ import org.eclipse.ui.ide.IDE;
 
 import com.pelviza.workbench.graphiceditor.ui.editors.internal.AbstractEditElementsComposite;
 import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractElement;
+import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractElementSetting;
 import com.pelviza.xbee.XBeePlugin;
 import com.pelviza.xbee.editor.XBeeEditorPlugin;
 import com.pelviza.xbee.editor.ui.editors.SmartEditor;
@@ -50,8 +53,9 @@ public class EditorFixture {
 	/** "title: message" of every dialog seen, in order. */
 	public final List<String> dialogs = new ArrayList<>();
 
-	private final List<String[]> answers = new ArrayList<>();
+	private final List<Object[]> answers = new ArrayList<>();
 	private final Set<Shell> seen = new HashSet<>();
+	private final java.util.Map<Shell, Long> waiting = new java.util.HashMap<>();
 	private final Display display = Display.getCurrent();
 	private final Runnable watcher = this::watchDialogs;
 
@@ -110,7 +114,25 @@ public class EditorFixture {
 	 * Answers the next dialog whose title holds the given text with the given button.
 	 */
 	public void answer(String title, String button) {
-		answers.add(new String[] {title, button});
+		answer(title, shell -> press(shell, button));
+	}
+
+	/**
+	 * Handles the next dialog whose title holds the given text with the given action.
+	 */
+	public void answer(String title, Consumer<Shell> action) {
+		answers.add(new Object[] {title, action});
+	}
+
+	/**
+	 * Presses the button of the given text in a dialog.
+	 */
+	public static void press(Shell shell, String button) {
+		Button found = find(shell, button);
+		if (found != null)
+			found.notifyListeners(SWT.Selection, new Event());
+		else
+			shell.close();
 	}
 
 	public void runEvents(long millis) {
@@ -126,18 +148,29 @@ public class EditorFixture {
 			if (!shell.isVisible() || seen.contains(shell) || shell == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
 					|| shell.getText().startsWith("Progress"))
 				continue;
-			for (String[] answer : answers) {
-				if (shell.getText().contains(answer[0])) {
+			for (Object[] answer : answers) {
+				if (shell.getText().contains((String) answer[0])) {
 					seen.add(shell);
 					answers.remove(answer);
 					dialogs.add(shell.getText() + ": " + texts(shell));
-					Button button = find(shell, answer[1]);
-					if (button != null)
-						button.notifyListeners(SWT.Selection, new Event());
-					else
-						shell.close();
+					@SuppressWarnings("unchecked")
+					Consumer<Shell> action = (Consumer<Shell>) answer[1];
+					action.accept(shell);
 					break;
 				}
+			}
+		}
+		// A dialog that no answer expects is closed after a while, so a test cannot hang on it.
+		for (Shell shell : display.getShells()) {
+			if (!shell.isVisible() || seen.contains(shell) || shell == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
+					|| shell.getText().startsWith("Progress"))
+				continue;
+			waiting.putIfAbsent(shell, System.currentTimeMillis());
+			if (System.currentTimeMillis() - waiting.get(shell) > 10000) {
+				seen.add(shell);
+				dialogs.add("UNANSWERED " + shell.getText() + ": " + texts(shell));
+				System.out.println(dialogs.get(dialogs.size() - 1));
+				shell.close();
 			}
 		}
 		if (!display.isDisposed())
@@ -157,6 +190,27 @@ public class EditorFixture {
 			for (Control child : ((Composite) control).getChildren())
 				text += texts(child);
 		return text;
+	}
+
+	/**
+	 * Returns the controls of the given type in a composite, depth first.
+	 */
+	public static <T extends Control> List<T> findAll(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				found.addAll(findAll(child, type));
+		return found;
+	}
+
+	/**
+	 * Selects an item of a combo as the user does.
+	 */
+	public static void select(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/**
@@ -199,6 +253,38 @@ public class EditorFixture {
 		return added;
 	}
 
+	/**
+	 * Presses the button of the given text in a control as the user does.
+	 */
+	public void click(Control root, String text) {
+		Button button = find(root, text);
+		if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0)
+			button.setSelection(true);
+		button.notifyListeners(SWT.Selection, new Event());
+		runEvents(100);
+	}
+
+	/**
+	 * Returns the setting of the given label of an element.
+	 */
+	public AbstractElementSetting setting(String element, String label) {
+		return element(element).getSettingFromLabel(label);
+	}
+
+	/**
+	 * Returns a define line of the header: the name padded to column 40, then the value.
+	 */
+	public static String define(String name, String value) {
+		return String.format("#define %-32s%s", name, value);
+	}
+
+	/**
+	 * Returns the message shown in the header of the form.
+	 */
+	public String message() {
+		return form().base.getForm().getMessage();
+	}
+
 	public void save() {
 		editor.doSave(null);
 		runEvents(100);
@@ -221,12 +307,19 @@ public class EditorFixture {
 	}
 
 	/**
+	 * Closes the editors without saving.
+	 */
+	public void close() {
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+		runEvents(100);
+	}
+
+	/**
 	 * Closes the editors without saving and deletes the project.
 	 */
 	public void dispose() throws CoreException {
+		close();
 		display.timerExec(-1, watcher);
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-		runEvents(100);
 		project.delete(true, true, null);
 	}
 }

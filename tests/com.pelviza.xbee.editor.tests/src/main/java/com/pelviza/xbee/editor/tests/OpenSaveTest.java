@@ -4,13 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractElementSetting;
+import com.pelviza.xbee.XBeePlugin;
+import com.pelviza.xbee.editor.ui.editors.SmartEditor;
+
 /**
  * D1 and D7: opening config.xml parses it against the catalogue and saves at once, writing
- * config.xml, the header and the main.c legend and snippets.
+ * config.xml, the header and the main.c legend; saving writes and removes the code snippets; list
+ * and table entries come back when the file is opened again; a project without a library is
+ * refused.
  */
 public class OpenSaveTest {
 
@@ -33,10 +42,6 @@ public class OpenSaveTest {
 				+ "    </settings>\n  </component>\n"
 				+ "  <component name=\"ghost0\"><id>drivers/none:none</id><settings/></component>\n");
 		fixture.open();
-		System.out.println(fixture.dialogs);
-		System.out.println(fixture.configText());
-		System.out.println(fixture.header());
-		System.out.println(fixture.mainC());
 		assertFalse(fixture.editor.isDirty());
 		String config = fixture.configText();
 		assertTrue(config.contains("<deviceType>XBee ZB (S2B)</deviceType>"), config);
@@ -44,11 +49,65 @@ public class OpenSaveTest {
 		assertFalse(config.contains("ghost0"), config);
 		assertTrue(config.contains("<selected_pin>4</selected_pin>"), config);
 		String header = fixture.header();
-		assertTrue(header.contains("#define LED0_INITIAL_STATE              1"), header);
-		assertTrue(header.contains("#define LED0_PIN                        XPIN_4"), header);
+		assertTrue(header.contains(EditorFixture.define("LED0_INITIAL_STATE", "1")), header);
+		assertTrue(header.contains(EditorFixture.define("LED0_PIN", "XPIN_4")), header);
 		assertTrue(header.contains("#define XPIN_4_USED"), header);
 		assertTrue(header.contains("#include <led.h>"), header);
 		assertTrue(fixture.mainC().contains(" *   XPIN4 = led0 [GPIO out]"), fixture.mainC());
 		assertEquals(1, fixture.editor.getGraphicEditor().getCategories().getSize());
+	}
+
+	@Test
+	public void savingAddsAndRemovesTheCodeSnippets() throws Exception {
+		fixture.open();
+		fixture.answer("Component Required", "OK");
+		assertTrue(fixture.add("drivers/button:button"));
+		assertTrue(fixture.editor.isDirty());
+		fixture.save();
+		assertFalse(fixture.editor.isDirty());
+		String mainC = fixture.mainC();
+		assertTrue(mainC.indexOf("void button0_irq(void)") < mainC.indexOf("void main(void)"), mainC);
+		assertTrue(fixture.header().contains(EditorFixture.define("button0_DEBOUNCE_MS", "20")), fixture.header());
+		assertTrue(fixture.configText().contains("<id>drivers/gpio:gpio_driver</id>"), fixture.configText());
+
+		fixture.select(fixture.element("button0"));
+		fixture.click(fixture.form().getSettingsArea(), "False");
+		assertFalse(fixture.setting("button0", "Debounce").isEnabled());
+		fixture.save();
+		assertFalse(fixture.mainC().contains("button0_irq"), fixture.mainC());
+		assertFalse(fixture.header().contains("DEBOUNCE"), fixture.header());
+	}
+
+	@Test
+	public void listAndTableEntriesSurviveReopening() throws Exception {
+		fixture.writeConfig("  <component name=\"uart0\">\n    <id>drivers/uart:uart</id>\n    <settings>\n"
+				+ "      <setting name=\"Terminators\"><id>terminators</id><settings>\n"
+				+ "        <setting name=\"terminator0\"><id>terminator</id><value>;</value></setting>\n"
+				+ "      </settings></setting>\n"
+				+ "      <setting name=\"Commands\"><id>commands</id><settings>\n"
+				+ "        <setting name=\"reset\"><id>command</id><value>7</value></setting>\n"
+				+ "      </settings></setting>\n"
+				+ "    </settings>\n  </component>\n");
+		fixture.open();
+		fixture.close();
+		fixture.open();
+		AbstractElementSetting terminator = fixture.setting("uart0", "Terminators").getChildren().get(0);
+		assertEquals("terminator0", terminator.getLabel());
+		assertEquals(";", terminator.getValue());
+		AbstractElementSetting command = fixture.setting("uart0", "Commands").getChildren().get(0);
+		assertEquals("reset", command.getLabel());
+		assertEquals("7", command.getValue());
+		assertTrue(command.isTableElement());
+	}
+
+	@Test
+	public void aMissingLibraryIsRefused() throws Exception {
+		XBeePlugin.setProjectValue(fixture.project, "XBEEAPIVERSION", "9.9.9");
+		IEditorPart part = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(),
+				fixture.config(), SmartEditor.EDITOR_ID);
+		assertFalse(part instanceof SmartEditor);
+		fixture.runEvents(200);
+		String shown = EditorFixture.texts(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		assertTrue(shown.contains("XBee Firmware Library load error"), shown);
 	}
 }

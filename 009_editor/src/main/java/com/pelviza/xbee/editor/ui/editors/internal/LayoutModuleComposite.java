@@ -1120,6 +1120,7 @@ public class LayoutModuleComposite extends Composite {
 						lb.addMenuDetectListener(menuListener);
 						lb.setMenu(menu.getMenu());
 					}
+					lb.setLayoutData(new GridData());
 				}
 
 			} else {

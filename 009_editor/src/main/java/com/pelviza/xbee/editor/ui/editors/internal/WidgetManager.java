@@ -811,7 +811,7 @@ public class WidgetManager extends AbstractWidgetManager{
 		// Get the version of the XBee API of the currently opened project  
 		if (Boolean.valueOf(XBeePlugin.getProjectValue(project, "USEXBEEAPICUSTOM"))){
 			// Obtain the version according to the API folder
-			currentXBeeAPIVersion = XBeePlugin.getXBeeAPIVersion(XBeePlugin.getProjectValue(project, "DIGIXBEEAPIDIR"));
+			currentXBeeAPIVersion = XBeePlugin.getXBeeAPIVersion(XBeePlugin.getProjectValue(project, "XBEEAPICUSTOM"));
 		} else {
 			// Obtain the API version directly from the project
 			currentXBeeAPIVersion = XBeePlugin.getProjectValue(project, "XBEEAPIVERSION");

@@ -320,9 +320,7 @@ public class TableElementSetting extends ElementSetting implements ITableElement
 
 	@Override
 	public Object clone(AbstractElement parent) throws CloneNotSupportedException {
-		// Returns null, so handleAddPressed's clone of a template setting yields no row when this
-		// class is cloned.
-		return null;
+		return super.clone(parent);
 	}
 	
 	/**

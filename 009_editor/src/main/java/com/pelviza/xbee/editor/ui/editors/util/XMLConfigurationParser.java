@@ -235,7 +235,7 @@ public class XMLConfigurationParser {
 		AbstractElementSetting mySetting = parseSingleSetting(component, 
 															  settingID, 
 															  settingValue, 
-															  parentSetting);
+															  parentSetting, label);
 		
 		if (setting.getChild("settings") != null) {
 			parseSettings(component, 
@@ -248,7 +248,7 @@ public class XMLConfigurationParser {
 	private AbstractElementSetting parseSingleSetting(AbstractElement component, 
 													  String settingID, 
 													  Object value, 
-													  AbstractElementSetting parent) {
+													  AbstractElementSetting parent, String label) {
 		AbstractElementSetting mySetting = null;
 		
 		if (parent != null) {
@@ -274,14 +274,14 @@ public class XMLConfigurationParser {
 		} 
 		else if (parent != null && parent.hasTemplateSettings()) {
 			try {
-				// Unknown children of a table-like parent are built from the parent's first
-				// template setting, labelled with the XML id.
-				mySetting = (TableElementSetting)((AbstractElementSetting)parent.getTemplateSettings().get(0)).clone(component);
+				// Unknown children of a list or table parent are built from the parent's first
+				// template setting, labelled with the name the file gives.
+				mySetting = (AbstractElementSetting)((AbstractElementSetting)parent.getTemplateSettings().get(0)).clone(component);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
 			mySetting.setElement(component);
-			mySetting.setLabel(settingID);
+			mySetting.setLabel(label);
 			if (value != null) {
 				mySetting.setValue(value.toString());
 			}

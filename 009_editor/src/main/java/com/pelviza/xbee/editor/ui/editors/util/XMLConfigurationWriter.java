@@ -268,8 +268,8 @@ public class XMLConfigurationWriter {
 		writeTabs(out, tabs+1);
 		out.write(SETTING_ID_TAG_INIT + setting.getID() + SETTING_ID_TAG_END + END_LINE);
 
-		/* Check if the current element is a list Setting, so they dont have valor, only children */
-		if(setting.isListElement()){
+		/* A list element with children writes them; one without writes its value below */
+		if(setting.isListElement() && setting.hasChildren()){
 			if(setting.hasChildren()){
 				writeSettings(out, component, setting.getChildren(), tabs+1);
 			}

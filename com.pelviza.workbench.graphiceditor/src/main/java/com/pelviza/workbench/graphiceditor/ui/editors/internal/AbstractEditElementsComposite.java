@@ -43,6 +43,7 @@ public abstract class AbstractEditElementsComposite {
 			+ "  - To change their order, click on \"Move Up\" and \"Move Down\" buttons." + LINE_SEPARATOR;
 	public static final String ELEMENTS_LABEL = "Elements";
 	public static final String REFRESH_TEMPLATES_ACTION_TOOLTIP = "Refresh Components Data Base";
+	public static final int DEFAULT_CHECK_ERROR_TIMER = 1000;
 	public static final String RESET_TO_DEFAULT_ACTION_TOOLTIP = "Reset current component configuration to its default settings.";
 
 	protected FormToolkit toolkit;
@@ -298,11 +299,23 @@ public abstract class AbstractEditElementsComposite {
 		}
 		if (!firstErrorFound)
 			editor.setError(null);
-		// The name is validated last, so the warning of a corrected name stays in the header.
-		if (name != null && !name.isDisposed() && name.isEnabled() && name.getData() instanceof AbstractElement)
+		// A name being typed is validated once the user stops typing.
+		if (widgetManager.modifyingName)
+			base.getDisplay().timerExec(DEFAULT_CHECK_ERROR_TIMER, nameValidator);
+		else if (name != null && !name.isDisposed() && name.isEnabled() && name.getData() instanceof AbstractElement)
 			validateElementName();
 		return !firstErrorFound;
 	}
+
+	/**
+	 * Validates the name typed, while the graphic page is shown.
+	 */
+	private final Runnable nameValidator = new Runnable() {
+		public void run() {
+			if (!name.isDisposed() && editor.getParentEditor().getActivePage() == 0)
+				validateElementName();
+		}
+	};
 
 	/**
 	 * Checks the name field is not empty.

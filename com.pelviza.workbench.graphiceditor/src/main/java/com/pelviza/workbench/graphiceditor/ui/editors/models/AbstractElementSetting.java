@@ -8,10 +8,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
 import org.eclipse.swt.widgets.Label;
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 /**
  * Abstract class representing a setting of an element: its value, validation rules, children
@@ -656,7 +656,7 @@ public abstract class AbstractElementSetting implements Cloneable {
 					else if (dependence.dependsOnOperation()) {
 						Matcher m = Pattern.compile(Dependence.OPERATION_REG).matcher(dependence.getNewValue());
 						if (m.matches()) {
-							ScriptEngine engine = new ScriptEngineManager(getClass().getClassLoader()).getEngineByName("JavaScript");
+							ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
 							engine.put("settingValue", dependence.getAssociatedSetting().getValue());
 							try {
 								engine.eval("settingValue = Number(settingValue);");

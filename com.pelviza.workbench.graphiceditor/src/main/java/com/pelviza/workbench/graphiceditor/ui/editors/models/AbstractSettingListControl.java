@@ -77,11 +77,13 @@ public abstract class AbstractSettingListControl extends Composite {
 	protected void createTable(Composite parent) {
 		elementsTable = createTableViewer(parent, false);
 		new TableColumn(elementsTable.getTable(), SWT.LEFT).setWidth(200);
+		elementsTable.setLabelProvider(new SettingListLabelProvider());
 		elementsTable.setInput(setting.getChildren());
 	}
 
 	/**
-	 * Creates the table viewer with its icon column, providers and listeners.
+	 * Creates the table viewer with its icon column, content provider and listeners; the label
+	 * provider is set once the columns exist.
 	 */
 	protected TableViewer createTableViewer(Composite parent, boolean headers) {
 		TableViewer table = new TableViewer(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL);
@@ -90,7 +92,6 @@ public abstract class AbstractSettingListControl extends Composite {
 		table.getTable().setData(this);
 		new TableColumn(table.getTable(), SWT.CENTER).setWidth(25);
 		table.setContentProvider(ArrayContentProvider.getInstance());
-		table.setLabelProvider(new SettingListLabelProvider());
 		table.addSelectionChangedListener(event -> {
 			selectedElement = (AbstractElementSetting) ((StructuredSelection) event.getSelection()).getFirstElement();
 			checkButtonStatus();
@@ -297,7 +298,7 @@ public abstract class AbstractSettingListControl extends Composite {
 	 * Labels of the entries: the type icon, then the value (or label) of a list entry, or the
 	 * identifier and value of a table entry.
 	 */
-	private static class SettingListLabelProvider extends LabelProvider implements ITableLabelProvider {
+	protected static class SettingListLabelProvider extends LabelProvider implements ITableLabelProvider {
 
 		public Image getColumnImage(Object element, int columnIndex) {
 			if (columnIndex == 0)

@@ -26,6 +26,7 @@ public abstract class AbstractSettingTableControl extends AbstractSettingListCon
 			viewerColumn.getColumn().setWidth(200);
 			viewerColumn.setEditingSupport(createEditingSupport(elementsTable, column));
 		}
+		elementsTable.setLabelProvider(new SettingListLabelProvider());
 		elementsTable.setInput(setting.getChildren());
 	}
 
