@@ -41,7 +41,6 @@ public abstract class AbstractEditElementsComposite {
 			+ "  - To add a new one, click on \"Add...\" button." + LINE_SEPARATOR
 			+ "  - To remove an existing one, click on \"Remove\" button." + LINE_SEPARATOR
 			+ "  - To change their order, click on \"Move Up\" and \"Move Down\" buttons." + LINE_SEPARATOR;
-	public static final String ELEMENTS_LABEL = "Elements";
 	public static final String REFRESH_TEMPLATES_ACTION_TOOLTIP = "Refresh Components Data Base";
 	public static final int DEFAULT_CHECK_ERROR_TIMER = 1000;
 	public static final String RESET_TO_DEFAULT_ACTION_TOOLTIP = "Reset current component configuration to its default settings.";

@@ -3,7 +3,6 @@ package com.pelviza.workbench.graphiceditor.ui.editors.models;
 import com.pelviza.workbench.graphiceditor.GraphicEditorPlugin;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
