@@ -43,7 +43,7 @@ public class AddElementTest {
 			String items = "";
 			for (TreeItem item : tree.getItems()) {
 				items += item.getText().trim() + ",";
-				if (item.getText().trim().equals("Push button")) {
+				if (item.getText().trim().equals("Key")) {
 					tree.setSelection(item);
 					Event event = new Event();
 					event.item = item;
@@ -65,8 +65,8 @@ public class AddElementTest {
 		fixture.select(fixture.element("button0"));
 		Menu menu = fixture.form().getElementsViewer().getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
-		MenuItem led = item(item(menu, "Add new").getMenu(), "LED");
-		fixture.answer("LED Information", "OK");
+		MenuItem led = item(item(menu, "Add new").getMenu(), "Status LED");
+		fixture.answer("Status LED Information", "OK");
 		led.notifyListeners(SWT.Selection, new Event());
 		fixture.runEvents(100);
 		assertNotNull(fixture.element("led0"));
@@ -83,25 +83,25 @@ public class AddElementTest {
 	@Test
 	public void uniqueAndLimitedElementsAreRefused() throws Exception {
 		fixture.answer("Component Required", "OK");
-		assertTrue(fixture.add("drivers/buzzer:buzzer"));
+		assertTrue(fixture.add("drivers/beeper:beeper"));
 		fixture.answer("Unique component", "OK");
-		assertFalse(fixture.add("drivers/buzzer:buzzer"));
+		assertFalse(fixture.add("drivers/beeper:beeper"));
 		for (int i = 0; i < 3; i++) {
-			fixture.answer("LED Information", "OK");
-			fixture.add("drivers/led:led");
+			fixture.answer("Status LED Information", "OK");
+			fixture.add("drivers/status_led:status_led");
 		}
 		fixture.answer("Limit reached", "OK");
-		assertFalse(fixture.add("drivers/led:led"));
-		assertTrue(fixture.dialogs.get(fixture.dialogs.size() - 1).contains("You have reached the limit of 'LED' components."), fixture.dialogs.toString());
+		assertFalse(fixture.add("drivers/status_led:status_led"));
+		assertTrue(fixture.dialogs.get(fixture.dialogs.size() - 1).contains("You have reached the limit of 'Status LED' components."), fixture.dialogs.toString());
 		assertEquals(5, fixture.editor.getGraphicEditor().getCategories().getSize());
 	}
 
 	@Test
 	public void aNameIsKeptUniqueAndWithoutBlanks() throws Exception {
-		fixture.answer("LED Information", "OK");
-		fixture.add("drivers/led:led");
-		fixture.answer("LED Information", "OK");
-		fixture.add("drivers/led:led");
+		fixture.answer("Status LED Information", "OK");
+		fixture.add("drivers/status_led:status_led");
+		fixture.answer("Status LED Information", "OK");
+		fixture.add("drivers/status_led:status_led");
 		fixture.select(fixture.element("led0"));
 		Text name = EditorFixture.findAll(fixture.form().base, Text.class).get(0);
 		type(name, "led1");

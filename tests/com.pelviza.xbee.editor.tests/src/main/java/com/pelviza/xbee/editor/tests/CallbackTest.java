@@ -34,7 +34,7 @@ public class CallbackTest {
 		fixture = new EditorFixture("callback");
 		fixture.open();
 		fixture.answer("Component Required", "OK");
-		fixture.add("drivers/button:button");
+		fixture.add("drivers/key:key");
 		fixture.save();
 	}
 

@@ -52,13 +52,13 @@ public class DependenceResourceTest {
 
 	@Test
 	public void elementsAreBoundToTheirResources() throws Exception {
-		fixture.add("drivers/uart:uart");
-		fixture.add("drivers/uart:uart");
+		fixture.add("drivers/serial:serial");
+		fixture.add("drivers/serial:serial");
 		assertEquals("uart0", ((Element) fixture.element("uart0")).getAssociatedResourceName());
 		assertEquals("uart1", ((Element) fixture.element("uart1")).getAssociatedResourceName());
 		assertEquals("13", ((Element) fixture.element("uart1")).getPinDistribution().get(0).getSelectedPin());
 		fixture.answer("Limit reached", "OK");
-		assertFalse(fixture.add("drivers/uart:uart"));
+		assertFalse(fixture.add("drivers/serial:serial"));
 		fixture.save();
 		String config = fixture.configText();
 		assertTrue(config.contains("<resource id=\"adc\">\r\n    <components>\r\n      <component>temp0</component>\r\n      <component>temp1</component>"), config);

@@ -29,7 +29,7 @@ public class LayoutTest {
 	@BeforeEach
 	public void setUp() throws Exception {
 		fixture = new EditorFixture("layout");
-		fixture.writeConfig("  <component name=\"led0\"><id>drivers/led:led</id><settings/></component>\n");
+		fixture.writeConfig("  <component name=\"led0\"><id>drivers/status_led:status_led</id><settings/></component>\n");
 		fixture.open();
 	}
 
@@ -62,8 +62,8 @@ public class LayoutTest {
 		free.notifyListeners(SWT.MenuDetect, new Event());
 		Menu menu = free.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
-		fixture.answer("LED Information", "OK");
-		item(item(menu, "Add new").getMenu(), "LED").notifyListeners(SWT.Selection, new Event());
+		fixture.answer("Status LED Information", "OK");
+		item(item(menu, "Add new").getMenu(), "Status LED").notifyListeners(SWT.Selection, new Event());
 		fixture.runEvents(300);
 		PinConfig pin = ((Element) fixture.element("led1")).getPinDistribution().get(0);
 		assertEquals("5", pin.getSelectedPin());

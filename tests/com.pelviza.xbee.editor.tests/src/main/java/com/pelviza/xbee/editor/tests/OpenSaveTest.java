@@ -37,7 +37,7 @@ public class OpenSaveTest {
 
 	@Test
 	public void openingWritesTheGeneratedFiles() throws Exception {
-		fixture.writeConfig("  <component name=\"led0\">\n    <id>drivers/led:led</id>\n    <settings>\n"
+		fixture.writeConfig("  <component name=\"led0\">\n    <id>drivers/status_led:status_led</id>\n    <settings>\n"
 				+ "      <setting name=\"Initial state\"><id>initial_state</id><value>on</value></setting>\n"
 				+ "    </settings>\n  </component>\n"
 				+ "  <component name=\"ghost0\"><id>drivers/none:none</id><settings/></component>\n");
@@ -61,7 +61,7 @@ public class OpenSaveTest {
 	public void savingAddsAndRemovesTheCodeSnippets() throws Exception {
 		fixture.open();
 		fixture.answer("Component Required", "OK");
-		assertTrue(fixture.add("drivers/button:button"));
+		assertTrue(fixture.add("drivers/key:key"));
 		assertTrue(fixture.editor.isDirty());
 		fixture.save();
 		assertFalse(fixture.editor.isDirty());
@@ -80,7 +80,7 @@ public class OpenSaveTest {
 
 	@Test
 	public void listAndTableEntriesSurviveReopening() throws Exception {
-		fixture.writeConfig("  <component name=\"uart0\">\n    <id>drivers/uart:uart</id>\n    <settings>\n"
+		fixture.writeConfig("  <component name=\"uart0\">\n    <id>drivers/serial:serial</id>\n    <settings>\n"
 				+ "      <setting name=\"Terminators\"><id>terminators</id><settings>\n"
 				+ "        <setting name=\"terminator0\"><id>terminator</id><value>;</value></setting>\n"
 				+ "      </settings></setting>\n"

@@ -40,7 +40,7 @@ public class PinsTest {
 	}
 
 	private void openWithLed(boolean dynamic) throws Exception {
-		fixture.writeConfig("  <component name=\"led0\"><id>drivers/led:led</id><settings/><pin_distribution>"
+		fixture.writeConfig("  <component name=\"led0\"><id>drivers/status_led:status_led</id><settings/><pin_distribution>"
 				+ "<pin_config name=\"GPIO out\"><selected_pin>4</selected_pin><is_dynamic>" + dynamic + "</is_dynamic></pin_config>"
 				+ "</pin_distribution></component>\n");
 		fixture.open();
@@ -107,7 +107,7 @@ public class PinsTest {
 		fixture.answer("Component Required", "OK");
 		fixture.answer("Component add problem", "Yes");
 		fixture.answer("Pins Change Summary", "Yes");
-		assertTrue(fixture.add("drivers/buzzer:buzzer"));
+		assertTrue(fixture.add("drivers/beeper:beeper"));
 		assertEquals("5", ledPin().getSelectedPin());
 		assertEquals("4", ((Element) fixture.element("buzzer0")).getPinDistribution().get(0).getSelectedPin());
 		assertTrue(fixture.dialogs.get(2).startsWith("Pins Change Summary"), fixture.dialogs.toString());
@@ -118,7 +118,7 @@ public class PinsTest {
 		openWithLed(false);
 		fixture.answer("Component Required", "OK");
 		fixture.answer("Component add problem", "OK");
-		assertFalse(fixture.add("drivers/buzzer:buzzer"));
+		assertFalse(fixture.add("drivers/beeper:beeper"));
 		assertNull(fixture.element("buzzer0"));
 		assertEquals("4", ledPin().getSelectedPin());
 		assertTrue(fixture.dialogs.get(1).contains("The component couldn't be added"), fixture.dialogs.toString());

@@ -24,8 +24,8 @@ public class SettingsTest {
 	@BeforeEach
 	public void setUp() throws Exception {
 		fixture = new EditorFixture("settings");
-		fixture.writeConfig("  <component name=\"uart0\"><id>drivers/uart:uart</id><settings/></component>\n"
-				+ "  <component name=\"button0\"><id>drivers/button:button</id><settings/></component>\n");
+		fixture.writeConfig("  <component name=\"uart0\"><id>drivers/serial:serial</id><settings/></component>\n"
+				+ "  <component name=\"button0\"><id>drivers/key:key</id><settings/></component>\n");
 		fixture.open();
 	}
 
