@@ -350,7 +350,7 @@ public class XBeeUIPlugin extends AbstractUIPlugin {
 		int callbackLine = -1;
 		File mainFile = XBeePlugin.getMainFile(project);
 		RandomAccessFile mainFileIn;
-		String line, oldLine;
+		String line;
 		boolean foundCallback = false;
 		
 		// Split the final code by lines
@@ -368,7 +368,6 @@ public class XBeeUIPlugin extends AbstractUIPlugin {
 				// A match needs two consecutive lines equal to the first two snippet lines.
 				// Comparing whole lines means leading or trailing whitespace must also match.
 				if(line.equals(finalCode[0])){
-					oldLine = line;
 					line = mainFileIn.readLine();
 					callbackLine++;
 					if(line == null)
@@ -380,10 +379,8 @@ public class XBeeUIPlugin extends AbstractUIPlugin {
 						foundCallback = true;
 						break;
 					}
-					// On a mismatch, the loop goes back to the matching line, so the next pass
-					// reads on from there.
-					line = oldLine;
-					callbackLine--;
+					// On a mismatch, the line just read is checked in the next pass, since it may
+					// itself be the first snippet line.
 				} else {
 					line = mainFileIn.readLine();
 					callbackLine++;

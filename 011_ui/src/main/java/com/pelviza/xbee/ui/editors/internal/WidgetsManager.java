@@ -1401,7 +1401,7 @@ public class WidgetsManager implements IControlHoverContentProvider {
 			if(editor.getMainComposite().getSettingsArea().getData() instanceof AbstractXBeeComponent){
 				editor.getMainComposite().updateTreeSelection(setting.getComponent());
 			}else{
-				editor.getMainComposite().updateTreeSelection(setting.getComponent().getSettingFromLabel(setting.getID()));
+				editor.getMainComposite().updateTreeSelection(setting.getComponent().getSettingFromID(setting.getID()));
 			}
 			
 		}

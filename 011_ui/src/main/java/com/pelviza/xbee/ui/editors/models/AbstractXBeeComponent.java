@@ -633,9 +633,7 @@ public abstract class AbstractXBeeComponent implements Cloneable{
 		// getSettings never returns null, so this check always passes; a miss returns null.
 		if (getSettings() != null) {
 			for (ComponentSetting setting : getSettings()) {
-				// Matches on the setting ID, not its label, so this behaves the same as
-				// getSettingFromID.
-				if (setting.getID().equals(label)) {
+				if (setting.getLabel().equals(label)) {
 					return setting;
 				}
 			}

@@ -283,10 +283,10 @@ public class TableElementSetting extends ComponentSetting {
 	 * 
 	 * @return boolean
 	 */
-	public boolean resetToDefaults() {
+	public boolean resetToDefaults(int resolutionID) {
 		// The label is reset after the base reset, so the default label wins over anything the
 		// base reset changed.
-		boolean resetChildren = super.resetToDefaults(2);
+		boolean resetChildren = super.resetToDefaults(resolutionID);
 		
 		// Reset label to default
 		this.setLabel(getDefaultLabel());

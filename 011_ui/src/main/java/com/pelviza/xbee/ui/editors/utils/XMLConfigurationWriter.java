@@ -39,6 +39,9 @@ public class XMLConfigurationWriter {
 	public static final String ID_TAG_INIT = "<id>";
 	public static final String ID_TAG_END = "</id>";
 	
+	public static final String INDEX_TAG_INIT = "<index>";
+	public static final String INDEX_TAG_END = "</index>";
+	
 	public static final String COMPONENT_TAG_INIT = "<component name=";
 	public static final String COMPONENT_TAG_END = "</component>";
 	
@@ -119,6 +122,8 @@ public class XMLConfigurationWriter {
 		out.write(COMPONENT_TAG_INIT+QUOTE+component.getName()+QUOTE+TAG_END+END_LINE);
 		writeTabs(out,level+1);
 		out.write(ID_TAG_INIT+component.getID()+ID_TAG_END+END_LINE);
+		writeTabs(out,level+1);
+		out.write(INDEX_TAG_INIT+component.getComponentIndex()+INDEX_TAG_END+END_LINE);
 	}
 	
 	private static void writeComponentSettings(BufferedWriter out, AbstractXBeeComponent component, int level) throws IOException{
