@@ -1,0 +1,77 @@
+package com.pelviza.xbee.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelviza.xbee.ui.XBeeUIPlugin;
+import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
+import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
+import com.pelviza.xbee.ui.editors.models.CodeSnippet;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.forms.widgets.Hyperlink;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.jupiter.api.Test;
+
+/**
+ * U6: "Go to code..." of an event opens main.c at the code of the callback.
+ */
+public class CallbackTest {
+
+	static final String BUTTON0 = "  <component name=\"button0\">\n    <id>drivers/button:button</id>\n    <index>0</index>\n"
+			+ "    <settings>\n      <setting name=\"Debounce time (ms)\">\n        <id>debounce</id>\n        <value>50</value>\n"
+			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"Input\">\n"
+			+ "        <selected_pin>7</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
+			+ "    </pin_distribution>\n  </component>";
+
+	@Test
+	public void goToCodeOpensMainCAtTheCallback() throws Exception {
+		IProject project = XBeeProjects.create("u6", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, BUTTON0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = EditSettingsTest.select(editor, "button0");
+			Ui.run(() -> {
+				Hyperlink link = (Hyperlink) Ui.control(composite.base.getBody(),
+						c -> c instanceof Hyperlink && "Go to code...".equals(((Hyperlink) c).getText()));
+				Event enter = new Event();
+				enter.character = '\r';
+				link.notifyListeners(SWT.KeyDown, enter);
+			});
+			List<String> lines = Arrays.asList(XBeeProjects.read(project, "Sources/main.c").split("\r?\n", -1));
+			int line = lines.indexOf("/* Press handler for the button0 component */");
+			assertTrue(line > 0 && lines.get(line + 1).equals("void button0_irq(void)"), lines.toString());
+
+			IEditorPart active = Ui.call(() -> Ui.page().getActiveEditor());
+			assertEquals(project.getFile("Sources/main.c"), ((IFileEditorInput) active.getEditorInput()).getFile());
+			ITextSelection selection = Ui.call(() -> (ITextSelection) ((ITextEditor) active).getSelectionProvider().getSelection());
+			assertEquals(line, selection.getStartLine());
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	@Test
+	public void callbackLineIsTheFirstOfTwoMatchingLines() throws Exception {
+		IProject project = XBeeProjects.create("u6b", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, BUTTON0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			CodeSnippet callback = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("button0").getCallbacks().get(0));
+			// The first line of the callback also stands alone before it.
+			XBeeProjects.write(project.getFile("Sources/main.c"), "/* Press handler for the button0 component */\nint unrelated;\n"
+					+ "/* Press handler for the button0 component */\n/* Press handler for the button0 component */\nvoid button0_irq(void)\n{\n}\n");
+			assertEquals(3, XBeeUIPlugin.getCallbackLine(project, callback));
+			XBeeProjects.write(project.getFile("Sources/main.c"), XBeeProjects.MAIN_C);
+			assertEquals(-1, XBeeUIPlugin.getCallbackLine(project, callback));
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+}

@@ -1,0 +1,144 @@
+package com.pelviza.xbee.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelviza.xbee.ui.XBeeUIImages;
+import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
+import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
+import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
+import com.pelviza.xbee.ui.editors.models.ComponentSetting;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+/**
+ * U3: the properties (name) and settings of a component are edited in the editor. U11: the
+ * setting labels show hover help, and invalid values are decorated.
+ */
+public class EditSettingsTest {
+
+	static final String UART0 = "  <component name=\"uart0\">\n    <id>drivers/uart:uart</id>\n    <index>0</index>\n"
+			+ "    <settings>\n      <setting name=\"Baud rate\">\n        <id>baud_rate</id>\n        <value>9600</value>\n"
+			+ "      </setting>\n    </settings>\n    <pin_distribution>\n"
+			+ "      <pin_config name=\"TX\">\n        <selected_pin>2</selected_pin>\n        <is_dynamic>false</is_dynamic>\n      </pin_config>\n"
+			+ "      <pin_config name=\"RX\">\n        <selected_pin>3</selected_pin>\n        <is_dynamic>false</is_dynamic>\n      </pin_config>\n"
+			+ "    </pin_distribution>\n  </component>";
+
+	static final String BLINKER0 = "  <component name=\"blinker0\">\n    <id>drivers/blinker:blinker</id>\n    <index>0</index>\n"
+			+ "    <settings>\n      <setting name=\"Period (ms)\">\n        <id>period</id>\n        <value>500</value>\n"
+			+ "      </setting>\n    </settings>\n    <pin_distribution>\n    </pin_distribution>\n  </component>";
+
+	/** Selects the component in the tree of the editor, which shows its properties and settings. */
+	static EditComponentsComposite select(XBeeSmartEditor editor, String name) {
+		return Ui.call(() -> {
+			EditComponentsComposite composite = editor.getGraphicEditor().getMainComposite();
+			Object component = editor.getGraphicEditor().getConfigurationContents().getChild(name);
+			composite.getComponentsViewer().setSelection(new StructuredSelection(component), true);
+			return composite;
+		});
+	}
+
+	/** The control of the settings area that edits the given setting. */
+	static Control editorOf(EditComponentsComposite composite, ComponentSetting setting) {
+		return Ui.control((Composite) composite.getSettingsArea(), c -> c.getData() == setting && !(c instanceof Label));
+	}
+
+	@Test
+	public void duplicateNameIsChangedWithAWarning() {
+		IProject project = XBeeProjects.create("u3", XBeeProjects.S2B,
+				XBeeProjects.config(XBeeProjects.S2B, OpenEditorTest.LED0, BLINKER0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = select(editor, "blinker0");
+			// The user types the name of the LED into the name field of the blinker.
+			Ui.run(() -> {
+				Event key = new Event();
+				key.character = 'l';
+				composite.name.notifyListeners(SWT.KeyDown, key);
+				composite.name.setText("led0");
+			});
+			String expected = "Could not set name to \"led0\" because it is a duplicated one. Name automatically changed to \"led00\".";
+			Ui.waitUntil("the name check", () -> expected.equals(composite.base.getForm().getMessage()));
+			assertTrue(Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().containsKey("led00")));
+			assertEquals("led00", Ui.call(() -> composite.name.getText()));
+			assertTrue(editor.isDirty());
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	@Test
+	public void changingTheBaudRateComputesTheBitTime() {
+		IProject project = XBeeProjects.create("u3b", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, UART0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			AbstractXBeeComponent uart = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("uart0"));
+			// Loading applies the dependence: 1000000 / 9600, rounded, by the JavaScript engine.
+			assertEquals("104", uart.getSettingFromID("bit_time").getValue());
+
+			EditComponentsComposite composite = select(editor, "uart0");
+			Ui.run(() -> {
+				Combo baud = (Combo) editorOf(composite, uart.getSettingFromID("baud_rate"));
+				baud.select(baud.indexOf("115200"));
+				baud.notifyListeners(SWT.Selection, new Event());
+			});
+			assertEquals("115200", uart.getSettingFromID("baud_rate").getValue());
+			assertEquals("9", uart.getSettingFromID("bit_time").getValue());
+			assertEquals("9", Ui.call(() -> ((Text) editorOf(composite, uart.getSettingFromID("bit_time"))).getText()));
+			assertTrue(editor.isDirty());
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	/** A visible pop-up that shows the given text, if any. */
+	static boolean popupShows(String text) {
+		for (Shell shell : Ui.display().getShells())
+			for (Shell child : shell.getShells())
+				if (child.isVisible() && Ui.control(child, c -> c instanceof StyledText && ((StyledText) c).getText().contains(text)) != null)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void settingLabelsShowHelpAndInvalidValuesAreDecorated() {
+		IProject project = XBeeProjects.create("u11", XBeeProjects.S2B,
+				XBeeProjects.config(XBeeProjects.S2B, OpenEditorTest.LED0, BLINKER0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = select(editor, "blinker0");
+			Label label = (Label) Ui.call(() -> Ui.control((Composite) composite.getSettingsArea(),
+					c -> c instanceof Label && ((Label) c).getText().startsWith("Period (ms)")));
+			Ui.run(() -> {
+				Event hover = new Event();
+				hover.x = 2;
+				hover.y = 2;
+				label.notifyListeners(SWT.MouseHover, hover);
+			});
+			assertTrue(Ui.call(() -> popupShows("Blink period, from 10 to 10000 ms.")), "hover help shown");
+			Ui.run(() -> label.notifyListeners(SWT.MouseExit, new Event()));
+			assertTrue(!Ui.call(() -> popupShows("Blink period")), "hover help hidden");
+
+			AbstractXBeeComponent blinker = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("blinker0"));
+			Ui.run(() -> ((Text) editorOf(composite, blinker.getSettingFromID("period"))).setText("5"));
+			assertEquals("'Period (ms)' setting value is out of range, please change it. The value must be between 10 (included) and 10000 (included).",
+					Ui.call(() -> composite.base.getForm().getMessage()));
+			assertNotSame(Ui.call(() -> XBeeUIImages.getImage("IMG_OBJECT_DEVICE")),
+					Ui.call(() -> composite.getComponentsViewer().getTree().getSelection()[0].getImage()), "error overlay on the component");
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+}

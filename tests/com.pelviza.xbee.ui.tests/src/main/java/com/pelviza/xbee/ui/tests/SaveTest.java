@@ -1,0 +1,96 @@
+package com.pelviza.xbee.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelviza.xbee.XBeePlugin;
+import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
+import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.Test;
+
+/**
+ * U7: saving writes config.xml, the configuration header and main.c (pin legend and callbacks).
+ */
+public class SaveTest {
+
+	static void save(XBeeSmartEditor editor) {
+		Ui.run(() -> {
+			Ui.page().activate(editor);
+			try {
+				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static String led(int index, String pin) {
+		return OpenEditorTest.LED0.replace("\"led0\"", "\"led" + index + "\"").replace("<index>0<", "<index>" + index + "<")
+				.replace("<selected_pin>6<", "<selected_pin>" + pin + "<");
+	}
+
+	@Test
+	public void savingWritesTheConfigurationTheHeaderAndMainC() throws Exception {
+		IProject project = XBeeProjects.create("u7", XBeeProjects.S2B,
+				XBeeProjects.config(XBeeProjects.S2B, led(0, "6"), CallbackTest.BUTTON0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			String main = XBeeProjects.read(project, "Sources/main.c");
+			assertTrue(main.indexOf("void button0_irq(void)") < main.indexOf("void main(void)"), main);
+			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
+			assertTrue(header.contains(Ui.define("#define APP_VERSION_STRING", "\"1.0.0\"")), header);
+			assertTrue(header.contains("#define CONFIG_XBEE_S2B"), header);
+			assertTrue(header.contains(Ui.define("#define BUTTON0_DEBOUNCE_MS", "50")), header);
+			assertTrue(header.contains("#include <custom.h>\r\n#include <led.h>\r\n#include <button.h>\r\n")
+					|| header.contains("#include <custom.h>\r\n#include <button.h>\r\n#include <led.h>\r\n"), header);
+
+			// The user removes the button and saves.
+			EditComponentsComposite composite = EditSettingsTest.select(editor, "button0");
+			Ui.run(() -> Ui.press(composite.base.getBody(), "Remove"));
+			assertTrue(editor.isDirty());
+			save(editor);
+			assertFalse(editor.isDirty());
+
+			String config = XBeeProjects.read(project, "config.xml");
+			assertTrue(config.contains("<component name=\"led0\">") && !config.contains("button0"), config);
+			header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
+			assertFalse(header.contains("BUTTON0") || header.contains("button.h"), header);
+			main = XBeeProjects.read(project, "Sources/main.c");
+			assertFalse(main.contains("button0_irq"), main);
+			assertTrue(main.contains(" *   XPIN6 = led0 [GPIO]\r\n *   XPIN7 = <<UNUSED>>\r\n"), main);
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	@Test
+	public void componentIndexesAndTheLegendSwitchAreKept() throws Exception {
+		IProject project = XBeeProjects.create("u7b", XBeeProjects.S2B,
+				XBeeProjects.config(XBeeProjects.S2B, led(0, "6"), led(1, "7")));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = EditSettingsTest.select(editor, "led0");
+			Ui.run(() -> Ui.press(composite.base.getBody(), "Remove"));
+			save(editor);
+			Ui.run(() -> Ui.page().closeAllEditors(false));
+
+			// Opened again, led1 keeps its index, and so its defines.
+			XBeePlugin.setProjectValue(project, "WRITEHEADER", "false");
+			XBeeProjects.open(project);
+			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
+			assertTrue(header.contains(Ui.define("#define LED1_XPIN", "XPIN_7")), header);
+			assertFalse(header.contains("LED0_"), header);
+			// Without WRITEHEADER the legend block is taken out of main.c.
+			String main = XBeeProjects.read(project, "Sources/main.c");
+			assertFalse(main.contains("XBEE APPLICATION PROJECT"), main);
+			assertEquals(XBeeProjects.MAIN_C.replace("\n", "\r\n"), main);
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+}
