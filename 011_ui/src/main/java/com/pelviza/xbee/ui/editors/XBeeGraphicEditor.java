@@ -200,7 +200,6 @@ public class XBeeGraphicEditor extends EditorPart {
 				component.associateElementDependencies(true);
 				component.applyElementDependences();
 			}
-			initValues();
 			
 			if (saveContents) {
 				// Save contents file.
@@ -208,6 +207,8 @@ public class XBeeGraphicEditor extends EditorPart {
 			}
 
 		}
+		// The tree is given the contents loaded above, also when they are empty.
+		initValues();
 	}
 
 	/* (non-Javadoc)

@@ -51,7 +51,6 @@ public class FileEditorActivationListener implements IPartListener {
 		// The graphic editor parses the file again when its contents are empty.
 		graphicEditor.getConfigurationContents().clearChildren();
 		graphicEditor.loadContent();
-		graphicEditor.initValues();
 	}
 
 	@Override

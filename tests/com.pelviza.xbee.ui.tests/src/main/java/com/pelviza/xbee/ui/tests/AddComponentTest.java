@@ -9,6 +9,7 @@ import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
 import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
@@ -59,6 +60,11 @@ public class AddComponentTest {
 			assertEquals("4", components.get("led0").getPinConfigFromID("GPIO").getSelectedPin());
 			assertEquals("led0", components.get("blinker0").getSettingFromID("led").getValue());
 			assertTrue(editor.isDirty());
+			// The tree shows both, the one chosen selected.
+			Tree tree = Ui.call(() -> editor.getGraphicEditor().getMainComposite().getComponentsViewer().getTree());
+			assertEquals(Set.of("LED ... [led0] [XPins: 4]", "LED blinker ... [blinker0]"),
+					Ui.call(() -> Set.of(tree.getItem(0).getText(), tree.getItem(1).getText())));
+			assertEquals("blinker0", Ui.call(() -> editor.getGraphicEditor().getMainComposite().name.getText()));
 		} finally {
 			XBeeProjects.dispose(project);
 		}

@@ -1,6 +1,7 @@
 package com.pelviza.xbee.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.xbee.ui.XBeeUIPlugin;
@@ -34,10 +35,13 @@ public class CallbackTest {
 
 	@Test
 	public void goToCodeOpensMainCAtTheCallback() throws Exception {
-		IProject project = XBeeProjects.create("u6", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, BUTTON0));
+		IProject project = XBeeProjects.create("u6", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
-			EditComponentsComposite composite = EditSettingsTest.select(editor, "button0");
+			AddComponentTest.add(editor, "Push button");
+			EditComponentsComposite composite = editor.getGraphicEditor().getMainComposite();
+			// The callback is written to main.c when the project is saved: the editor offers it.
+			Ui.onShell("Could not find the callback", shell -> Ui.press(shell, "Yes"));
 			Ui.run(() -> {
 				Hyperlink link = (Hyperlink) Ui.control(composite.base.getBody(),
 						c -> c instanceof Hyperlink && "Go to code...".equals(((Hyperlink) c).getText()));
@@ -45,6 +49,7 @@ public class CallbackTest {
 				enter.character = '\r';
 				link.notifyListeners(SWT.KeyDown, enter);
 			});
+			assertFalse(editor.isDirty(), "saved");
 			List<String> lines = Arrays.asList(XBeeProjects.read(project, "Sources/main.c").split("\r?\n", -1));
 			int line = lines.indexOf("/* Press handler for the button0 component */");
 			assertTrue(line > 0 && lines.get(line + 1).equals("void button0_irq(void)"), lines.toString());

@@ -37,7 +37,8 @@ public class EditSettingsTest {
 			+ "    </pin_distribution>\n  </component>";
 
 	static final String BLINKER0 = "  <component name=\"blinker0\">\n    <id>drivers/blinker:blinker</id>\n    <index>0</index>\n"
-			+ "    <settings>\n      <setting name=\"Period (ms)\">\n        <id>period</id>\n        <value>500</value>\n"
+			+ "    <settings>\n      <setting name=\"LED\">\n        <id>led</id>\n        <value>led0</value>\n      </setting>\n"
+			+ "      <setting name=\"Period (ms)\">\n        <id>period</id>\n        <value>500</value>\n"
 			+ "      </setting>\n    </settings>\n    <pin_distribution>\n    </pin_distribution>\n  </component>";
 
 	/** Selects the component in the tree of the editor, which shows its properties and settings. */

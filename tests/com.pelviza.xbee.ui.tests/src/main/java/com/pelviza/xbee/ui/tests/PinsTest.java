@@ -33,17 +33,29 @@ public class PinsTest {
 				.replace("<is_dynamic>true<", "<is_dynamic>" + dynamic + "<");
 	}
 
-	/** Clicks a cell of the pins table of the selected component. */
+	/**
+	 * Clicks a cell of the pins table of the selected component, with the events in the order GTK
+	 * gives them: the row is selected, the mouse goes down on the cell, then the selection event.
+	 */
 	static Table clickPinCell(EditComponentsComposite composite, int column) {
 		return Ui.call(() -> {
 			Table table = (Table) Ui.control(composite.base.getBody(),
 					c -> c instanceof Table && ((Table) c).getColumnCount() == 4 && "Component Pin".equals(((Table) c).getColumn(1).getText()));
 			Rectangle cell = table.getItem(0).getBounds(column);
+			table.setSelection(0);
 			Event click = new Event();
 			click.button = 1;
+			click.count = 1;
 			click.x = cell.x + cell.width / 2;
 			click.y = cell.y + cell.height / 2;
 			table.notifyListeners(SWT.MouseDown, click);
+			// A check box is applied at once, and the pins table is built again.
+			if (!table.isDisposed()) {
+				Event selection = new Event();
+				selection.item = table.getItem(0);
+				table.notifyListeners(SWT.Selection, selection);
+				table.notifyListeners(SWT.MouseUp, click);
+			}
 			return table;
 		});
 	}

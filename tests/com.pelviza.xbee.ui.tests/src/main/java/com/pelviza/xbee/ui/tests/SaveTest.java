@@ -36,10 +36,11 @@ public class SaveTest {
 
 	@Test
 	public void savingWritesTheConfigurationTheHeaderAndMainC() throws Exception {
-		IProject project = XBeeProjects.create("u7", XBeeProjects.S2B,
-				XBeeProjects.config(XBeeProjects.S2B, led(0, "6"), CallbackTest.BUTTON0));
+		IProject project = XBeeProjects.create("u7", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, led(0, "6")));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
+			AddComponentTest.add(editor, "Push button");
+			save(editor);
 			String main = XBeeProjects.read(project, "Sources/main.c");
 			assertTrue(main.indexOf("void button0_irq(void)") < main.indexOf("void main(void)"), main);
 			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
