@@ -92,6 +92,16 @@ public class AddComponentTest {
 			add(editor, "LED blinker");
 
 			assertEquals(2, offered[0]);
+			// A second component of a unique kind is refused with the editor's message.
+			add(editor, "UART");
+			boolean[] refused = new boolean[1];
+			Ui.onShell("Unique component", shell -> {
+				refused[0] = true;
+				Ui.press(shell, "OK");
+			});
+			add(editor, "UART");
+			assertTrue(refused[0]);
+			assertEquals(Set.of("led0", "led1", "blinker0", "uart0"), components(editor).keySet());
 			assertEquals("led1", components(editor).get("blinker0").getSettingFromID("led").getValue());
 		} finally {
 			XBeeProjects.dispose(project);

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -63,6 +64,20 @@ public class EditSettingsTest {
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			EditComponentsComposite composite = select(editor, "blinker0");
+			String[] description = new String[1];
+			Ui.onShell("LED blinker", shell -> {
+				description[0] = ((Text) Ui.control(shell, c -> c instanceof Text)).getText();
+				Ui.press(shell, "OK");
+			});
+			Ui.run(() -> {
+				Hyperlink link = (Hyperlink) Ui.control(composite.base.getBody(),
+						c -> c instanceof Hyperlink && "Show component description".equals(((Hyperlink) c).getText()));
+				Event enter = new Event();
+				enter.character = '\r';
+				link.notifyListeners(SWT.KeyDown, enter);
+			});
+			assertEquals("Blinks an LED of the project with a period and a list of step times.", description[0]);
+
 			// The user types the name of the LED into the name field of the blinker.
 			Ui.run(() -> {
 				Event key = new Event();
