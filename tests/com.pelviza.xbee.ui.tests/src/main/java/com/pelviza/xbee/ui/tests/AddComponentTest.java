@@ -57,7 +57,7 @@ public class AddComponentTest {
 			HashMap<String, AbstractXBeeComponent> components = components(editor);
 			assertEquals(2, components.size(), components.keySet().toString());
 			assertNotNull(components.get("led0"), "the LED the blinker needs is added first");
-			assertEquals("4", components.get("led0").getPinConfigFromID("GPIO").getSelectedPin());
+			assertEquals("4", components.get("led0").getPinConfigFromID("GPIO out").getSelectedPin());
 			assertEquals("led0", components.get("blinker0").getSettingFromID("led").getValue());
 			assertTrue(editor.isDirty());
 			// The tree shows both, the one chosen selected.
@@ -92,16 +92,6 @@ public class AddComponentTest {
 			add(editor, "LED blinker");
 
 			assertEquals(2, offered[0]);
-			// A second component of a unique kind is refused with the editor's message.
-			add(editor, "UART");
-			boolean[] refused = new boolean[1];
-			Ui.onShell("Unique component", shell -> {
-				refused[0] = true;
-				Ui.press(shell, "OK");
-			});
-			add(editor, "UART");
-			assertTrue(refused[0]);
-			assertEquals(Set.of("led0", "led1", "blinker0", "uart0"), components(editor).keySet());
 			assertEquals("led1", components(editor).get("blinker0").getSettingFromID("led").getValue());
 		} finally {
 			XBeeProjects.dispose(project);

@@ -28,9 +28,9 @@ import org.junit.jupiter.api.Test;
 public class CallbackTest {
 
 	static final String BUTTON0 = "  <component name=\"button0\">\n    <id>drivers/button:button</id>\n    <index>0</index>\n"
-			+ "    <settings>\n      <setting name=\"Debounce time (ms)\">\n        <id>debounce</id>\n        <value>50</value>\n"
+			+ "    <settings>\n      <setting name=\"Interrupt\">\n        <id>interrupt</id>\n        <value>True</value>\n"
 			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"Input\">\n"
-			+ "        <selected_pin>7</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
+			+ "        <selected_pin>17</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
 			+ "    </pin_distribution>\n  </component>";
 
 	@Test
@@ -38,6 +38,7 @@ public class CallbackTest {
 		IProject project = XBeeProjects.create("u6", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
+			Ui.onShell("Component Required", shell -> Ui.press(shell, "OK"));
 			AddComponentTest.add(editor, "Push button");
 			EditComponentsComposite composite = editor.getGraphicEditor().getMainComposite();
 			// The callback is written to main.c when the project is saved: the editor offers it.
@@ -51,8 +52,8 @@ public class CallbackTest {
 			});
 			assertFalse(editor.isDirty(), "saved");
 			List<String> lines = Arrays.asList(XBeeProjects.read(project, "Sources/main.c").split("\r?\n", -1));
-			int line = lines.indexOf("/* Press handler for the button0 component */");
-			assertTrue(line > 0 && lines.get(line + 1).equals("void button0_irq(void)"), lines.toString());
+			int line = lines.indexOf("void button0_irq(void)");
+			assertTrue(line > 0 && lines.get(line + 1).equals("{"), lines.toString());
 
 			IEditorPart active = Ui.call(() -> Ui.page().getActiveEditor());
 			assertEquals(project.getFile("Sources/main.c"), ((IFileEditorInput) active.getEditorInput()).getFile());
@@ -70,8 +71,8 @@ public class CallbackTest {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			CodeSnippet callback = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("button0").getCallbacks().get(0));
 			// The first line of the callback also stands alone before it.
-			XBeeProjects.write(project.getFile("Sources/main.c"), "/* Press handler for the button0 component */\nint unrelated;\n"
-					+ "/* Press handler for the button0 component */\n/* Press handler for the button0 component */\nvoid button0_irq(void)\n{\n}\n");
+			XBeeProjects.write(project.getFile("Sources/main.c"), "void button0_irq(void)\nint unrelated;\n"
+					+ "void button0_irq(void)\nvoid button0_irq(void)\n{\n}\n");
 			assertEquals(3, XBeeUIPlugin.getCallbackLine(project, callback));
 			XBeeProjects.write(project.getFile("Sources/main.c"), XBeeProjects.MAIN_C);
 			assertEquals(-1, XBeeUIPlugin.getCallbackLine(project, callback));

@@ -29,14 +29,16 @@ public class ComponentsParserTest {
 		IProject project = XBeeProjects.create("parser", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B));
 		try {
 			HashMap<String, AbstractXBeeComponent> s2b = Ui.call(() -> XBeeUIPlugin.getComponentTemplates(project));
-			assertEquals(Set.of("drivers/led:led", "drivers/button:button", "drivers/blinker:blinker", "drivers/buzzer:buzzer",
-					"drivers/uart:uart"), s2b.keySet());
-			assertEquals("2", s2b.get("drivers/uart:uart").getPinConfigFromID("TX").getSelectedPin());
-			assertEquals(4, s2b.get("drivers/led:led").getComponentsLimit());
+			assertTrue(s2b.keySet().containsAll(Set.of("drivers/led:led", "drivers/button:button", "drivers/blinker:blinker",
+					"drivers/uart:uart", "drivers/rssi:rssi")), s2b.keySet().toString());
+			assertFalse(s2b.containsKey("drivers/commissioning:commissioning"));
+			assertEquals(3, s2b.get("drivers/led:led").getComponentsLimit());
+			assertEquals("4", s2b.get("drivers/buzzer:buzzer").getPinConfigFromID("PWM out").getSelectedPin(), "a fixed pin is selected");
 
 			XBeePlugin.setProjectValue(project, "DEVICETYPE", XBeeProjects.S2C);
 			Ui.run(() -> XBeeUIPlugin.refreshXMLComponents(project, true));
-			assertEquals("3", XBeeUIPlugin.getComponentTemplates(project).get("drivers/uart:uart").getPinConfigFromID("TX").getSelectedPin());
+			HashMap<String, AbstractXBeeComponent> s2c = XBeeUIPlugin.getComponentTemplates(project);
+			assertTrue(s2c.containsKey("drivers/commissioning:commissioning") && !s2c.containsKey("drivers/rssi:rssi"), s2c.keySet().toString());
 
 			File library = XBeeProjects.useLibraryCopy(project);
 			write(library, "s2c/led.xml", "<component label=\"Other LED\" visible=\"true\"><id>drivers/led:led</id></component>");

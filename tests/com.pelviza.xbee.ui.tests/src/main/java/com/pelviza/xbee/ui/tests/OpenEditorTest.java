@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 public class OpenEditorTest {
 
 	static final String LED0 = "  <component name=\"led0\">\n    <id>drivers/led:led</id>\n    <index>0</index>\n"
-			+ "    <settings>\n      <setting name=\"Active level\">\n        <id>active_level</id>\n        <value>low</value>\n"
-			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"GPIO\">\n"
+			+ "    <settings>\n      <setting name=\"Initial state\">\n        <id>initial_state</id>\n        <value>on</value>\n"
+			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"GPIO out\">\n"
 			+ "        <selected_pin>6</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
 			+ "    </pin_distribution>\n  </component>";
 
@@ -35,16 +35,16 @@ public class OpenEditorTest {
 
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			AbstractXBeeComponent led = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("led0"));
-			assertEquals("low", led.getSettingFromID("active_level").getValue());
-			assertEquals("6", led.getPinConfigFromID("GPIO").getSelectedPin());
+			assertEquals("on", led.getSettingFromID("initial_state").getValue());
+			assertEquals("6", led.getPinConfigFromID("GPIO out").getSelectedPin());
 			assertEquals("LED ... [led0] [XPins: 6]", Ui.call(() -> editor.getGraphicEditor().getMainComposite()
 					.getComponentsViewer().getTree().getItem(0).getText()));
 
 			// The first display saves what was loaded: the header and the main.c legend.
 			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
-			assertTrue(header.contains(Ui.define("#define LED0_XPIN", "XPIN_6")), header);
-			assertTrue(header.contains(Ui.define("#define LED0_ACTIVE_LEVEL", "0")), header);
-			assertTrue(XBeeProjects.read(project, "Sources/main.c").contains(" *   XPIN6 = led0 [GPIO]"));
+			assertTrue(header.contains(Ui.define("#define LED0_PIN", "XPIN_6")), header);
+			assertTrue(header.contains(Ui.define("#define LED0_INITIAL_STATE", "1")), header);
+			assertTrue(XBeeProjects.read(project, "Sources/main.c").contains(" *   XPIN6 = led0 [GPIO out]"));
 			assertFalse(editor.isDirty());
 		} finally {
 			XBeeProjects.dispose(project);

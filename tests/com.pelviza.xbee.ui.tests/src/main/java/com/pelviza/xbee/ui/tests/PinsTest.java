@@ -69,19 +69,19 @@ public class PinsTest {
 			Table table = clickPinCell(composite, 2);
 			Ui.run(() -> {
 				CCombo combo = (CCombo) Ui.control(table, c -> c instanceof CCombo);
-				combo.select(combo.indexOf("11"));
+				combo.select(combo.indexOf("6"));
 				combo.notifyListeners(SWT.Selection, new Event());
 				combo.notifyListeners(SWT.DefaultSelection, new Event());
 			});
-			XBeePinConfig gpio = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("led0").getPinConfigFromID("GPIO"));
-			assertEquals("11", gpio.getSelectedPin());
+			XBeePinConfig gpio = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("led0").getPinConfigFromID("GPIO out"));
+			assertEquals("6", gpio.getSelectedPin());
 			assertTrue(gpio.isDynamic());
 
 			clickPinCell(composite, 3);
 			assertFalse(gpio.isDynamic(), "locked");
 			Ui.run(() -> editor.doSave(null));
 			String config = XBeeProjects.read(project, "config.xml");
-			assertTrue(config.contains("<selected_pin>11</selected_pin>") && config.contains("<is_dynamic>false</is_dynamic>"), config);
+			assertTrue(config.contains("<selected_pin>6</selected_pin>") && config.contains("<is_dynamic>false</is_dynamic>"), config);
 		} finally {
 			XBeeProjects.dispose(project);
 		}
@@ -92,11 +92,12 @@ public class PinsTest {
 		IProject project = XBeeProjects.create("u5", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, led0("4", true)));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
+			Ui.onShell("Component Required", shell -> Ui.press(shell, "OK"));
 			Ui.onShell(XBeeResolutor.RESOLUTION_TITLE_ADD_COMPONENT, shell -> Ui.press(shell, "Yes"));
 			AddComponentTest.add(editor, "Buzzer");
 			HashMap<String, AbstractXBeeComponent> components = AddComponentTest.components(editor);
-			assertEquals("4", components.get("buzzer0").getPinConfigFromID("PWM").getSelectedPin());
-			assertEquals("6", components.get("led0").getPinConfigFromID("GPIO").getSelectedPin());
+			assertEquals("4", components.get("buzzer0").getPinConfigFromID("PWM out").getSelectedPin());
+			assertEquals("5", components.get("led0").getPinConfigFromID("GPIO out").getSelectedPin());
 		} finally {
 			XBeeProjects.dispose(project);
 		}
@@ -108,13 +109,14 @@ public class PinsTest {
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			// The user declines to move the pins of other components.
+			Ui.onShell("Component Required", shell -> Ui.press(shell, "OK"));
 			Ui.onShell(XBeeResolutor.RESOLUTION_TITLE_ADD_COMPONENT, shell -> Ui.press(shell, "No"));
 			AddComponentTest.add(editor, "Buzzer");
 			assertNull(AddComponentTest.components(editor).get("buzzer0"));
-			assertEquals("4", AddComponentTest.components(editor).get("led0").getPinConfigFromID("GPIO").getSelectedPin());
+			assertEquals("4", AddComponentTest.components(editor).get("led0").getPinConfigFromID("GPIO out").getSelectedPin());
 
 			// A pin locked by another component is never taken.
-			Ui.run(() -> AddComponentTest.components(editor).get("led0").getPinConfigFromID("GPIO").setDynamic(false));
+			Ui.run(() -> AddComponentTest.components(editor).get("led0").getPinConfigFromID("GPIO out").setDynamic(false));
 			String[] message = new String[1];
 			Ui.onShell(XBeeResolutor.RESOLUTION_TITLE_ADD_COMPONENT, shell -> {
 				message[0] = ((Label) Ui.control(shell, c -> c instanceof Label && ((Label) c).getText().length() > 20)).getText();

@@ -39,6 +39,7 @@ public class SaveTest {
 		IProject project = XBeeProjects.create("u7", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, led(0, "6")));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
+			Ui.onShell("Component Required", shell -> Ui.press(shell, "OK"));
 			AddComponentTest.add(editor, "Push button");
 			save(editor);
 			String main = XBeeProjects.read(project, "Sources/main.c");
@@ -46,9 +47,10 @@ public class SaveTest {
 			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
 			assertTrue(header.contains(Ui.define("#define APP_VERSION_STRING", "\"1.0.0\"")), header);
 			assertTrue(header.contains("#define CONFIG_XBEE_S2B"), header);
-			assertTrue(header.contains(Ui.define("#define BUTTON0_DEBOUNCE_MS", "50")), header);
-			assertTrue(header.contains("#include <custom.h>\r\n#include <led.h>\r\n#include <button.h>\r\n")
-					|| header.contains("#include <custom.h>\r\n#include <button.h>\r\n#include <led.h>\r\n"), header);
+			assertTrue(header.contains(Ui.define("#define button0_DEBOUNCE_MS", "20")), header);
+			assertTrue(header.contains(Ui.define("#define button0_PIN", "XPIN_17")), header);
+			assertTrue(header.contains("#include <custom.h>\r\n") && header.contains("#include <led.h>\r\n")
+					&& header.contains("#include <gpio.h>\r\n"), header);
 
 			// The user removes the button and saves.
 			EditComponentsComposite composite = EditSettingsTest.select(editor, "button0");
@@ -60,10 +62,10 @@ public class SaveTest {
 			String config = XBeeProjects.read(project, "config.xml");
 			assertTrue(config.contains("<component name=\"led0\">") && !config.contains("button0"), config);
 			header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
-			assertFalse(header.contains("BUTTON0") || header.contains("button.h"), header);
+			assertFalse(header.contains("button0"), header);
 			main = XBeeProjects.read(project, "Sources/main.c");
 			assertFalse(main.contains("button0_irq"), main);
-			assertTrue(main.contains(" *   XPIN6 = led0 [GPIO]\r\n *   XPIN7 = <<UNUSED>>\r\n"), main);
+			assertTrue(main.contains(" *   XPIN6 = led0 [GPIO out]\r\n") && main.contains(" *   XPIN17 = <<UNUSED>>\r\n"), main);
 		} finally {
 			XBeeProjects.dispose(project);
 		}
@@ -72,7 +74,7 @@ public class SaveTest {
 	@Test
 	public void componentIndexesAndTheLegendSwitchAreKept() throws Exception {
 		IProject project = XBeeProjects.create("u7b", XBeeProjects.S2B,
-				XBeeProjects.config(XBeeProjects.S2B, led(0, "6"), led(1, "7")));
+				XBeeProjects.config(XBeeProjects.S2B, led(0, "4"), led(1, "5")));
 		try {
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			EditComponentsComposite composite = EditSettingsTest.select(editor, "led0");
@@ -84,7 +86,7 @@ public class SaveTest {
 			XBeePlugin.setProjectValue(project, "WRITEHEADER", "false");
 			XBeeProjects.open(project);
 			String header = XBeeProjects.read(project, "Project_Headers/xbee_config.h");
-			assertTrue(header.contains(Ui.define("#define LED1_XPIN", "XPIN_7")), header);
+			assertTrue(header.contains(Ui.define("#define LED1_PIN", "XPIN_5")), header);
 			assertFalse(header.contains("LED0_"), header);
 			// Without WRITEHEADER the legend block is taken out of main.c.
 			String main = XBeeProjects.read(project, "Sources/main.c");

@@ -104,10 +104,10 @@ public class XMLConfigurationParser {
 			else
 				System.err.println("File "+this.configFile.getPath().toString()+" is not a valid configuration file.");
 		} catch (JDOMException e) {
-			XBeeEditorPlugin.getDefault_2().logError(e.getMessage(), e);
+			XBeeEditorPlugin.getPlugin().logError(e.getMessage(), e);
 			return false;
 		} catch (IOException e) {
-			XBeeEditorPlugin.getDefault_2().logError(e.getMessage(), e);
+			XBeeEditorPlugin.getPlugin().logError(e.getMessage(), e);
 			return false;
 		}
 		return true;
@@ -122,9 +122,9 @@ public class XMLConfigurationParser {
 			index = root.getChildText("index");
 			
 			// Components whose id matches no known element type are skipped.
-			if(XBeeEditorPlugin.getDefault_2().getElementFromID(id, project) == null) return null;
+			if(XBeeEditorPlugin.getPlugin().getElementFromID(id, project) == null) return null;
 			
-			com.pelviza.xbee.editor.ui.editors.models.Element myElement = XBeeEditorPlugin.getDefault_2().getElementFromID(id, project).cloneElement();
+			com.pelviza.xbee.editor.ui.editors.models.Element myElement = XBeeEditorPlugin.getPlugin().getElementFromID(id, project).cloneElement();
 			
 			myElement.setName(name);
 			
@@ -188,7 +188,7 @@ public class XMLConfigurationParser {
 			
 			return myElement;
 		} catch (Exception e) {
-			XBeeEditorPlugin.getDefault_2().logError("XML document not correct", e);
+			XBeeEditorPlugin.getPlugin().logError("XML document not correct", e);
 			return null;
 		}
 	}
@@ -235,7 +235,7 @@ public class XMLConfigurationParser {
 		AbstractElementSetting mySetting = parseSingleSetting(component, 
 															  settingID, 
 															  settingValue, 
-															  parentSetting);
+															  parentSetting, label);
 		
 		if (setting.getChild("settings") != null) {
 			parseSettings(component, 
@@ -248,7 +248,7 @@ public class XMLConfigurationParser {
 	private AbstractElementSetting parseSingleSetting(AbstractElement component, 
 													  String settingID, 
 													  Object value, 
-													  AbstractElementSetting parent) {
+													  AbstractElementSetting parent, String label) {
 		AbstractElementSetting mySetting = null;
 		
 		if (parent != null) {
@@ -274,14 +274,14 @@ public class XMLConfigurationParser {
 		} 
 		else if (parent != null && parent.hasTemplateSettings()) {
 			try {
-				// Unknown children of a table-like parent are built from the parent's first
-				// template setting, labelled with the XML id.
-				mySetting = (TableElementSetting)((AbstractElementSetting)parent.getTemplateSettings().get(0)).clone(component);
+				// Unknown children of a list or table parent are built from the parent's first
+				// template setting, labelled with the name the file gives.
+				mySetting = (AbstractElementSetting)((AbstractElementSetting)parent.getTemplateSettings().get(0)).clone(component);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
 			mySetting.setElement(component);
-			mySetting.setLabel(settingID);
+			mySetting.setLabel(label);
 			if (value != null) {
 				mySetting.setValue(value.toString());
 			}
@@ -520,7 +520,7 @@ public class XMLConfigurationParser {
 			
 			return myResource;
 		} catch (Exception e) {
-			XBeeEditorPlugin.getDefault_2().logError("XML document not correct", e);
+			XBeeEditorPlugin.getPlugin().logError("XML document not correct", e);
 			return null;
 		}
 	}
