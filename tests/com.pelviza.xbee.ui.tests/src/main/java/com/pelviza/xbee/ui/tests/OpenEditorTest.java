@@ -2,6 +2,7 @@ package com.pelviza.xbee.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
@@ -32,6 +33,7 @@ public class OpenEditorTest {
 		try {
 			IEditorDescriptor[] editors = Ui.call(() -> PlatformUI.getWorkbench().getEditorRegistry().getEditors("config.xml"));
 			assertTrue(Arrays.stream(editors).anyMatch(e -> XBeeProjects.EDITOR_ID.equals(e.getId())), "listed in Open With");
+			assertNotEquals(XBeeProjects.EDITOR_ID, Ui.call(() -> PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor("config.xml").getId()));
 
 			XBeeSmartEditor editor = XBeeProjects.open(project);
 			AbstractXBeeComponent led = Ui.call(() -> editor.getGraphicEditor().getConfigurationContents().getChildren().get("led0"));
