@@ -854,13 +854,13 @@ public class XBeeDevice implements XBeeInterface {
 			if (atResponses != null && atResponses.size() >= 2) {
 				
 				// In AT mode the HV reply is ASCII hex text. Its first one or two characters are
-				// decoded into the hardware byte. A 4-byte reply, two digits plus trailing bytes,
-				// gives two digits, e.g. "1E\r" plus one more byte becomes "1E" and then 0x1E.
+				// decoded into the hardware byte. A reply of 4 bytes or more gives two digits, e.g.
+				// "1E44\r" becomes "1E" and then 0x1E.
 				if (mode == XBeeMode.AT) {
 					try {
 						StringBuilder sb = new StringBuilder();
 						sb.append((char)atResponses.get(0).getResponse()[0]);
-						if (atResponses.get(0).getResponse().length == 4)
+						if (atResponses.get(0).getResponse().length >= 4)
 							sb.append((char)atResponses.get(0).getResponse()[1]);
 						hardwareVersion = HardwareVersion.get(HexUtils.hexStringToByteArray(sb.toString())[0]);
 					} catch (Exception e) {

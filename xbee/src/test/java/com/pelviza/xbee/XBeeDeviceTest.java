@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class XBeeDeviceTest {
 
 	/** The module stand-in's streams as an XBee interface. */
-	private static class StandInInterface implements XBeeInterface {
+	static class StandInInterface implements XBeeInterface {
 		private final ModuleStandIn standIn;
 		private boolean connected = false;
 
