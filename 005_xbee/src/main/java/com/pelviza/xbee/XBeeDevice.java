@@ -14,6 +14,8 @@ import com.pelviza.xbee.models.ATCommandResponse;
 import com.pelviza.xbee.models.ATCommandStatus;
 import com.pelviza.xbee.models.HardwareVersion;
 import com.pelviza.xbee.models.HardwareVersionEnum;
+import com.pelviza.xbee.models.SecureSessionResponseType;
+import com.pelviza.xbee.models.SecureSessionStatus;
 import com.pelviza.xbee.models.IP32BitAddress;
 import com.pelviza.xbee.models.NetworkBeacon;
 import com.pelviza.xbee.models.XBee16BitAddress;
@@ -33,6 +35,7 @@ import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 import com.pelviza.xbee.packet.common.RemoteATCommandPacket;
 import com.pelviza.xbee.packet.common.RemoteATCommandResponsePacket;
 import com.pelviza.xbee.packet.dual.MetaFrameRxPacket;
+import com.pelviza.xbee.packet.security.SecureSessionResponsePacket;
 import com.pelviza.xbee.packet.thread.IPv6RemoteATCommandRequestPacket;
 import com.pelviza.xbee.packet.thread.IPv6RemoteATCommandResponsePacket;
 import com.pelviza.xbee.utils.HexUtils;
@@ -45,7 +48,10 @@ import java.io.OutputStream;
 import java.net.Inet6Address;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -267,6 +273,10 @@ public class XBeeDevice implements XBeeInterface {
 		isProgrammable = oldDevice.isProgrammable;			
 		compatibilityVersion = oldDevice.compatibilityVersion;
 		imeiAddress = oldDevice.imeiAddress;
+		ipv6Address = oldDevice.ipv6Address;
+		xbeeReader = oldDevice.xbeeReader;
+		rawSendListeners = oldDevice.rawSendListeners;
+		packetSendListeners = oldDevice.packetSendListeners;
 		// Marked initialized because the values come from an already known device.
 		initialized = true;
 	}
@@ -811,6 +821,7 @@ public class XBeeDevice implements XBeeInterface {
 			xbeeReader.setRawReceiverListeners(rawReceiveListeners);
 		if (packetReceiveListeners != null)
 			xbeeReader.setPacketReceiverListeners(packetReceiveListeners);
+		xbeeReader.addPacketReceiveListener(secureSessionListener);
 		xbeeReader.start();
 		
 		// Read the mode of the local device if it is not yet established (DEFAULT).
@@ -3083,7 +3094,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse.getResponseStatus().getDescription())
+				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
 				.toString());
 	}
 	
@@ -3161,7 +3172,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse.getResponseStatus().getDescription())
+				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
 				.toString());
 	}
 	
@@ -3236,7 +3247,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse.getResponseStatus().getDescription())
+				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
 				.toString());
 	}
 	
@@ -5278,7 +5289,7 @@ public class XBeeDevice implements XBeeInterface {
 	 * @return {@code true} if the device is secured, {@code false} otherwise.
 	 */
 	public boolean isSecured() {
-		return false;
+		return secureCommandsPassword != null && secureCommandsPassword.length() > 0;
 	}
 
 	/**
@@ -5289,8 +5300,29 @@ public class XBeeDevice implements XBeeInterface {
 	 * @return {@code true} if a secure session is active, {@code false} otherwise.
 	 */
 	public boolean isSecureSessionActive(XBee64BitAddress address) {
-		return false;
+		if (!isLocal)
+			return ((XBeeDevice)xbeeInterface).isSecureSessionActive(address);
+		return secureSessions.contains(address);
 	}
+
+	/**
+	 * 64-bit addresses of the remote devices with a secure session open, kept from the secure 
+	 * session responses that the reader receives (login, logout, session timed out).
+	 */
+	private final Set<XBee64BitAddress> secureSessions = Collections.synchronizedSet(new HashSet<XBee64BitAddress>());
+	private final XBeePacketReceiveListener secureSessionListener = new XBeePacketReceiveListener() {
+		@Override
+		public void packetReceived(XBeePacket receivedPacket) {
+			if (!(receivedPacket instanceof SecureSessionResponsePacket)
+					|| ((SecureSessionResponsePacket)receivedPacket).getStatusInt() != SecureSessionStatus.SUCCESS.getID())
+				return;
+			SecureSessionResponsePacket response = (SecureSessionResponsePacket)receivedPacket;
+			if (response.getResponseTypeInt() == SecureSessionResponseType.LOGIN.getID())
+				secureSessions.add(response.get64bitSourceAddress());
+			else
+				secureSessions.remove(response.get64bitSourceAddress());
+		}
+	};
 
 	/**
 	 * Returns the largest block that an over-the-air transfer to this device 

@@ -357,6 +357,10 @@ public class XBeeReader extends Thread {
 		byte[] data = Arrays.copyOfRange(frameData, 1, frameData.length);
 		try {
 			switch (XBeeAPIType.get(type)) {
+			case SECURE_SESSION_RESPONSE:
+				// Response type, 64-bit source address (8), status.
+				return new com.pelviza.xbee.packet.security.SecureSessionResponsePacket(data[0] & 0xFF, 
+						new XBee64BitAddress(Arrays.copyOfRange(data, 1, 9)), data[9] & 0xFF);
 			case AT_COMMAND_RESPONSE:
 				// Frame ID, command (2), status, data.
 				return new ATCommandResponsePacket(data[0] & 0xFF, new String(data, 1, 2), data[3] & 0xFF, 
