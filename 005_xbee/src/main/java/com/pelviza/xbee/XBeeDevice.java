@@ -5248,14 +5248,13 @@ public class XBeeDevice implements XBeeInterface {
 					}
 				}
 			} else {
-				// With an expected byte count, whole chunks are appended and the count is compared
-				// for exact equality. For example, with nBytes = 4, chunks of 3 and 2 bytes give 5
-				// and never finish early; the caller then relies on its timeout.
+				// With an expected byte count, whole chunks are appended until at least that many
+				// bytes are in.
 				rBytes += data.length;
 				synchronized (os) {
 					os.write(data, 0, data.length);
 				}
-				if (rBytes == nBytes)
+				if (rBytes >= nBytes)
 					finished = true;
 			}
 			// Notifying on the stream wakes the thread blocked in os.wait inside sendRawData. Both
