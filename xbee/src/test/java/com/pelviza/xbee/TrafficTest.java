@@ -46,7 +46,6 @@ class TrafficTest {
 				assertNotEquals(9999, ni.getFrameID());
 				assertEquals(ni.getFrameID(), response.getFrameID());
 				assertEquals("COORD", new String(response.getCommandData()));
-				assertTrue(received.contains(response));
 				assertTrue(sent.contains(ni));
 
 				ATCommandPacket my = new ATCommandPacket(9999, "MY", (byte[])null);
@@ -54,6 +53,7 @@ class TrafficTest {
 				assertEquals((ni.getFrameID() + 1) & 0xFF, my.getFrameID());
 				for (int i = 0; i < 50 && received.size() < 2; i++)
 					Thread.sleep(20);
+				assertEquals(response, received.get(0));
 				assertArrayEquals(new byte[] {0, 0}, ((ATCommandResponsePacket)received.get(1)).getCommandData());
 
 				// A frame written as raw data: the answer is complete once its first bytes are in.
