@@ -277,6 +277,7 @@ public class XBeeDevice implements XBeeInterface {
 		xbeeReader = oldDevice.xbeeReader;
 		rawSendListeners = oldDevice.rawSendListeners;
 		packetSendListeners = oldDevice.packetSendListeners;
+		secureSessions = oldDevice.secureSessions;
 		// Marked initialized because the values come from an already known device.
 		initialized = true;
 	}
@@ -5308,7 +5309,7 @@ public class XBeeDevice implements XBeeInterface {
 	 * 64-bit addresses of the remote devices with a secure session open, kept from the secure 
 	 * session responses that the reader receives (login, logout, session timed out).
 	 */
-	private final Set<XBee64BitAddress> secureSessions = Collections.synchronizedSet(new HashSet<XBee64BitAddress>());
+	private Set<XBee64BitAddress> secureSessions = Collections.synchronizedSet(new HashSet<XBee64BitAddress>());
 	private final XBeePacketReceiveListener secureSessionListener = new XBeePacketReceiveListener() {
 		@Override
 		public void packetReceived(XBeePacket receivedPacket) {
