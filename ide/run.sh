@@ -66,7 +66,9 @@ EOT
 # The video server stand-in of the Notification Center's Videos section (the tests start their own):
 # it serves $VIDEO_SITE (default: its sample site) on a free loopback port. The IDE reaches the
 # fixed YouTube feed URL through it as HTTP proxy (the proxy properties, kept by the manual proxy
-# of org.eclipse.core.net) and the repository site through the plug-in customization.
+# of org.eclipse.core.net) and the repository site through the plug-in customization. The IDE has no
+# C editor: the customization also opens files without an editor of their own (main.c, which the
+# smart editors' "Go to code" opens) in the text editor.
 vmargs=
 if [ "$app" = org.eclipse.ui.ide.workbench ]; then
 	java -jar "$T"/plugins/com.pelviza.stubs.videoserver-*.jar "${VIDEO_SITE:-$T/../../stubs/com.pelviza.stubs.videoserver/site}" 0 >"$conf/videoserver.log" 2>&1 &
@@ -79,7 +81,8 @@ if [ "$app" = org.eclipse.ui.ide.workbench ]; then
 	cat "$conf/videoserver.log"
 	printf '%s\n' "com.pelviza.packagemanager/sites=http://127.0.0.1:$videoport/" org.eclipse.core.net/proxiesEnabled=true \
 		org.eclipse.core.net/systemProxiesEnabled=false org.eclipse.core.net/proxyData/HTTP/host=127.0.0.1 \
-		"org.eclipse.core.net/proxyData/HTTP/port=$videoport" >"$conf/customization.ini"
+		"org.eclipse.core.net/proxyData/HTTP/port=$videoport" \
+		org.eclipse.ui.ide/unassociatedEditorStrategy=org.eclipse.ui.ide.textEditor >"$conf/customization.ini"
 	vmargs="-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$videoport -Declipse.pluginCustomization=$conf/customization.ini"
 fi
 
