@@ -12,7 +12,6 @@ import java.io.OutputStream;
 public class SerOutputStream extends OutputStream {
 
 	private final SerialPortLocal port;
-	private int writeTimeout = 0;
 
 	public SerOutputStream(SerialPortLocal port) throws IOException {
 		this.port = port;
@@ -20,18 +19,13 @@ public class SerOutputStream extends OutputStream {
 
 	/**
 	 * Sets the write timeout. Writes go straight to the port and do not wait 
-	 * for room, so the timeout is only kept.
+	 * for room, so the timeout is not used.
 	 * 
 	 * @param timeout The timeout in milliseconds.
 	 * 
 	 * @throws IOException never.
 	 */
 	public void setWriteTimeout(int timeout) throws IOException {
-		this.writeTimeout = timeout;
-	}
-
-	public int getWriteTimeout() {
-		return writeTimeout;
 	}
 
 	@Override

@@ -3095,7 +3095,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
+				.append(atResponse.getResponseStatus().getDescription())
 				.toString());
 	}
 	
@@ -3173,7 +3173,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
+				.append(atResponse.getResponseStatus().getDescription())
 				.toString());
 	}
 	
@@ -3248,7 +3248,7 @@ public class XBeeDevice implements XBeeInterface {
 				.append("Error reading ")
 				.append(parameter)
 				.append(" parameter: ")
-				.append(atResponse != null ? atResponse.getResponseStatus().getDescription() : "invalid response")
+				.append(atResponse.getResponseStatus().getDescription())
 				.toString());
 	}
 	

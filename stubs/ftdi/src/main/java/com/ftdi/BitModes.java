@@ -25,18 +25,4 @@ public enum BitModes {
 	public int constant() {
 		return constant;
 	}
-
-	/**
-	 * Returns the setting of the given value.
-	 * 
-	 * @param constant The value.
-	 * 
-	 * @return The setting, {@code null} for an unknown value.
-	 */
-	public static BitModes get(int constant) {
-		for (BitModes value : values())
-			if (value.constant == constant)
-				return value;
-		return null;
-	}
 }

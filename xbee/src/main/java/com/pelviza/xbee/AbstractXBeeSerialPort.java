@@ -1,12 +1,10 @@
 package com.pelviza.xbee;
 
 import com.pelviza.xbee.exceptions.XBeeException;
-import com.pelviza.xbee.listeners.DataAvailableListener;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 /**
  * Base class of the serial port interfaces of the library. It keeps the port 
@@ -28,8 +26,6 @@ public abstract class AbstractXBeeSerialPort implements XBeeInterface {
 	protected XBeeSerialPortParameters parameters;
 	protected int timeout;
 	protected boolean connected = false;
-
-	private final ArrayList<DataAvailableListener> dataListeners = new ArrayList<DataAvailableListener>();
 
 	/**
 	 * Class constructor. Instantiates a new {@code AbstractXBeeSerialPort} with 
@@ -304,38 +300,11 @@ public abstract class AbstractXBeeSerialPort implements XBeeInterface {
 	}
 
 	/**
-	 * Adds a listener notified when data arrives.
-	 * 
-	 * @param listener The listener.
-	 */
-	public void addDataAvailableListener(DataAvailableListener listener) {
-		synchronized (dataListeners) {
-			if (!dataListeners.contains(listener))
-				dataListeners.add(listener);
-		}
-	}
-
-	/**
-	 * Removes a data listener.
-	 * 
-	 * @param listener The listener.
-	 */
-	public void removeDataAvailableListener(DataAvailableListener listener) {
-		synchronized (dataListeners) {
-			dataListeners.remove(listener);
-		}
-	}
-
-	/**
-	 * Notifies the data listeners that data has arrived.
+	 * Called by the ports when data has arrived, after they notify the port 
+	 * object. No data listener registers with the ports of this library: the 
+	 * reader waits on the port object itself.
 	 */
 	protected void notifyDataListeners() {
-		ArrayList<DataAvailableListener> listeners;
-		synchronized (dataListeners) {
-			listeners = new ArrayList<DataAvailableListener>(dataListeners);
-		}
-		for (DataAvailableListener listener : listeners)
-			listener.dataAvailable();
 	}
 
 	@Override

@@ -49,10 +49,6 @@ public class Raw802Device extends XBeeDevice {
 		return XBeeProtocol.RAW_802_15_4;
 	}
 	
-	public int getSignalStrength() {
-		return signalStrength;
-	}
-	
 	public void setSignalStrength(int signalStrength) {
 		this.signalStrength = signalStrength;
 	}

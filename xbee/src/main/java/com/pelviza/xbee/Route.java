@@ -11,26 +11,16 @@ public class Route {
 	 * The status of a route (the status field of a route table entry).
 	 */
 	public enum RouteStatus {
-		ACTIVE(0, "Active"),
-		DISCOVERY_UNDERWAY(1, "Discovery underway"),
-		DISCOVERY_FAILED(2, "Discovery failed"),
-		INACTIVE(3, "Inactive"),
-		VALIDATION_UNDERWAY(4, "Validation underway");
+		ACTIVE(0),
+		DISCOVERY_UNDERWAY(1),
+		DISCOVERY_FAILED(2),
+		INACTIVE(3),
+		VALIDATION_UNDERWAY(4);
 
 		private final int id;
-		private final String description;
 
-		RouteStatus(int id, String description) {
+		RouteStatus(int id) {
 			this.id = id;
-			this.description = description;
-		}
-
-		public int getId() {
-			return id;
-		}
-
-		public String getDescription() {
-			return description;
 		}
 
 		/**

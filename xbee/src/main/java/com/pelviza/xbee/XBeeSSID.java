@@ -7,7 +7,6 @@ import com.pelviza.xbee.models.WiFiSecurityProtocol;
  */
 public class XBeeSSID {
 
-	private final int version;
 	private final String ssid;
 	private final WiFiSecurityProtocol security;
 	private final int signalStrength;
@@ -16,22 +15,17 @@ public class XBeeSSID {
 	/**
 	 * Class constructor. Instantiates a new {@code XBeeSSID}.
 	 * 
-	 * @param version The version of the scan answer format.
+	 * @param version The version of the scan answer format (not kept).
 	 * @param ssid The network name.
 	 * @param security The security of the access point.
 	 * @param signalStrength The signal strength.
 	 * @param channel The channel.
 	 */
 	public XBeeSSID(int version, String ssid, WiFiSecurityProtocol security, int signalStrength, int channel) {
-		this.version = version;
 		this.ssid = ssid;
 		this.security = security;
 		this.signalStrength = signalStrength;
 		this.channel = channel;
-	}
-
-	public int getVersion() {
-		return version;
 	}
 
 	public String getSSID() {
@@ -48,10 +42,5 @@ public class XBeeSSID {
 
 	public int getChannel() {
 		return channel;
-	}
-
-	@Override
-	public String toString() {
-		return ssid;
 	}
 }

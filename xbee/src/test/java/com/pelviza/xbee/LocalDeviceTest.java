@@ -32,20 +32,20 @@ class LocalDeviceTest {
 
 	@Test
 	void aZigBeeDeviceOpensReadsItsInformationAndRoleAndCloses() throws Exception {
-		try (ModuleStandIn standIn = ModuleStandIn.onPort(ParameterTest.NETWORK, PORT)) {
+		try (ModuleStandIn standIn = ModuleStandIn.onPort(XBeeDeviceTest.NETWORK, PORT)) {
 			ZigBeeDevice device = new ZigBeeDevice(PORT, 9600);
 			assertFalse(device.isConnected());
 			assertEquals(XBeeProtocol.ZIGBEE, device.getXBeeProtocol());
 			assertEquals(new XBee64BitAddress("0013A20040C1A001"), device.get64bitAddress());
 			assertEquals(new XBee16BitAddress("0000"), device.get16bitAddress());
-			assertEquals("COORD", device.getNodeIdentifier());
+			assertEquals("ZB_COORD", device.getNodeIdentifier());
 			assertEquals("4060", device.getFirmwareVersion());
 			assertEquals(0x22, device.getHardwareVersion().getValue());
 			assertEquals(XBeeDeviceType.COORDINATOR, device.getDeviceType());
 
 			device.connect();
 			try {
-				standIn.setParameter("COORD", "NI", "HUB");
+				standIn.setParameter("ZB_COORD", "NI", "HUB");
 				device.readDeviceInfo();
 				assertEquals("HUB", device.getNodeIdentifier());
 				assertEquals(XBeeDeviceType.COORDINATOR, device.determineDeviceType());
@@ -67,7 +67,7 @@ class LocalDeviceTest {
 
 	@Test
 	void theSerialPortControlsItsLineAsFarAsAPseudoTerminalAllows() throws Exception {
-		try (ModuleStandIn standIn = ModuleStandIn.onPort(ParameterTest.NETWORK, PORT)) {
+		try (ModuleStandIn standIn = ModuleStandIn.onPort(XBeeDeviceTest.NETWORK, PORT)) {
 			XBeeJSSCSerialPort port = new XBeeJSSCSerialPort(PORT, 9600, 300);
 			port.connect();
 			try {
@@ -91,7 +91,7 @@ class LocalDeviceTest {
 				port.writeData(new ATCommandPacket(2, "NI", (byte[])null).generateByteArray());
 				port.setReadTimeout(1000);
 				int read = port.readDataBlocking(buffer);
-				assertArrayEquals(new ATCommandResponsePacket(2, "NI", 0, "COORD".getBytes()).generateByteArray(),
+				assertArrayEquals(new ATCommandResponsePacket(2, "NI", 0, "ZB_COORD".getBytes()).generateByteArray(),
 						Arrays.copyOf(buffer, read));
 
 				// Debug output: the reader tells of a frame it drops.

@@ -11,8 +11,6 @@ import com.pelviza.xbee.models.XBee64BitAddress;
 import com.pelviza.xbee.models.XBeeDeviceType;
 import com.pelviza.xbee.utils.HexUtils;
 
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,19 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * Finding the other nodes on the module stand-in's network-jobs network: node discovery (ND), 
- * neighbour finding (FN), network scans (AS) and Wi-Fi access point discovery.
+ * Finding the other nodes on the module stand-in's network: node discovery (ND), neighbour 
+ * finding (FN), network scans (AS) and Wi-Fi access point discovery.
  */
 class NetworkDiscoveryTest {
-
-	static final Path NETWORK = Paths.get("src/test/resources/network-jobs.properties");
-
-	/** Opens the stand-in's local module as a device of its protocol. */
-	static XBeeDevice open(ModuleStandIn standIn) throws XBeeException {
-		XBeeDevice device = XBee.determineXBeeDeviceType(new XBeeDevice(new XBeeDeviceTest.StandInInterface(standIn)));
-		device.connect();
-		return device;
-	}
 
 	/** Lists devices as "NI type 16-bit address" lines, sorted. */
 	private static List<String> describe(List<XBeeDevice> devices) {
@@ -48,13 +37,13 @@ class NetworkDiscoveryTest {
 
 	@Test
 	void discoversTheOtherNodesOfTheNetworkAndReadsTheirInformation() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK)) {
-			XBeeDevice coordinator = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice coordinator = XBeeDeviceTest.open(standIn);
 			try {
 				ArrayList<XBeeDevice> devices = coordinator.nodeDiscover(1500);
 
-				assertEquals(Arrays.asList("END ZigBeeDevice END_DEVICE 4A03", "ROUTER_A ZigBeeDevice ROUTER 4A01", 
-						"ROUTER_B ZigBeeDevice ROUTER 4A02"), describe(devices));
+				assertEquals(Arrays.asList("ZB_AT ZigBeeDevice ROUTER 5A03", "ZB_END ZigBeeDevice END_DEVICE 5A02", 
+						"ZB_ROUTER ZigBeeDevice ROUTER 5A01"), describe(devices));
 				for (XBeeDevice d : devices)
 					assertEquals("4060", d.getFirmwareVersion());
 			} finally {
@@ -65,8 +54,8 @@ class NetworkDiscoveryTest {
 
 	@Test
 	void theDiscoverMyselfOptionFindsTheLocalNodeTooAndIsUndoneAndTheListenerHearsEachNode() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK)) {
-			XBeeDevice coordinator = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice coordinator = XBeeDeviceTest.open(standIn);
 			try {
 				List<XBeeDevice> found = new CopyOnWriteArrayList<>();
 				List<String> events = new CopyOnWriteArrayList<>();
@@ -91,9 +80,9 @@ class NetworkDiscoveryTest {
 					Thread.sleep(50);
 
 				assertEquals(Arrays.asList("finished"), events);
-				assertEquals(Arrays.asList("COORD ZigBeeDevice COORDINATOR 0000", "END ZigBeeDevice END_DEVICE 4A03", 
-						"ROUTER_A ZigBeeDevice ROUTER 4A01", "ROUTER_B ZigBeeDevice ROUTER 4A02"), describe(found));
-				assertEquals("0", standIn.getParameter("COORD", "NO"));
+				assertEquals(Arrays.asList("ZB_AT ZigBeeDevice ROUTER 5A03", "ZB_COORD ZigBeeDevice COORDINATOR 0000", 
+						"ZB_END ZigBeeDevice END_DEVICE 5A02", "ZB_ROUTER ZigBeeDevice ROUTER 5A01"), describe(found));
+				assertEquals("0", standIn.getParameter("ZB_COORD", "NO"));
 				XBeeException error = assertThrows(XBeeException.class, () -> discovery.discoverDevices(null));
 				assertEquals(8, error.getErrorCode());
 			} finally {
@@ -105,8 +94,8 @@ class NetworkDiscoveryTest {
 	@Test
 	void findsTheNeighborsOfDigiMeshAndSXNodesWithTheirSignalStrength() throws Exception {
 		List<String> neighbors = new ArrayList<>();
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK, "MESH_A")) {
-			XBeeDevice mesh = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "DM_A")) {
+			XBeeDevice mesh = XBeeDeviceTest.open(standIn);
 			try {
 				for (XBeeDevice d : new NeighborFinder(mesh, false, 1000).findNeighbors())
 					neighbors.add(d.getNodeIdentifier() + " " + d.getClass().getSimpleName() + " " + d.getDeviceType() 
@@ -115,8 +104,8 @@ class NetworkDiscoveryTest {
 				mesh.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK, "SX_A")) {
-			SXDevice sx = (SXDevice)open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "SX_A")) {
+			SXDevice sx = (SXDevice)XBeeDeviceTest.open(standIn);
 			try {
 				for (XBeeDevice d : sx.findNeighbors(1000, false))
 					neighbors.add(d.getNodeIdentifier() + " " + d.getClass().getSimpleName() + " " + d.getDeviceType() 
@@ -126,15 +115,15 @@ class NetworkDiscoveryTest {
 			}
 		}
 		Collections.sort(neighbors);
-		assertEquals(Arrays.asList("MESH_B DigiMeshDevice ROUTER 45", "MESH_C DigiMeshDevice END_DEVICE 72", 
-				"SX_B SXDevice ROUTER 66"), neighbors);
+		assertEquals(Arrays.asList("DM_B DigiMeshDevice ROUTER 44", "DM_C DigiMeshDevice END_DEVICE 71", 
+				"SX_B SXDevice ROUTER 57"), neighbors);
 	}
 
 	@Test
 	void aNeighborFindInTransparentModeLeavesCommandModeAfterwards() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK, "SX_A")) {
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "SX_A")) {
 			standIn.setParameter("SX_A", "AP", "00");
-			standIn.setParameter("SX_A", "DL", "43000002");
+			standIn.setParameter("SX_A", "DL", "40E3C002");
 			standIn.setParameter("SX_A", "DH", "0013A200");
 			// As new SXDevice(port, baud) opens it: an SX device on a module in transparent mode.
 			SXDevice sx = new SXDevice(new XBeeDevice(new XBeeDeviceTest.StandInInterface(standIn)));
@@ -158,7 +147,7 @@ class NetworkDiscoveryTest {
 				assertEquals(9, error.getErrorCode());
 
 				List<XBeeDevice> neighbors = finder.findNeighbors();
-				assertEquals("SX_B 66", neighbors.get(0).getNodeIdentifier() + " " + ((SXDevice)neighbors.get(0)).getSignalStrength());
+				assertEquals("SX_B 57", neighbors.get(0).getNodeIdentifier() + " " + ((SXDevice)neighbors.get(0)).getSignalStrength());
 				// The module is back in transparent mode: the data goes out to SX_B (after the 
 				// frame that probed for API mode when the device was opened).
 				int before = standIn.getReceivedData("SX_B").size();
@@ -174,8 +163,8 @@ class NetworkDiscoveryTest {
 
 	@Test
 	void scansTheNetworksInRangeAndAveragesTheBeaconsOfOnePan() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK)) {
-			XBeeDevice coordinator = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice coordinator = XBeeDeviceTest.open(standIn);
 			try {
 				long start = System.currentTimeMillis();
 				List<String> networks = new ArrayList<>();
@@ -185,13 +174,13 @@ class NetworkDiscoveryTest {
 							+ " " + b.getLqi() + " " + b.getRssi());
 				Collections.sort(networks);
 
-				assertEquals(Arrays.asList("00000000000A1B2C 15 1234 true 0 200 40", 
-						"0000000000BEEF01 25 7A7A true 2 200 69"), networks);
+				assertEquals(Arrays.asList("0000000000BEEF01 20 7A7A true 2 200 69", 
+						"0000000000C0FFEE 15 4C2A true 0 242 41"), networks);
 				// The scan ends with the module's end of the list, not at the timeout.
 				assertTrue(System.currentTimeMillis() - start < 10000);
 
-				XBeeDevice router = XBeeDevice.createRemoteXBeeDevice(coordinator, "ROUTER_A", null, 
-						new XBee64BitAddress("0013A20041000002"), XBeeDeviceType.ROUTER, null, false);
+				XBeeDevice router = XBeeDevice.createRemoteXBeeDevice(coordinator, "ZB_ROUTER", null, 
+						new XBee64BitAddress("0013A20040C1A002"), XBeeDeviceType.ROUTER, null, false);
 				XBeeException error = assertThrows(XBeeException.class, () -> router.scanNetworks(false));
 				assertEquals(9, error.getErrorCode());
 			} finally {
@@ -202,8 +191,8 @@ class NetworkDiscoveryTest {
 
 	@Test
 	void discoversTheAccessPointsOnlyOnceTheModuleLeavesItsOwn() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK, "WIFI")) {
-			WiFiDevice wifi = (WiFiDevice)open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "WIFI_A")) {
+			WiFiDevice wifi = (WiFiDevice)XBeeDeviceTest.open(standIn);
 			try {
 				XBeeException error = assertThrows(XBeeException.class, () -> wifi.discoverSSIDs(false, 3000));
 				assertEquals(99, error.getErrorCode());
@@ -212,7 +201,7 @@ class NetworkDiscoveryTest {
 				for (XBeeSSID ssid : wifi.discoverSSIDs(true, 5000))
 					accessPoints.add(ssid.getSSID() + " " + ssid.getChannel() + " " + ssid.getSecurity() + " " 
 							+ ssid.getSignalStrength());
-				assertEquals(Arrays.asList("HomeNet 6 WPA2 40", "Office 11 WPA 55"), accessPoints);
+				assertEquals(Arrays.asList("HomeNet 6 WPA2 40", "Office 11 WPA 55", "Cafe 1 OPEN 70"), accessPoints);
 			} finally {
 				wifi.disconnect();
 			}

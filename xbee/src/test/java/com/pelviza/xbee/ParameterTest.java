@@ -3,19 +3,14 @@ package com.pelviza.xbee;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.stubs.xbeemodule.ModuleStandIn;
-import com.pelviza.xbee.exceptions.XBeeException;
 import com.pelviza.xbee.models.ATCommandStatus;
 import com.pelviza.xbee.models.XBee16BitAddress;
 import com.pelviza.xbee.models.XBee64BitAddress;
 import com.pelviza.xbee.models.XBeeDeviceType;
 import com.pelviza.xbee.models.XBeeMode;
-
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,21 +20,10 @@ import org.junit.jupiter.api.Test;
  */
 class ParameterTest {
 
-	static final Path NETWORK = Paths.get("src/test/resources/jobs-network.properties");
-
-	/**
-	 * Opens the stand-in's local module as a typed device through in-process streams.
-	 */
-	static XBeeDevice open(ModuleStandIn standIn) throws XBeeException {
-		XBeeDevice device = XBee.determineXBeeDeviceType(new XBeeDevice(new XBeeDeviceTest.StandInInterface(standIn)));
-		device.connect();
-		return device;
-	}
-
 	@Test
 	void writesQueuesAppliesAndSavesParametersLocallyAndOnARemoteNode() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK)) {
-			XBeeDevice local = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(ATCommandStatus.OK, local.setParameter("NI", "485542"));
 				assertEquals("485542", local.readParameter("NI"));
@@ -48,9 +32,9 @@ class ParameterTest {
 				assertEquals(ATCommandStatus.OK, local.applyChanges());
 				assertEquals("05", local.readParameter("D1"));
 				assertEquals(ATCommandStatus.OK, local.saveSettings());
-				assertEquals("HUB", standIn.getSavedParameter("COORD", "NI"));
+				assertEquals("HUB", standIn.getSavedParameter("ZB_COORD", "NI"));
 
-				XBeeDevice end = XBeeDevice.createRemoteXBeeDevice(local, "END", new XBee16BitAddress("5A02"),
+				XBeeDevice end = XBeeDevice.createRemoteXBeeDevice(local, "ZB_END", new XBee16BitAddress("5A02"),
 						new XBee64BitAddress("0013A20040C1A003"), XBeeDeviceType.END_DEVICE, null, false);
 				assertEquals("00", end.readParameter("D2"));
 				assertEquals(ATCommandStatus.OK, end.setParameter("D2", "04"));
@@ -60,7 +44,7 @@ class ParameterTest {
 				assertEquals(ATCommandStatus.OK, end.applyChanges());
 				assertEquals("03", end.readParameter("D3"));
 				assertEquals(ATCommandStatus.OK, end.saveSettings());
-				assertEquals("4", standIn.getSavedParameter("END", "D2"));
+				assertEquals("4", standIn.getSavedParameter("ZB_END", "D2"));
 				assertEquals(ATCommandStatus.INVALID_PARAMETER, end.setParameter("D2", "09"));
 				assertEquals(ATCommandStatus.ERROR, local.setParameter("SH", "01"));
 			} finally {
@@ -71,14 +55,14 @@ class ParameterTest {
 
 	@Test
 	void commandModeOfATransparentModuleTakesTheGuardTimeAndCommandCharacter() throws Exception {
-		XBee.setGuardTime(200);
+		XBee.setGuardTime(500);
 		XBee.setCommandModeChar("2A");
-		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK, "TRANSPARENT")) {
-			XBeeDevice local = open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "ZB_AT")) {
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(XBeeMode.AT, local.getMode());
 				assertTrue(local instanceof ZigBeeDevice);
-				assertEquals("TRANSPARENT", local.getNodeIdentifier());
+				assertEquals("ZB_AT", local.getNodeIdentifier());
 				assertEquals("5A03", local.get16bitAddress().toString());
 				assertEquals(ATCommandStatus.OK, local.setParameter("D1", "4"));
 				assertEquals("4", local.readParameter("D1"));
@@ -86,7 +70,7 @@ class ParameterTest {
 
 				local.enterATCommandMode();
 				assertTrue(local.isInATCommandMode());
-				assertEquals("TRANSPARENT", local.readParameter("NI", false));
+				assertEquals("ZB_AT", local.readParameter("NI", false));
 				local.exitATCommandMode();
 				assertFalse(local.isInATCommandMode());
 			} finally {

@@ -31,8 +31,8 @@ class RemoteATCommandTest {
 
 	@Test
 	void eachProtocolReadsAndWritesARemoteNode() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "SX_A")) {
-			SXDevice sx = (SXDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "SX_A")) {
+			SXDevice sx = (SXDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(ATCommandStatus.OK, sx.sendRemoteATCommand(new XBee64BitAddress("0013A20040E3C002"),
 						new ATCommand("NI", "SX_2")).getResponseStatus());
@@ -41,16 +41,16 @@ class RemoteATCommandTest {
 				sx.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "ZN_COORD")) {
-			ZNetDevice znet = (ZNetDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "ZN_COORD")) {
+			ZNetDevice znet = (ZNetDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals("6B01", znet.readRemoteParameter("MY", new XBee64BitAddress("0013A20040E9C002")));
 			} finally {
 				znet.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "WIFI_A")) {
-			WiFiDevice wifi = (WiFiDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "WIFI_A")) {
+			WiFiDevice wifi = (WiFiDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals("574946495F42", wifi.readRemoteParameter("NI",
 						new IP32BitAddress(new XBee64BitAddress("00000000C0A80165"))));
@@ -58,8 +58,8 @@ class RemoteATCommandTest {
 				wifi.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "TH_A")) {
-			ThreadDevice thread = (ThreadDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "TH_A")) {
+			ThreadDevice thread = (ThreadDevice)XBeeDeviceTest.open(standIn);
 			try {
 				Inet6Address b = (Inet6Address)Inet6Address.getByName("fd00::1:b");
 				assertEquals("54485F42", thread.readRemoteParameter("NI", b));
@@ -73,8 +73,8 @@ class RemoteATCommandTest {
 
 	@Test
 	void securedCommandsAreRetriedUntilASecureSessionIsOpen() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK)) {
-			ZigBeeDevice local = (ZigBeeDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			ZigBeeDevice local = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
 			try {
 				local.secureCommandsPassword = "secret";
 				assertEquals(ATCommandStatus.INVALID_PASSWORD,
@@ -89,19 +89,20 @@ class RemoteATCommandTest {
 					Thread.sleep(20);
 				assertTrue(local.isSecureSessionActive(ROUTER));
 				long sent = remoteATFrames(standIn);
-				assertEquals("524F55544552", local.readRemoteParameter("NI", ROUTER));
+				assertEquals("5A425F524F55544552", local.readRemoteParameter("NI", ROUTER));
 				assertEquals(sent + 1, remoteATFrames(standIn));
 			} finally {
 				local.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "DP_COORD")) {
-			DigiPointDevice local = (DigiPointDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "DP_A")) {
+			DigiPointDevice local = (DigiPointDevice)XBeeDeviceTest.open(standIn);
 			try {
 				XBee64BitAddress router = new XBee64BitAddress("0013A20040D8B002");
-				assertEquals("44505F524F55544552", local.readRemoteParameter("NI", router));
+				assertEquals("44505F42", local.readRemoteParameter("NI", router));
+				// The router has no password to decrypt a secured command with.
 				local.secureCommandsPassword = "secret";
-				assertEquals(ATCommandStatus.INVALID_PASSWORD,
+				assertEquals(ATCommandStatus.INVALID_FRAME,
 						local.sendRemoteATCommand(router, new ATCommand("NI")).getResponseStatus());
 				assertEquals(4, remoteATFrames(standIn));
 			} finally {
@@ -112,8 +113,8 @@ class RemoteATCommandTest {
 
 	@Test
 	void aNodeThatDoesNotAnswerEndsInATimeout() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK)) {
-			XBeeDevice local = ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
 			try {
 				local.setDefaultTimeout(500);
 				XBeeException error = assertThrows(XBeeException.class,

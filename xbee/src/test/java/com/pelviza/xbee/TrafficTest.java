@@ -14,6 +14,7 @@ import com.pelviza.xbee.packet.XBeePacket;
 import com.pelviza.xbee.packet.common.ATCommandPacket;
 import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,8 +31,8 @@ class TrafficTest {
 
 	@Test
 	void framesAndRawDataGoOutAndTheListenersSeeTheTraffic() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK)) {
-			XBeeDevice local = ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
 			List<XBeePacket> received = new CopyOnWriteArrayList<XBeePacket>();
 			List<XBeePacket> sent = new CopyOnWriteArrayList<XBeePacket>();
 			List<byte[]> rawReceived = new CopyOnWriteArrayList<byte[]>();
@@ -45,7 +46,10 @@ class TrafficTest {
 				ATCommandResponsePacket response = (ATCommandResponsePacket)local.sendXBeePacket(ni);
 				assertNotEquals(9999, ni.getFrameID());
 				assertEquals(ni.getFrameID(), response.getFrameID());
-				assertEquals("COORD", new String(response.getCommandData()));
+				assertEquals("ZB_COORD", new String(response.getCommandData()));
+				// The send listeners are told on threads of their own.
+				for (int i = 0; i < 50 && !sent.contains(ni); i++)
+					Thread.sleep(20);
 				assertTrue(sent.contains(ni));
 
 				ATCommandPacket my = new ATCommandPacket(9999, "MY", (byte[])null);
@@ -62,7 +66,9 @@ class TrafficTest {
 				byte[] answer = local.sendRawData(frame, 5, 3000);
 				assertTrue(System.currentTimeMillis() - start < 2000);
 				assertEquals(0x7E, answer[0] & 0xFF);
-				assertArrayEquals(frame, rawSent.get(rawSent.size() - 1));
+				for (int i = 0; i < 50 && rawSent.stream().noneMatch(b -> Arrays.equals(b, frame)); i++)
+					Thread.sleep(20);
+				assertTrue(rawSent.stream().anyMatch(b -> Arrays.equals(b, frame)));
 				assertTrue(rawReceived.size() >= 3);
 			} finally {
 				local.disconnect();
@@ -75,34 +81,34 @@ class TrafficTest {
 
 	@Test
 	void dataAndExplicitDataReachTheNodeAndTheTransmitStatusTellsHow() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK)) {
-			ZigBeeDevice local = (ZigBeeDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			ZigBeeDevice local = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(XBeeTransmitStatus.SUCCESS, local.sendDataPacket(
 						new XBee64BitAddress("0013A20040C1A002"), "hello".getBytes()).getDeliveryStatus());
-				assertEquals("hello", new String(standIn.getReceivedData("ROUTER").get(0)));
+				assertEquals("hello", new String(standIn.getReceivedData("ZB_ROUTER").get(0)));
 				assertEquals(XBeeTransmitStatus.SUCCESS, local.sendExplicitDataPacket(
 						new XBee64BitAddress("0013A20040C1A003"), 0xE8, 0xE8, CLUSTER, PROFILE, "on".getBytes())
 						.getDeliveryStatus());
-				assertEquals("on", new String(standIn.getReceivedData("END").get(0)));
+				assertEquals("on", new String(standIn.getReceivedData("ZB_END").get(0)));
 				assertEquals(XBeeTransmitStatus.ADDRESS_NOT_FOUND, local.sendDataPacket(
 						new XBee64BitAddress("0013A20040C1A0FF"), "lost".getBytes()).getDeliveryStatus());
 			} finally {
 				local.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "DP_COORD")) {
-			DigiPointDevice local = (DigiPointDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "DP_A")) {
+			DigiPointDevice local = (DigiPointDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(XBeeTransmitStatus.SUCCESS, local.sendDataPacket(
 						new XBee64BitAddress("0013A20040D8B002"), "dp".getBytes()).getDeliveryStatus());
-				assertEquals("dp", new String(standIn.getReceivedData("DP_ROUTER").get(0)));
+				assertEquals("dp", new String(standIn.getReceivedData("DP_B").get(0)));
 			} finally {
 				local.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "ZN_COORD")) {
-			ZNetDevice local = (ZNetDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "ZN_COORD")) {
+			ZNetDevice local = (ZNetDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(XBeeTransmitStatus.SUCCESS, local.sendDataPacket(
 						new XBee64BitAddress("0013A20040E9C002"), "zn".getBytes()).getDeliveryStatus());
@@ -111,8 +117,8 @@ class TrafficTest {
 				local.disconnect();
 			}
 		}
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK, "SE_ESP")) {
-			SmartEnergyDevice local = (SmartEnergyDevice)ParameterTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "SE_ESP")) {
+			SmartEnergyDevice local = (SmartEnergyDevice)XBeeDeviceTest.open(standIn);
 			try {
 				assertEquals(XBeeTransmitStatus.SUCCESS, local.sendExplicitDataPacket(
 						new XBee64BitAddress("0013A20040C7A002"), 0xE8, 0xE8, CLUSTER, PROFILE, "se".getBytes())

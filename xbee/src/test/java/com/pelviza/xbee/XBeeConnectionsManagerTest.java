@@ -58,9 +58,9 @@ class XBeeConnectionsManagerTest {
 	void processesShareTheConnectionUntilTheLastOneStopsOrShutdown() throws Exception {
 		XBeeConnectionsManager manager = XBee.getXBeeConnectionsManager();
 		Recorder recorder = new Recorder();
-		try (ModuleStandIn standIn = new ModuleStandIn(ParameterTest.NETWORK)) {
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
 			XBeeDevice local = XBee.determineXBeeDeviceType(new XBeeDevice(new XBeeDeviceTest.StandInInterface(standIn)));
-			XBeeDevice router = XBeeDevice.createRemoteXBeeDevice(local, "ROUTER", new XBee16BitAddress("5A01"),
+			XBeeDevice router = XBeeDevice.createRemoteXBeeDevice(local, "ZB_ROUTER", new XBee16BitAddress("5A01"),
 					new XBee64BitAddress("0013A20040C1A002"), XBeeDeviceType.ROUTER, null, false);
 			manager.addXBeeDevicesListener(recorder);
 
@@ -71,7 +71,7 @@ class XBeeConnectionsManagerTest {
 			manager.disconnectDevice(local, "never");
 			manager.disconnectDevice(local, "scan");
 			assertTrue(local.isConnected());
-			assertEquals("524F55544552", router.readParameter("NI"));
+			assertEquals("5A425F524F55544552", router.readParameter("NI"));
 			manager.disconnectDevice(router, "read");
 			assertFalse(local.isConnected());
 

@@ -12,6 +12,8 @@ import com.pelviza.xbee.models.XBeeDeviceType;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,14 +21,17 @@ import org.junit.jupiter.api.Test;
  * Reading parameters of the local and a remote module, on the module stand-in plugged in 
  * through an XBee interface.
  */
-class XBeeDeviceTest {
+public class XBeeDeviceTest {
+
+	/** The network of nodes of each protocol and role that the jobs' tests run on. */
+	static final Path NETWORK = Paths.get("../stubs/xbee-module/networks/several-nodes.properties");
 
 	/** The module stand-in's streams as an XBee interface. */
-	static class StandInInterface implements XBeeInterface {
+	public static class StandInInterface implements XBeeInterface {
 		private final ModuleStandIn standIn;
 		private boolean connected = false;
 
-		StandInInterface(ModuleStandIn standIn) {
+		public StandInInterface(ModuleStandIn standIn) {
 			this.standIn = standIn;
 		}
 
@@ -56,11 +61,19 @@ class XBeeDeviceTest {
 		}
 	}
 
+	/**
+	 * Opens the stand-in's local module as a device of its protocol through in-process streams.
+	 */
+	public static XBeeDevice open(ModuleStandIn standIn) throws XBeeException {
+		XBeeDevice device = XBee.determineXBeeDeviceType(new XBeeDevice(new StandInInterface(standIn)));
+		device.connect();
+		return device;
+	}
+
 	@Test
 	void aParameterTheModuleDoesNotKnowReadsAsNoneLocallyAndFailsRemotely() throws Exception {
 		try (ModuleStandIn standIn = new ModuleStandIn(XBeeTest.NETWORK)) {
-			XBeeDevice local = XBee.determineXBeeDeviceType(new XBeeDevice(new StandInInterface(standIn)));
-			local.connect();
+			XBeeDevice local = open(standIn);
 			try {
 				assertEquals("434F4F5244", local.readParameter("NI"));
 				assertNull(local.readParameter("ZZ"));

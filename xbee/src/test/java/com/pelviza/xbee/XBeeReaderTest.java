@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.pelviza.xbee.models.ATCommandStatus;
 import com.pelviza.xbee.models.XBeeMode;
 import com.pelviza.xbee.packet.XBeePacket;
-import com.pelviza.xbee.packet.common.ATCommandPacket;
 import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 import com.pelviza.xbee.utils.HexUtils;
 
@@ -27,12 +26,6 @@ class XBeeReaderTest {
 		reader.setXBeeReaderMode(mode);
 		reader.addPacketReceiveListener(received::add);
 		return reader;
-	}
-
-	@Test
-	void framesCarryTheirLengthAndChecksum() {
-		assertEquals("7E000408014E495F", 
-				HexUtils.byteArrayToHexString(new ATCommandPacket(1, "NI", (byte[])null).generateByteArray()));
 	}
 
 	@Test

@@ -32,9 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * The ZigBee jobs on the module stand-in's network-jobs network: neighbour and route tables 
- * and node descriptors (ZDO requests), source routes, and the join, registration and 
- * indication frames.
+ * The ZigBee jobs on the module stand-in's network: neighbour and route tables and node 
+ * descriptors (ZDO requests), source routes, and the join, registration and indication frames.
  */
 class ZigBeeNetworkTest {
 
@@ -43,19 +42,24 @@ class ZigBeeNetworkTest {
 	}
 
 	@Test
-	void readsTheNeighborTableOfTheLocalNodeOverSeveralResponses() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NetworkDiscoveryTest.NETWORK)) {
-			ZigBeeDevice coordinator = (ZigBeeDevice)NetworkDiscoveryTest.open(standIn);
+	void readsTheNeighborTableOfANodeOverSeveralResponses() throws Exception {
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			ZigBeeDevice coordinator = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
 			try {
+				ZigBeeDevice router = (ZigBeeDevice)XBeeDevice.createRemoteXBeeDevice(coordinator, "ZB_ROUTER", 
+						new XBee16BitAddress("5A01"), address64("40C1A002"), XBeeDeviceType.ROUTER, null, false);
 				Map<String, NeighborRelationship> table = new TreeMap<>();
-				// The neighbors are initialized (NI read from each) while the table is read.
-				for (Map.Entry<XBeeDevice, NeighborRelationship> e : coordinator.getNeighborTable(5000).entrySet())
+				// The neighbors are initialized (NI read from each) while the table is read; the 
+				// coordinator itself is one of them.
+				for (Map.Entry<XBeeDevice, NeighborRelationship> e : router.getNeighborTable(5000).entrySet())
 					table.put(e.getKey().getNodeIdentifier() + " " + e.getKey().get16bitAddress() + " " 
-							+ e.getKey().getDeviceType() + " " + ((ZigBeeDevice)e.getKey()).getSignalStrength(), e.getValue());
+							+ e.getKey().getDeviceType() + " " + ((ZigBeeDevice)e.getKey()).getSignalStrength()
+							+ (e.getKey() == coordinator ? " local" : ""), e.getValue());
 
-				assertEquals(Map.of("ROUTER_A 4A01 ROUTER 220", NeighborRelationship.CHILD, "ROUTER_B 4A02 ROUTER 180", 
-						NeighborRelationship.CHILD, "END 4A03 END_DEVICE 255", NeighborRelationship.SIBLING), table);
-				assertEquals("0", standIn.getParameter("COORD", "AO"));
+				assertEquals(Map.of("ZB_COORD 0000 COORDINATOR 255 local", NeighborRelationship.PARENT, 
+						"ZB_END 5A02 END_DEVICE 120", NeighborRelationship.CHILD, "ZB_AT 5A03 ROUTER 255", 
+						NeighborRelationship.SIBLING), table);
+				assertEquals("0", standIn.getParameter("ZB_COORD", "AO"));
 			} finally {
 				coordinator.disconnect();
 			}
@@ -64,16 +68,16 @@ class ZigBeeNetworkTest {
 
 	@Test
 	void readsTheRouteTableOverSeveralResponses() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NetworkDiscoveryTest.NETWORK)) {
-			ZigBeeDevice coordinator = (ZigBeeDevice)NetworkDiscoveryTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			ZigBeeDevice coordinator = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
 			try {
 				List<String> routes = new ArrayList<>();
 				for (Route r : coordinator.getRouteTable(5000, true))
 					routes.add(r.getDestination() + ">" + r.getNextHop() + " " + r.getStatus() + " " 
 							+ r.isMemoryConstrained() + r.isManyToOne() + r.isRouteRecordRequired());
 
-				assertEquals(Arrays.asList("4A01>4A01 ACTIVE falsefalsefalse", "4A03>4A01 ACTIVE falsefalsetrue", 
-						"4A02>4A02 DISCOVERY_UNDERWAY truefalsefalse"), routes);
+				assertEquals(Arrays.asList("5A01>5A01 ACTIVE falsefalsefalse", "5A02>5A01 ACTIVE falsefalsetrue", 
+						"5A03>5A03 DISCOVERY_UNDERWAY falsefalsefalse"), routes);
 			} finally {
 				coordinator.disconnect();
 			}
@@ -82,16 +86,16 @@ class ZigBeeNetworkTest {
 
 	@Test
 	void aRemoteNodeTellsItsRoleInItsNodeDescriptor() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NetworkDiscoveryTest.NETWORK)) {
-			XBeeDevice coordinator = NetworkDiscoveryTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice coordinator = XBeeDeviceTest.open(standIn);
 			try {
-				XBeeDevice end = XBeeDevice.createRemoteXBeeDevice(coordinator, "END", new XBee16BitAddress("4A03"), 
-						address64("41000004"), XBeeDeviceType.UNKNOWN, null, false);
+				XBeeDevice end = XBeeDevice.createRemoteXBeeDevice(coordinator, "ZB_END", new XBee16BitAddress("5A02"), 
+						address64("40C1A003"), XBeeDeviceType.UNKNOWN, null, false);
 				assertEquals(XBeeDeviceType.END_DEVICE, end.determineDeviceType());
 
 				// A wrong 16-bit address: the node answers with a ZDO error status.
-				XBeeDevice wrong = XBeeDevice.createRemoteXBeeDevice(coordinator, "END", new XBee16BitAddress("4A09"), 
-						address64("41000004"), XBeeDeviceType.UNKNOWN, null, false);
+				XBeeDevice wrong = XBeeDevice.createRemoteXBeeDevice(coordinator, "ZB_END", new XBee16BitAddress("5A09"), 
+						address64("40C1A003"), XBeeDeviceType.UNKNOWN, null, false);
 				XBeeException error = assertThrows(XBeeException.class, 
 						() -> new NodeDescriptorReader(wrong, 5000, true).getDeviceType());
 				assertTrue(error.getMessage().contains("status: 129"), error.getMessage());
@@ -109,25 +113,25 @@ class ZigBeeNetworkTest {
 
 	@Test
 	void createsASourceRouteToANode() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NetworkDiscoveryTest.NETWORK)) {
-			ZigBeeDevice coordinator = (ZigBeeDevice)NetworkDiscoveryTest.open(standIn);
-			coordinator.createSourceRoute(address64("41000004"), new XBee16BitAddress("4A03"), 
-					new ArrayList<>(Arrays.asList(new XBee16BitAddress("4A01"))));
-			for (int i = 0; i < 50 && standIn.getSourceRoute("END").isEmpty(); i++)
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			ZigBeeDevice coordinator = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
+			coordinator.createSourceRoute(address64("40C1A003"), new XBee16BitAddress("5A02"), 
+					new ArrayList<>(Arrays.asList(new XBee16BitAddress("5A01"))));
+			for (int i = 0; i < 50 && standIn.getSourceRoute("ZB_END").isEmpty(); i++)
 				Thread.sleep(20);
-			assertEquals(Arrays.asList("4A01"), standIn.getSourceRoute("END"));
+			assertEquals(Arrays.asList("5A01"), standIn.getSourceRoute("ZB_END"));
 
 			coordinator.disconnect();
 			XBeeException error = assertThrows(XBeeException.class, () -> coordinator.createSourceRoute(
-					address64("41000004"), new ArrayList<>(Arrays.asList(new XBee16BitAddress("4A01")))));
+					address64("40C1A003"), new ArrayList<>(Arrays.asList(new XBee16BitAddress("5A01")))));
 			assertEquals(2, error.getErrorCode());
 		}
 	}
 
 	@Test
 	void registersJoiningDevicesAndParsesTheJoinAndIndicationFrames() throws Exception {
-		try (ModuleStandIn standIn = new ModuleStandIn(NetworkDiscoveryTest.NETWORK)) {
-			XBeeDevice coordinator = NetworkDiscoveryTest.open(standIn);
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice coordinator = XBeeDeviceTest.open(standIn);
 			try {
 				byte[] key = new byte[16];
 				Arrays.fill(key, (byte)0x5A);
@@ -140,26 +144,26 @@ class ZigBeeNetworkTest {
 
 				List<XBeePacket> received = new CopyOnWriteArrayList<>();
 				coordinator.addPacketReceiveListener(received::add);
-				standIn.sendJoinNotification("END", 0x01);
-				standIn.sendNodeIdentification("ROUTER_B", 1);
-				standIn.sendRouteRecord("END");
-				standIn.sendDeviceAuthenticated("END");
+				standIn.sendJoinNotification("ZB_END", 0x01);
+				standIn.sendNodeIdentification("ZB_AT", 1);
+				standIn.sendRouteRecord("ZB_END");
+				standIn.sendDeviceAuthenticated("ZB_END");
 				for (int i = 0; i < 50 && received.size() < 4; i++)
 					Thread.sleep(20);
 
 				ZigBeeJoinNotificationStatusPacket join = (ZigBeeJoinNotificationStatusPacket)received.get(0);
-				assertEquals("4A01 4A03 0013A20041000004 " + ZigBeeJoinNotificationStatus.STANDARD_UNSECURED_JOIN, 
+				assertEquals("5A01 5A02 0013A20040C1A003 " + ZigBeeJoinNotificationStatus.STANDARD_UNSECURED_JOIN, 
 						join.get16bitParentAddress() + " " + join.get16bitNewAddress() + " " + join.get64bitAddress() 
 						+ " " + join.getJoinStatus());
 				ZigBeeNodeIdentifierIndicatorPacket identification = (ZigBeeNodeIdentifierIndicatorPacket)received.get(1);
-				assertEquals("ROUTER_B 4A02 0013A20041000003 0000 1 1", identification.getNI() + " " 
+				assertEquals("ZB_AT 5A03 0013A20040C1A004 0000 1 1", identification.getNI() + " " 
 						+ identification.getRemote16bitAddress() + " " + identification.getDes64bitAddress() + " " 
 						+ identification.getParent16bitAddress() + " " + identification.getDeviceType() + " " 
 						+ identification.getSrcEvent());
 				ZigBeeRouteRecordIndicatorPacket record = (ZigBeeRouteRecordIndicatorPacket)received.get(2);
-				assertEquals(address64("41000004"), record.get64bitSourceAddress());
-				assertEquals(Arrays.asList(new XBee16BitAddress("4A01")), record.getAddresses());
-				assertEquals(new XBee16BitAddress("4A03"), ((ZigBeeDeviceAuthenticatedIndictorPacket)received.get(3)).get16bitAddress());
+				assertEquals(address64("40C1A003"), record.get64bitSourceAddress());
+				assertEquals(Arrays.asList(new XBee16BitAddress("5A01")), record.getAddresses());
+				assertEquals(new XBee16BitAddress("5A02"), ((ZigBeeDeviceAuthenticatedIndictorPacket)received.get(3)).get16bitAddress());
 				assertFalse(received.size() > 4);
 			} finally {
 				coordinator.disconnect();

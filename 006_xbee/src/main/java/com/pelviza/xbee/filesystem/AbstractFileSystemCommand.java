@@ -43,8 +43,8 @@ public abstract class AbstractFileSystemCommand {
 	}
 
 	public AbstractFileSystemCommand(int commandTypeInt, int direction, FileSystemCommandStatus status) {
-		// A null status is stored as -1, which is how requests are built.
-		this(commandTypeInt, direction, status != null ? status.getID() : -1);
+		// Unlike the constructor taking a command type, this one requires a non-null status.
+		this(commandTypeInt, direction, status.getID());
 	}
 	
 	public AbstractFileSystemCommand(int commandTypeInt, int direction, int statusInt) {

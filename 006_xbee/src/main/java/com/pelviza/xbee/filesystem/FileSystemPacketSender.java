@@ -240,7 +240,7 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 	 */
 	private void throwException (FileSystemCommandType cmdType, String msg) throws FileSystemException {
 		// Builds "<command description> error: <text>" and always throws.
-		String error = String.format(ERROR_TEXT, cmdType != null ? cmdType.getDescription() : "File system command", msg);
+		String error = String.format(ERROR_TEXT, cmdType.getDescription(), msg);
 		throw new FileSystemException(error);
 	}
 }

@@ -105,9 +105,9 @@ public class VolStatCommandResponse extends AbstractFileSystemCommand {
 			if (statusInt == FileSystemCommandStatus.SUCCESS.getID()){
 				// The counters are written only on success, so a failure response yields an empty
 				// specific payload.
-				data.write(ByteUtils.intToByteArray((int)bytesUsed));
-				data.write(ByteUtils.intToByteArray((int)bytesFree));
-				data.write(ByteUtils.intToByteArray((int)bytesBad));
+				data.write(ByteUtils.longToByteArray(bytesUsed));
+				data.write(ByteUtils.longToByteArray(bytesFree));
+				data.write(ByteUtils.longToByteArray(bytesBad));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

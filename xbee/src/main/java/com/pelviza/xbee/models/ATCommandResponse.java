@@ -9,7 +9,6 @@ public class ATCommandResponse {
 
 	private static final String AT_ERROR = "ERROR";
 
-	private final ATCommand command;
 	private final byte[] response;
 	private final ATCommandStatus status;
 	private final XBeeMode mode;
@@ -23,7 +22,6 @@ public class ATCommandResponse {
 	 * @param mode The operating mode the response was received in.
 	 */
 	public ATCommandResponse(ATCommand command, byte[] response, ATCommandStatus status, XBeeMode mode) {
-		this.command = command;
 		this.response = response;
 		this.status = status;
 		this.mode = mode;
@@ -41,15 +39,6 @@ public class ATCommandResponse {
 	public ATCommandResponse(ATCommand command, byte[] response, XBeeMode mode) {
 		this(command, response, response != null && new String(response).trim().equals(AT_ERROR) ? 
 				ATCommandStatus.ERROR : ATCommandStatus.OK, mode);
-	}
-
-	/**
-	 * Returns the AT command answered.
-	 * 
-	 * @return The AT command.
-	 */
-	public ATCommand getCommand() {
-		return command;
 	}
 
 	/**

@@ -23,15 +23,6 @@ public enum ATCommandStatus {
 	}
 
 	/**
-	 * Returns the status byte value.
-	 * 
-	 * @return The status value.
-	 */
-	public int getId() {
-		return id;
-	}
-
-	/**
 	 * Returns the description of the status.
 	 * 
 	 * @return The description.

@@ -6,36 +6,16 @@ package com.pelviza.xbee.models;
  */
 public enum NeighborRelationship {
 
-	PARENT(0, "Parent"),
-	CHILD(1, "Child"),
-	SIBLING(2, "Sibling"),
-	UNDETERMINED(3, "None of the above"),
-	PREVIOUS_CHILD(4, "Previous child");
+	PARENT(0),
+	CHILD(1),
+	SIBLING(2),
+	UNDETERMINED(3),
+	PREVIOUS_CHILD(4);
 
 	private final int id;
-	private final String description;
 
-	NeighborRelationship(int id, String description) {
+	NeighborRelationship(int id) {
 		this.id = id;
-		this.description = description;
-	}
-
-	/**
-	 * Returns the relationship code.
-	 * 
-	 * @return The code.
-	 */
-	public int getId() {
-		return id;
-	}
-
-	/**
-	 * Returns the description of the relationship.
-	 * 
-	 * @return The description.
-	 */
-	public String getDescription() {
-		return description;
 	}
 
 	/**

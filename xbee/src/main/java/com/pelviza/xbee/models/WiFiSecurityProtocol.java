@@ -6,35 +6,15 @@ package com.pelviza.xbee.models;
  */
 public enum WiFiSecurityProtocol {
 
-	OPEN(0, "Open (no security)"),
-	WPA(1, "WPA (TKIP)"),
-	WPA2(2, "WPA2 (AES)"),
-	WEP(3, "WEP");
+	OPEN(0),
+	WPA(1),
+	WPA2(2),
+	WEP(3);
 
 	private final int id;
-	private final String description;
 
-	WiFiSecurityProtocol(int id, String description) {
+	WiFiSecurityProtocol(int id) {
 		this.id = id;
-		this.description = description;
-	}
-
-	/**
-	 * Returns the security code.
-	 * 
-	 * @return The code.
-	 */
-	public int getId() {
-		return id;
-	}
-
-	/**
-	 * Returns the description of the security.
-	 * 
-	 * @return The description.
-	 */
-	public String getDescription() {
-		return description;
 	}
 
 	/**

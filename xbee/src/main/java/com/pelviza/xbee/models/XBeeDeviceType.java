@@ -20,15 +20,6 @@ public enum XBeeDeviceType {
 	}
 
 	/**
-	 * Returns the code of the device type.
-	 * 
-	 * @return The code.
-	 */
-	public int getId() {
-		return id;
-	}
-
-	/**
 	 * Returns the name of the device type.
 	 * 
 	 * @return The name.

@@ -5,14 +5,12 @@ package com.pelviza.xbee.models;
  */
 public enum XBeeRegion {
 
-	ALL(0, "No region restriction");
+	ALL(0);
 
 	private final int id;
-	private final String description;
 
-	XBeeRegion(int id, String description) {
+	XBeeRegion(int id) {
 		this.id = id;
-		this.description = description;
 	}
 
 	/**
@@ -22,15 +20,6 @@ public enum XBeeRegion {
 	 */
 	public int getID() {
 		return id;
-	}
-
-	/**
-	 * Returns the description of the region.
-	 * 
-	 * @return The description.
-	 */
-	public String getDescription() {
-		return description;
 	}
 
 	/**

@@ -27,15 +27,6 @@ public enum XBeeTransmitStatus {
 	}
 
 	/**
-	 * Returns the status value.
-	 * 
-	 * @return The value.
-	 */
-	public int getId() {
-		return id;
-	}
-
-	/**
 	 * Returns the description of the status.
 	 * 
 	 * @return The description.

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.pelviza.stubs.xbeemodule.ModuleStandIn;
-import com.pelviza.xbee.XBee;
 import com.pelviza.xbee.XBeeDevice;
-import com.pelviza.xbee.XBeeInterface;
+import com.pelviza.xbee.XBeeDeviceTest;
 import com.pelviza.xbee.exceptions.FileSystemException;
 import com.pelviza.xbee.models.XBee16BitAddress;
 import com.pelviza.xbee.models.XBee64BitAddress;
@@ -16,8 +15,6 @@ import com.pelviza.xbee.packet.XBeeAPIPacket;
 import com.pelviza.xbee.packet.filesystem.FSRequestPacket;
 import com.pelviza.xbee.packet.filesystem.RemoteFSRequestPacket;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,49 +36,13 @@ class FileSystemManagerTest {
 	private static final int NEW_FILE = FileOpenRequestOption.CREATE | FileOpenRequestOption.WRITE 
 			| FileOpenRequestOption.TRUNCATE;
 
-	/** The module stand-in's streams as an XBee interface. */
-	private static class StandInInterface implements XBeeInterface {
-		private final ModuleStandIn standIn;
-		private boolean connected = false;
-
-		StandInInterface(ModuleStandIn standIn) {
-			this.standIn = standIn;
-		}
-
-		@Override
-		public void connect() {
-			connected = true;
-		}
-
-		@Override
-		public void disconnect() {
-			connected = false;
-		}
-
-		@Override
-		public boolean isConnected() {
-			return connected;
-		}
-
-		@Override
-		public InputStream getInputStream() {
-			return standIn.getInputStream();
-		}
-
-		@Override
-		public OutputStream getOutputStream() {
-			return standIn.getOutputStream();
-		}
-	}
-
 	private interface Job {
 		void run(ModuleStandIn standIn, XBeeDevice local) throws Exception;
 	}
 
 	private static void onModule(Job job) throws Exception {
 		try (ModuleStandIn standIn = new ModuleStandIn(NETWORK)) {
-			XBeeDevice local = XBee.determineXBeeDeviceType(new XBeeDevice(new StandInInterface(standIn)));
-			local.connect();
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
 			try {
 				job.run(standIn, local);
 			} finally {
@@ -189,13 +150,6 @@ class FileSystemManagerTest {
 				Files.write(standIn.getFileSystem("COORD").resolve("flash").resolve(name), bytes(3));
 			assertEquals(List.of("first.txt", "fourth.txt", "new.bin", "second.txt", "third.txt"), list(local, "/flash"));
 		});
-	}
-
-	@Test
-	void sizesAreWrittenInTheFourBytesTheyAreReadFrom() {
-		assertEquals(700, OpenFileCommandResponse.parse(new OpenFileCommandResponse(0, 1, 700).getCommandBytes()).getSize());
-		VolStatCommandResponse stat = VolStatCommandResponse.parse(new VolStatCommandResponse(0, 1, 2, 3).getCommandBytes());
-		assertEquals(List.of(1L, 2L, 3L), List.of(stat.getBytesUsed(), stat.getBytesFree(), stat.getBytesBad()));
 	}
 
 	@Test

@@ -26,7 +26,6 @@ class FrameCodec {
 	private boolean escapeNext;
 	private int length = -1;
 	private int lengthBytes;
-	private int badFrames;
 
 	/**
 	 * Builds the wire bytes of a frame.
@@ -68,8 +67,6 @@ class FrameCodec {
 	byte[] feed(int value, boolean escaped) {
 		if (value == START && (escaped || !inFrame)) {
 			// In escaped mode a start delimiter always starts a new frame, dropping a partial one.
-			if (inFrame)
-				badFrames++;
 			inFrame = true;
 			escapeNext = false;
 			length = -1;
@@ -109,19 +106,8 @@ class FrameCodec {
 		int sum = value;
 		for (byte b : data)
 			sum += b & 0xFF;
-		if ((sum & 0xFF) != 0xFF || data.length == 0) {
-			badFrames++;
+		if ((sum & 0xFF) != 0xFF || data.length == 0)
 			return null;
-		}
 		return data;
-	}
-
-	/**
-	 * Returns how many frames were dropped for a bad checksum or an interrupted frame.
-	 * 
-	 * @return The number of bad frames.
-	 */
-	int getBadFrames() {
-		return badFrames;
 	}
 }

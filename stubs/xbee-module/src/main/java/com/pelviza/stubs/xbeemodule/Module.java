@@ -147,10 +147,6 @@ class Module {
 		return serialAP == 1 || serialAP == 2;
 	}
 
-	int getBadFrames() {
-		return codec.getBadFrames();
-	}
-
 	/**
 	 * Sends an API frame to the host in the current API mode (nothing in transparent mode).
 	 * 

@@ -198,16 +198,6 @@ public class ModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Sets a task to run each time the module has sent bytes (in-process use), e.g. to wake the
-	 * host's reader.
-	 * 
-	 * @param listener The task, {@code null} for none.
-	 */
-	public void setDataListener(Runnable listener) {
-		fromModule.listener = listener;
-	}
-
-	/**
 	 * Stops serving: closes the streams, and on a pty stops socat and removes its links.
 	 */
 	@Override
@@ -239,20 +229,6 @@ public class ModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Returns the ids of the emulated modules, the local one first.
-	 * 
-	 * @return The node ids.
-	 */
-	public List<String> getNodeIds() {
-		List<String> ids = new ArrayList<>();
-		ids.add(module.local.id);
-		for (String id : module.network.nodes.keySet())
-			if (!id.equals(module.local.id))
-				ids.add(id);
-		return ids;
-	}
-
-	/**
 	 * Returns a parameter of an emulated module as command mode shows it: text, or hex without
 	 * leading zeros.
 	 * 
@@ -263,19 +239,6 @@ public class ModuleStandIn implements Closeable {
 	public String getParameter(String nodeId, String at) {
 		synchronized (module) {
 			return node(nodeId).has(at) ? node(nodeId).text(at) : null;
-		}
-	}
-
-	/**
-	 * Returns a parameter of an emulated module as bytes (what an API read returns).
-	 * 
-	 * @param nodeId The node id.
-	 * @param at The AT parameter.
-	 * @return The value, {@code null} if the node does not hold it.
-	 */
-	public byte[] getParameterBytes(String nodeId, String at) {
-		synchronized (module) {
-			return node(nodeId).has(at) ? node(nodeId).get(at).clone() : null;
 		}
 	}
 
@@ -344,17 +307,6 @@ public class ModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Returns how many API frames the module dropped (bad checksum, cut by a new start delimiter).
-	 * 
-	 * @return The count.
-	 */
-	public int getBadFrameCount() {
-		synchronized (module) {
-			return module.getBadFrames();
-		}
-	}
-
-	/**
 	 * Returns the data that reached an emulated module (transmit requests, transparent data).
 	 * 
 	 * @param nodeId The node id.
@@ -379,43 +331,6 @@ public class ModuleStandIn implements Closeable {
 				hops.add(Hex.text(hop));
 			return hops;
 		}
-	}
-
-	/**
-	 * Tells whether the local module has a secure session open with a node.
-	 * 
-	 * @param nodeId The node id.
-	 * @return {@code true} if a session is open.
-	 */
-	public boolean hasSecureSession(String nodeId) {
-		synchronized (module) {
-			return node(nodeId).sessions.contains(module.local.id);
-		}
-	}
-
-	private void send(byte[] frame) {
-		synchronized (module) {
-			module.sendFrame(frame);
-		}
-	}
-
-	/**
-	 * Sends a modem status (0x8A).
-	 * 
-	 * @param status The status (e.g. 0x02 joined network, 0x03 disassociated).
-	 */
-	public void sendModemStatus(int status) {
-		send(Module.frame(0x8A, status));
-	}
-
-	/**
-	 * Sends an extended modem status (0x98).
-	 * 
-	 * @param status The status code.
-	 * @param data The status data.
-	 */
-	public void sendExtendedModemStatus(int status, byte[] data) {
-		send(Module.frame(0x98, status, data));
 	}
 
 	/**
@@ -488,34 +403,6 @@ public class ModuleStandIn implements Closeable {
 	}
 
 	/**
-	 * Sends data from a node to the local module: an explicit RX indicator (0x91) when AO bit 0
-	 * is set, a receive packet (0x90) otherwise.
-	 * 
-	 * @param nodeId The sending node.
-	 * @param data The data.
-	 */
-	public void sendData(String nodeId, byte[] data) {
-		synchronized (module) {
-			Node n = node(nodeId);
-			if ((module.local.getInt("AO") & 0x01) != 0)
-				module.sendFrame(Module.frame(0x91, n.address64(), n.address16(), 0xE8, 0xE8, Hex.bytes("0011"),
-						Hex.bytes("C105"), 0x01, data));
-			else
-				module.sendFrame(Module.frame(0x90, n.address64(), n.address16(), 0x01, data));
-		}
-	}
-
-	/**
-	 * Sends any API frame.
-	 * 
-	 * @param type The frame type.
-	 * @param data The fields after the type.
-	 */
-	public void sendFrame(int type, byte[] data) {
-		send(Module.frame(type, data));
-	}
-
-	/**
 	 * Runs the stand-in on a pty: {@code --port <path> --network <file> [--log <file>]
 	 * [--local <node id>]}.
 	 * 
@@ -558,7 +445,6 @@ public class ModuleStandIn implements Closeable {
 	private static class Pipe {
 		private final ArrayDeque<Integer> bytes = new ArrayDeque<>();
 		private boolean closed;
-		private volatile Runnable listener;
 
 		final InputStream in = new InputStream() {
 			@Override
@@ -614,9 +500,6 @@ public class ModuleStandIn implements Closeable {
 						bytes.add(b[i] & 0xFF);
 					bytes.notifyAll();
 				}
-				Runnable l = listener;
-				if (l != null)
-					l.run();
 			}
 		};
 

@@ -63,15 +63,6 @@ public class ATCommandPacket extends XBeeAPIPacket {
 		return command;
 	}
 
-	/**
-	 * Returns the parameter.
-	 * 
-	 * @return The parameter bytes, {@code null} if there is none.
-	 */
-	public byte[] getParameter() {
-		return parameter;
-	}
-
 	@Override
 	public byte[] getAPIData() {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();

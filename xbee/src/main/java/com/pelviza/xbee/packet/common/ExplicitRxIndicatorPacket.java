@@ -53,30 +53,12 @@ public class ExplicitRxIndicatorPacket extends XBeeAPIPacket {
 	}
 
 	/**
-	 * Returns the 64-bit source address.
-	 * 
-	 * @return The 64-bit address.
-	 */
-	public XBee64BitAddress get64BitSourceAddress() {
-		return sourceAddress64;
-	}
-
-	/**
 	 * Returns the cluster ID.
 	 * 
 	 * @return The 2 bytes of the cluster ID.
 	 */
 	public byte[] getClusterID() {
 		return clusterID;
-	}
-
-	/**
-	 * Returns the profile ID.
-	 * 
-	 * @return The 2 bytes of the profile ID.
-	 */
-	public byte[] getProfileID() {
-		return profileID;
 	}
 
 	/**

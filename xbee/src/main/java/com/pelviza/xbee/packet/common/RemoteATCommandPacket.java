@@ -70,33 +70,6 @@ public class RemoteATCommandPacket extends XBeeAPIPacket {
 		return command;
 	}
 
-	/**
-	 * Returns the parameter.
-	 * 
-	 * @return The parameter bytes, {@code null} if there is none.
-	 */
-	public byte[] getParameter() {
-		return parameter;
-	}
-
-	/**
-	 * Returns the 64-bit address of the remote device.
-	 * 
-	 * @return The 64-bit address.
-	 */
-	public XBee64BitAddress get64bitDestinationAddress() {
-		return destAddress64;
-	}
-
-	/**
-	 * Returns the command options.
-	 * 
-	 * @return The options.
-	 */
-	public int getOptions() {
-		return options;
-	}
-
 	@Override
 	public byte[] getAPIData() {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();

@@ -47,24 +47,6 @@ public class RemoteATCommandResponsePacket extends XBeeAPIPacket {
 	}
 
 	/**
-	 * Returns the 64-bit address of the remote device.
-	 * 
-	 * @return The 64-bit address.
-	 */
-	public XBee64BitAddress get64bitSourceAddress() {
-		return sourceAddress64;
-	}
-
-	/**
-	 * Returns the 16-bit address of the remote device.
-	 * 
-	 * @return The 16-bit address.
-	 */
-	public XBee16BitAddress get16bitSourceAddress() {
-		return sourceAddress16;
-	}
-
-	/**
 	 * Returns the AT command answered.
 	 * 
 	 * @return The AT command.

@@ -3,20 +3,16 @@ package com.pelviza.xbee.packet.common;
 import com.pelviza.xbee.models.XBee16BitAddress;
 import com.pelviza.xbee.models.XBee64BitAddress;
 
-import java.util.LinkedHashMap;
-
 /**
  * Remote AT command request frame (0x17) sent to a device that only accepts 
  * secured remote commands: the request carries the secure-session option 
- * (0x10) and is answered like any remote AT command. The password is the one 
- * of the secure session with the remote device.
+ * (0x10) and is answered like any remote AT command. The module holds the 
+ * secure session, so the password is not sent.
  */
 public class SecuredRemoteATCommandPacket extends RemoteATCommandPacket {
 
 	/** Remote command option: the command goes through a secure session. */
 	public static final int SECURE_SESSION_OPTION = 0x10;
-
-	private final String password;
 
 	/**
 	 * Class constructor. Instantiates a new {@code SecuredRemoteATCommandPacket}.
@@ -32,22 +28,5 @@ public class SecuredRemoteATCommandPacket extends RemoteATCommandPacket {
 	public SecuredRemoteATCommandPacket(int frameID, String password, XBee64BitAddress destAddress64, 
 			XBee16BitAddress destAddress16, int options, String command, byte[] parameter) {
 		super(frameID, destAddress64, destAddress16, options | SECURE_SESSION_OPTION, command, parameter);
-		this.password = password;
-	}
-
-	/**
-	 * Returns the password of the secure session.
-	 * 
-	 * @return The password, {@code null} if none is known.
-	 */
-	public String getPassword() {
-		return password;
-	}
-
-	@Override
-	public LinkedHashMap<String, String> getAPIPacketParameters() {
-		LinkedHashMap<String, String> parameters = super.getAPIPacketParameters();
-		parameters.put("Secured", "yes");
-		return parameters;
 	}
 }

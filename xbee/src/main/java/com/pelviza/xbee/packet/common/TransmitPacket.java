@@ -44,15 +44,6 @@ public class TransmitPacket extends XBeeAPIPacket {
 		this.data = data;
 	}
 
-	/**
-	 * Returns the data to send.
-	 * 
-	 * @return The data.
-	 */
-	public byte[] getRFData() {
-		return data;
-	}
-
 	@Override
 	public byte[] getAPIData() {
 		ByteArrayOutputStream apiData = new ByteArrayOutputStream();

@@ -49,15 +49,6 @@ public class TransmitStatusPacket extends XBeeAPIPacket {
 		return XBeeTransmitStatus.get(deliveryStatus);
 	}
 
-	/**
-	 * Returns the number of retries.
-	 * 
-	 * @return The retry count.
-	 */
-	public int getTransmitRetryCount() {
-		return retryCount;
-	}
-
 	@Override
 	public byte[] getAPIData() {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();

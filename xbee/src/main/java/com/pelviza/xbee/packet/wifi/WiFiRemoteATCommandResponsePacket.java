@@ -40,15 +40,6 @@ public class WiFiRemoteATCommandResponsePacket extends XBeeAPIPacket {
 	}
 
 	/**
-	 * Returns the AT command answered.
-	 * 
-	 * @return The AT command.
-	 */
-	public String getCommand() {
-		return command;
-	}
-
-	/**
 	 * Returns the status of the answer.
 	 * 
 	 * @return The status.
