@@ -275,9 +275,6 @@ public class XBeeDevice implements XBeeInterface {
 		imeiAddress = oldDevice.imeiAddress;
 		ipv6Address = oldDevice.ipv6Address;
 		xbeeReader = oldDevice.xbeeReader;
-		rawSendListeners = oldDevice.rawSendListeners;
-		packetSendListeners = oldDevice.packetSendListeners;
-		secureSessions = oldDevice.secureSessions;
 		// Marked initialized because the values come from an already known device.
 		initialized = true;
 	}

@@ -61,6 +61,7 @@ class RemoteATCommandTest {
 		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK, "TH_A")) {
 			ThreadDevice thread = (ThreadDevice)XBeeDeviceTest.open(standIn);
 			try {
+				assertEquals(Inet6Address.getByName("fd00::1:a"), thread.getIPv6Address());
 				Inet6Address b = (Inet6Address)Inet6Address.getByName("fd00::1:b");
 				assertEquals("54485F42", thread.readRemoteParameter("NI", b));
 				assertEquals(ATCommandStatus.OK, thread.setRemoteParameter(new ATCommand("NI", "TH_2"), b));

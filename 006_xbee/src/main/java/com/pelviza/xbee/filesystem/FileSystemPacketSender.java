@@ -120,11 +120,9 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 			// Wait for the response packet.
 			synchronized(sendLock) {
 				try {
-					// Not needed when the response came already. Otherwise ends on a notify from
-					// packetReceived, after timeout milliseconds, or on interrupt. In every case the
-					// result check below decides the outcome.
-					if (receiveCommand == null)
-						sendLock.wait(timeout);
+					// Ends on a notify from packetReceived, after timeout milliseconds, or on
+					// interrupt. In every case the result check below decides the outcome.
+					sendLock.wait(timeout);
 				} catch (InterruptedException e) {
 					// Nothing to do.
 				}

@@ -88,8 +88,8 @@ public class ReadFileProcess extends AbstractFileProcess {
 		super.next(last);		
 		if (statusInt == FileSystemCommandStatus.SUCCESS.getID())
 			return data;		
-		// Without a listener a failed read is raised as an exception. With one, the listener is
-		// told and the partial data is returned.
+		// Without a listener a failed read is raised as an exception. With one, the status goes to
+		// the listener and the partial data is returned.
 		if (listener == null)
 			// Throw an exception to force the error to be processed.
 			manager.throwException(statusInt, String.format("Error reading file '%s'", filePath));		
@@ -160,7 +160,7 @@ public class ReadFileProcess extends AbstractFileProcess {
 			System.arraycopy(readData, 0, newData, data.length, readData.length);
 			data = newData;			
 			if (listener != null)
-				listener.dataRead(readData, (data.length * 100f) / remainingBytesToRead, lastOffset, readData.length);			
+				listener.dataRead(readData, (data.length * 100) / remainingBytesToRead, lastOffset, readData.length);			
 			// The offset advances by the bytes actually returned, which may be fewer than
 			// requested.
 			lastOffset += readData.length;
@@ -180,6 +180,6 @@ public class ReadFileProcess extends AbstractFileProcess {
 	@Override
 	protected void notifyFinished() throws FileSystemException {
 		if (listener != null)
-			listener.dataRead(data, 0f, lastOffset - (data != null ? data.length : 0), data != null ? data.length : 0);		
+			listener.dataRead(data, 0f, fileSize, statusInt);		
 	}
 }

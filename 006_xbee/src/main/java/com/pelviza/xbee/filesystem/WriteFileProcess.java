@@ -89,7 +89,7 @@ public class WriteFileProcess extends AbstractFileProcess{
 			lastOffset += chunkLength;
 			
 			if (listener != null)
-				listener.dataWritten(chunkLength, (numBytes * 100f) / data.length, data.length);
+				listener.dataWritten(chunkLength, (numBytes * 100) / data.length, data.length);
 		}
 		
 		offset = lastOffset;
@@ -99,7 +99,7 @@ public class WriteFileProcess extends AbstractFileProcess{
 	@Override
 	protected void notifyFinished() throws FileSystemException {
 		if (listener != null)
-			listener.dataWritten(numBytes, 0f, data != null ? data.length : 0);
+			listener.dataWritten(0, numBytes, statusInt);
 	}
 	
 

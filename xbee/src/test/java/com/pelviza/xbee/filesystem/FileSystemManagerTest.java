@@ -180,9 +180,10 @@ class FileSystemManagerTest {
 							written.add(totalBytes);
 						}
 					});
+			// With a listener the failure returns -1 and its status goes to the listener.
 			assertEquals(-1, write.next(bytes(5), true));
 			assertEquals(FileSystemCommandStatus.ACCESS_DENIED.getID(), write.getStatus());
-			assertEquals(List.of(5), written);
+			assertEquals(List.of(FileSystemCommandStatus.ACCESS_DENIED.getID()), written);
 		});
 	}
 }
