@@ -2137,9 +2137,10 @@ public class XBeeDevice implements XBeeInterface {
 			// Finally, wait until the response listener finishes or a timeout occurs.
 			synchronized (os) {
 				try {
-					// Waits up to the timeout; the listener notifies early when the response is
-					// complete. An interrupt just ends the wait.
-					os.wait(timeout);
+					// Waits up to the timeout, unless the response is complete already; the listener
+					// notifies early when it completes. An interrupt just ends the wait.
+					if (!rawReceiveListener.finished)
+						os.wait(timeout);
 				} catch (InterruptedException e) {}
 			}
 			
@@ -5306,7 +5307,7 @@ public class XBeeDevice implements XBeeInterface {
 	 * 64-bit addresses of the remote devices with a secure session open, kept from the secure 
 	 * session responses that the reader receives (login, logout, session timed out).
 	 */
-	private Set<XBee64BitAddress> secureSessions = Collections.synchronizedSet(new HashSet<XBee64BitAddress>());
+	private final Set<XBee64BitAddress> secureSessions = Collections.synchronizedSet(new HashSet<XBee64BitAddress>());
 	private final XBeePacketReceiveListener secureSessionListener = new XBeePacketReceiveListener() {
 		@Override
 		public void packetReceived(XBeePacket receivedPacket) {

@@ -16,15 +16,14 @@ import com.pelviza.xbee.models.XBeeProtocol;
 import com.pelviza.xbee.packet.common.ATCommandPacket;
 import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A device of known type opened on its serial port (the module stand-in linked at a port name),
- * its information and role, and the serial line control and debug output of the port class.
+ * its information and role, and the serial line control of the port class (the debug output: 
+ * XBeeReaderTest).
  */
 class LocalDeviceTest {
 
@@ -93,24 +92,6 @@ class LocalDeviceTest {
 				int read = port.readDataBlocking(buffer);
 				assertArrayEquals(new ATCommandResponsePacket(2, "NI", 0, "ZB_COORD".getBytes()).generateByteArray(),
 						Arrays.copyOf(buffer, read));
-
-				// Debug output: the reader tells of a frame it drops.
-				XBeeReader reader = new XBeeReader(port);
-				reader.setXBeeReaderMode(XBeeMode.API);
-				byte[] bad = new ATCommandPacket(3, "NI", (byte[])null).generateByteArray();
-				bad[bad.length - 1]++;
-				PrintStream out = System.out;
-				ByteArrayOutputStream printed = new ByteArrayOutputStream();
-				System.setOut(new PrintStream(printed, true));
-				try {
-					reader.dataReceived(bad);
-					XBee.setDebugging(true);
-					reader.dataReceived(bad);
-				} finally {
-					XBee.setDebugging(false);
-					System.setOut(out);
-				}
-				assertEquals("Dropped a frame with a wrong checksum.", printed.toString().trim());
 			} finally {
 				port.disconnect();
 			}

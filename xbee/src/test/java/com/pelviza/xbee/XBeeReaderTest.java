@@ -9,13 +9,16 @@ import com.pelviza.xbee.packet.XBeePacket;
 import com.pelviza.xbee.packet.common.ATCommandResponsePacket;
 import com.pelviza.xbee.utils.HexUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The API frame codec: frames written by the packets and read back by the reader.
+ * The API frame codec: frames written by the packets and read back by the reader, and the
+ * reader's debug output.
  */
 class XBeeReaderTest {
 
@@ -50,7 +53,7 @@ class XBeeReaderTest {
 	}
 
 	@Test
-	void aFrameWithABadChecksumIsDroppedAndTheNextOneIsRead() {
+	void aFrameWithABadChecksumIsDroppedWithADebugLineAndTheNextOneIsRead() {
 		byte[] bad = new ATCommandResponsePacket(1, "SH", 0, new byte[] {0x00, 0x13}).generateByteArray();
 		bad[bad.length - 1]++;
 		byte[] good = new ATCommandResponsePacket(2, "SL", 0, new byte[] {0x40}).generateByteArray();
@@ -58,8 +61,21 @@ class XBeeReaderTest {
 		System.arraycopy(bad, 0, stream, 0, bad.length);
 		System.arraycopy(good, 0, stream, bad.length, good.length);
 
-		reader(XBeeMode.API).dataReceived(stream);
+		// The debug output tells of the dropped frame only while debugging is on.
+		XBeeReader reader = reader(XBeeMode.API);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			reader.dataReceived(bad);
+			XBee.setDebugging(true);
+			reader.dataReceived(stream);
+		} finally {
+			XBee.setDebugging(false);
+			System.setOut(out);
+		}
 
+		assertEquals("Dropped a frame with a wrong checksum.", printed.toString().trim());
 		assertEquals(1, received.size());
 		assertEquals("SL", ((ATCommandResponsePacket)received.get(0)).getCommand());
 	}
