@@ -389,12 +389,6 @@ public class XBeePlugin extends AbstractUIPlugin {
 	 * Logs an error of this plug-in.
 	 */
 	public static void logError(String message, Throwable t) {
-		if (getDefault() != null)
-			getDefault().getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, message, t));
-		else {
-			System.err.println(message);
-			if (t != null)
-				t.printStackTrace();
-		}
+		getDefault().getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, message, t));
 	}
 }

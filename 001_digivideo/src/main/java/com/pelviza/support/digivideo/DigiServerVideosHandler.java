@@ -106,7 +106,7 @@ public class DigiServerVideosHandler extends AbstractVideosHandler{
 							getCategory(digiCategoryVideos,(categoryEntry.getAttributeValue("id"))).addItem(newVideo);
 							DigiVideoPlugin.setVariable(newVideo.getID(),false,false);
 
-							if (getCategory(digiCategoryVideos,categoryEntry.getAttributeValue("id")).getSize()>=videosNumber)
+							if (digiVideos.size()==videosNumber)
 								break;
 						}
 					}

@@ -12,8 +12,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -509,7 +507,7 @@ public class DigiVideoPlugin extends AbstractUIPlugin {
 	 * @return The URL of the page showing the video
 	 */
 	public static String getDigiVideoWeb(DigiVideoElement video){
-		return video.getServer()+DIGI_VIDEO_PHP_PAGE+"?video="+URLEncoder.encode(video.getURL(),StandardCharsets.UTF_8)+"&title="+URLEncoder.encode(video.getTitle(),StandardCharsets.UTF_8);
+		return video.getServer()+DIGI_VIDEO_PHP_PAGE+"?video="+video.getURL()+"&title="+video.getTitle();
 
 	}
 

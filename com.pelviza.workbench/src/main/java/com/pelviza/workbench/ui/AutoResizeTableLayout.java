@@ -3,7 +3,6 @@ package com.pelviza.workbench.ui;
 import java.util.ArrayList;
 
 import org.eclipse.jface.viewers.ColumnLayoutData;
-import org.eclipse.jface.viewers.ColumnPixelData;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.events.ControlEvent;
@@ -14,8 +13,8 @@ import org.eclipse.swt.widgets.TableColumn;
 /**
  * A table layout that installs itself on its table and distributes the
  * table width again among the columns every time the table is resized:
- * pixel columns keep their width, weight columns share the rest by weight
- * and never get narrower than their minimum width.
+ * weight columns share it by weight and never get narrower than their
+ * minimum width.
  */
 public class AutoResizeTableLayout extends TableLayout implements ControlListener {
 
@@ -71,26 +70,17 @@ public class AutoResizeTableLayout extends TableLayout implements ControlListene
 			return;
 		TableColumn[] tableColumns = table.getColumns();
 		int size = Math.min(columns.size(), tableColumns.length);
-		int[] widths = new int[size];
-		int fixedWidth = 0;
 		int totalWeight = 0;
 		for (int i = 0; i < size; i++) {
-			ColumnLayoutData data = columns.get(i);
-			if (data instanceof ColumnPixelData) {
-				widths[i] = ((ColumnPixelData)data).width;
-				fixedWidth += widths[i];
-			} else if (data instanceof ColumnWeightData)
-				totalWeight += ((ColumnWeightData)data).weight;
+			if (columns.get(i) instanceof ColumnWeightData)
+				totalWeight += ((ColumnWeightData)columns.get(i)).weight;
 		}
-		int freeWidth = Math.max(0, width - fixedWidth);
 		for (int i = 0; i < size; i++) {
-			ColumnLayoutData data = columns.get(i);
-			if (data instanceof ColumnWeightData) {
-				ColumnWeightData weightData = (ColumnWeightData)data;
-				int weightWidth = totalWeight == 0 ? 0 : weightData.weight * freeWidth / totalWeight;
-				widths[i] = Math.max(weightWidth, weightData.minimumWidth);
+			if (columns.get(i) instanceof ColumnWeightData) {
+				ColumnWeightData weightData = (ColumnWeightData)columns.get(i);
+				int weightWidth = totalWeight == 0 ? 0 : weightData.weight * width / totalWeight;
+				tableColumns[i].setWidth(Math.max(weightWidth, weightData.minimumWidth));
 			}
-			tableColumns[i].setWidth(widths[i]);
 		}
 	}
 }

@@ -25,11 +25,6 @@ public interface IdigiBar {
 	public boolean checkSomethingNew();
 
 	/**
-	 * Gets the new elements of the section, may be null.
-	 */
-	public ArrayList<NewsItem> getNewElements();
-
-	/**
 	 * Called when the user opens the section from the Notification Center.
 	 * 
 	 * @param action the action that opens the section
@@ -48,9 +43,4 @@ public interface IdigiBar {
 	 * Gets the actions the section adds to the Notification Center tool bar.
 	 */
 	public ArrayList<Action> getActionsToolBar();
-
-	/**
-	 * Gets the date of the section's last news, may be null.
-	 */
-	public String getDate();
 }

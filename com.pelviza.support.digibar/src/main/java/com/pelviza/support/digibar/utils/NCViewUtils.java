@@ -22,7 +22,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -187,15 +186,11 @@ public class NCViewUtils {
 	 * Opens a URL in a web browser.
 	 * 
 	 * @param url the URL to open
-	 * @param internal TRUE to open it in the internal browser, FALSE in the external one
+	 * @param internal FALSE for the external browser, the only one the sections ask for
 	 */
 	public static void openBrowser(String url, boolean internal) {
-		IWorkbenchBrowserSupport support = PlatformUI.getWorkbench().getBrowserSupport();
 		try {
-			if (internal)
-				support.createBrowser(IWorkbenchBrowserSupport.AS_EDITOR, null, null, null).openURL(new URL(url));
-			else
-				support.getExternalBrowser().openURL(new URL(url));
+			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(url));
 		} catch (Exception e) {
 			log("Cannot open " + url, e); //$NON-NLS-1$
 		}

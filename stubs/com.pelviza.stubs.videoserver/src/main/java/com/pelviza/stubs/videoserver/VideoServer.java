@@ -69,13 +69,7 @@ public class VideoServer {
 	}
 
 	private static String contentType(String name) {
-		if (name.endsWith(".png")) //$NON-NLS-1$
-			return "image/png"; //$NON-NLS-1$
-		if (name.endsWith(".jpg")) //$NON-NLS-1$
-			return "image/jpeg"; //$NON-NLS-1$
-		if (name.endsWith(".php") || name.endsWith(".html")) //$NON-NLS-1$ //$NON-NLS-2$
-			return "text/html; charset=UTF-8"; //$NON-NLS-1$
-		return "application/xml"; //$NON-NLS-1$
+		return name.endsWith(".png") ? "image/png" : "application/xml"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -10,13 +10,12 @@ import org.eclipse.rse.internal.core.SystemRegistry;
 import org.osgi.framework.BundleContext;
 
 /**
- * The activator of the remote systems core. It holds the system registry, kept in the state
- * location of this bundle.
+ * The activator of the remote systems core. It holds the system registry.
  */
 public class RSECorePlugin extends Plugin {
 
 	private static RSECorePlugin plugin;
-	private SystemRegistry registry;
+	private final SystemRegistry registry = new SystemRegistry();
 
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -35,11 +34,9 @@ public class RSECorePlugin extends Plugin {
 	}
 
 	/**
-	 * Returns the registry of the remote systems, read from the state location the first time.
+	 * Returns the registry of the remote systems.
 	 */
-	public synchronized ISystemRegistry getSystemRegistry() {
-		if (registry == null)
-			registry = new SystemRegistry(getStateLocation().append("hosts.properties").toFile());
+	public ISystemRegistry getSystemRegistry() {
 		return registry;
 	}
 }

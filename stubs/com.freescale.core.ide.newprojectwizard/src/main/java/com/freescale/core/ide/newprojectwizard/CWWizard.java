@@ -100,14 +100,13 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 		if (!MCU_WIZARD_ID.equals(wizardId))
 			return;
 		addPage(new Page(PAGE_DEVICES, "Devices", readDevices(),
-				new String[] { "Project type", "radio", "*Application", "Library" }));
+				new String[] { "Project type", "radio", "*Application" }));
 		addPage(new Page(PAGE_CONNECTIONS, "Connections", null,
-				new String[] { "Remote system", "radio", "*New System", "Existing System" },
+				new String[] { "Remote system", "radio", "*New System" },
 				new String[] { "Connections", "check", "*P&&E USB MultiLink Universal", "P&&E Open Source BDM", "USBDM" }));
 		addPage(new Page(PAGE_C_OPTIONS, "C/C++ Options", null,
-				new String[] { "Memory model", "radio", "Tiny", "*Small", "Banked" },
-				new String[] { "Floating point format", "radio", "*None", "Float is IEEE32, double is IEEE32",
-						"Float is IEEE32, double is IEEE64" }));
+				new String[] { "Memory model", "radio", "*Small", "Banked" },
+				new String[] { "Floating point format", "radio", "*None", "Float is IEEE32, double is IEEE32" }));
 	}
 
 	/**
@@ -124,8 +123,7 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 		if (devices == null || devices.getSelectedItem() == null || project.exists())
 			return false;
 		try {
-			ResourcesPlugin.getWorkspace().run(monitor -> createProject(project, devices.getSelectedItem().getLabel(),
-					devices.isSelected("Application")), null);
+			ResourcesPlugin.getWorkspace().run(monitor -> createProject(project, devices.getSelectedItem().getLabel()), null);
 			return true;
 		} catch (CoreException e) {
 			Platform.getLog(CWWizard.class).log(new Status(IStatus.ERROR, "com.freescale.core.ide.newprojectwizard",
@@ -134,7 +132,7 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 		}
 	}
 
-	private void createProject(IProject project, String device, boolean application) throws CoreException {
+	private void createProject(IProject project, String device) throws CoreException {
 		Page connections = (Page) getPage(PAGE_CONNECTIONS);
 		Page options = (Page) getPage(PAGE_C_OPTIONS);
 		String name = project.getName();
@@ -148,7 +146,7 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 		writeFile(project, "Lib/" + device.toLowerCase() + ".c", "/* Peripheral registers of the " + device + " */\r\n");
 
 		// The build configuration, named after the device.
-		String parentId = "hcs08.config." + (application ? "application" : "library");
+		String parentId = "hcs08.config.application";
 		int n = ManagedBuildManager.getRandomNumber();
 		BuildInfo info = ManagedBuildManager.createBuildInfo(project);
 		Configuration configuration = info.createConfiguration(parentId + "." + n, device, parentId,
@@ -160,12 +158,8 @@ public class CWWizard extends Wizard implements INewWizard, IExecutableExtension
 		compiler.addOption("hsc08.toolchain.compiler.base.input.i." + n, new ArrayList<String>(Arrays.asList(
 				"\"${ProjDirPath}/Project_Headers\"", "\"${ProjDirPath}/Sources\"")));
 		compiler.addOption("hc08.toolchain.compiler.base.general.otherflags." + n, "");
-		String model = "small";
-		if (options != null && options.isSelected("Tiny"))
-			model = "tiny";
-		else if (options != null && options.isSelected("Banked"))
-			model = "banked";
-		compiler.addOption("hc08.toolchain.compiler.base.codegen.memorymodel." + n, model);
+		compiler.addOption("hc08.toolchain.compiler.base.codegen.memorymodel." + n,
+				options != null && options.isSelected("Banked") ? "banked" : "small");
 		configuration.addTool("hc08.toolchain.linker.base." + n).addOption("hc08.toolchain.linker.base.general.paramFile." + n,
 				"\"${ProjDirPath}/Project_Settings/Linker_Files/Project.prm\"");
 		configuration.addTool("hc08.toolchain.burner.base." + n).addOption("hc08.toolchain.burner.base.input.CmdFile." + n,

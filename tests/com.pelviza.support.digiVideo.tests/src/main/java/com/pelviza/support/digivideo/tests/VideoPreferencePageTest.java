@@ -12,6 +12,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -21,8 +22,8 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
 /**
- * V2: the video preference page, its defaults, and the Videos section following its choices; with
- * no licence key stored the page shows the keys error.
+ * V2: the video preference page, its defaults (also on Restore Defaults), and the Videos section
+ * following its choices; with no licence key stored the page shows the keys error.
  */
 class VideoPreferencePageTest {
 
@@ -46,12 +47,13 @@ class VideoPreferencePageTest {
 			// with no licence key the page shows the keys error and no category
 			assertEquals(VideoSite.NO_KEYS, ((IDialogPage) dialog.getSelectedPage()).getErrorMessage());
 			assertEquals(0, VideoSite.controls(dialog.getShell(), Table.class).get(0).getItemCount());
-			for (Button button : VideoSite.controls(dialog.getShell(), Button.class)) {
-				if (button.getText().equals("YouTube")) {
-					button.setSelection(false);
-					button.notifyListeners(SWT.Selection, new Event());
-				}
-			}
+			Button youtube = button(dialog, "YouTube");
+			youtube.setSelection(false);
+			// Restore Defaults shows the defaults again
+			button(dialog, JFaceResources.getString("defaults")).notifyListeners(SWT.Selection, new Event());
+			assertTrue(youtube.getSelection());
+			youtube.setSelection(false);
+			youtube.notifyListeners(SWT.Selection, new Event());
 			for (Button button : VideoSite.controls(dialog.getShell(), Button.class)) {
 				if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
 					button.notifyListeners(SWT.Selection, new Event());
@@ -63,5 +65,9 @@ class VideoPreferencePageTest {
 			VideoSite.waitForSynchronization();
 			assertEquals(List.of("Digi Channel"), VideoSite.sectionTitles());
 		}
+	}
+
+	private static Button button(PreferenceDialog dialog, String text) {
+		return VideoSite.controls(dialog.getShell(), Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().get();
 	}
 }

@@ -2,42 +2,31 @@ package com.pelviza.xbee.build.ui.wizards.pages;
 
 import com.pelviza.xbee.build.XBeeBuildPlugin;
 
-import java.io.File;
-
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.DirectoryDialog;
-import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Wizard page with the name and the location of a new project. Subclasses add
- * their own settings below them through
+ * Wizard page with the name of a new project, which goes to the workspace
+ * location. Subclasses add their own settings below it through
  * {@link #createProjectAdditionalSettingsGroup(Composite)}.
  */
 public abstract class AbstractNameLocationPage extends WizardPage {
 
 	// Widgets.
 	protected Text projectNameField;
-	private Button useDefaultsButton;
-	private Text locationField;
-	private Button locationBrowse;
 
 	/**
 	 * Creates the page.
@@ -87,51 +76,6 @@ public abstract class AbstractNameLocationPage extends WizardPage {
 			}
 		});
 
-		// Project location.
-		Group locationGroup = new Group(composite, SWT.NONE);
-		locationGroup.setText("Project location");
-		locationGroup.setLayout(new GridLayout(3, false));
-		locationGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		useDefaultsButton = new Button(locationGroup, SWT.CHECK);
-		useDefaultsButton.setText("Use &default location");
-		useDefaultsButton.setSelection(true);
-		useDefaultsButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
-		Label locationLabel = new Label(locationGroup, SWT.NONE);
-		locationLabel.setText("&Location (folder of the project folder):");
-		locationField = new Text(locationGroup, SWT.BORDER);
-		locationField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		locationField.setText(getDefaultLocation().toOSString());
-		locationField.setEnabled(false);
-		locationField.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent e) {
-				setPageComplete(validatePage());
-			}
-		});
-		locationBrowse = new Button(locationGroup, SWT.PUSH);
-		locationBrowse.setText("B&rowse...");
-		setButtonLayoutData(locationBrowse);
-		locationBrowse.setEnabled(false);
-		locationBrowse.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				DirectoryDialog dialog = new DirectoryDialog(locationField.getShell());
-				dialog.setMessage("Select the location of the project");
-				dialog.setFilterPath(locationField.getText());
-				String path = dialog.open();
-				if (path != null)
-					locationField.setText(path);
-			}
-		});
-		useDefaultsButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				boolean useDefaults = useDefaultsButton.getSelection();
-				locationField.setEnabled(!useDefaults);
-				locationBrowse.setEnabled(!useDefaults);
-				if (useDefaults)
-					locationField.setText(getDefaultLocation().toOSString());
-				setPageComplete(validatePage());
-			}
-		});
-
 		// Settings of the subclass.
 		createProjectAdditionalSettingsGroup(composite);
 
@@ -144,9 +88,9 @@ public abstract class AbstractNameLocationPage extends WizardPage {
 	}
 
 	/**
-	 * Validates the name and the location of the project.
+	 * Validates the name of the project.
 	 * 
-	 * @return {@code true} if they are valid, {@code false} otherwise.
+	 * @return {@code true} if it is valid, {@code false} otherwise.
 	 */
 	protected boolean validatePage() {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
@@ -165,17 +109,6 @@ public abstract class AbstractNameLocationPage extends WizardPage {
 			setErrorMessage("A project with that name already exists in the workspace.");
 			return false;
 		}
-		if (!useDefaultLocation()) {
-			String location = locationField.getText().trim();
-			if (location.length() == 0 || !new Path("").isValidPath(location)) { //$NON-NLS-1$
-				setErrorMessage("Invalid project contents directory");
-				return false;
-			}
-			if (!new File(location).isDirectory()) {
-				setErrorMessage(location + " is not an existing directory.");
-				return false;
-			}
-		}
 		setErrorMessage(null);
 		setMessage(null);
 		return true;
@@ -193,24 +126,18 @@ public abstract class AbstractNameLocationPage extends WizardPage {
 	/**
 	 * Tells whether the project goes to the default location.
 	 * 
-	 * @return {@code true} if the default location is used.
+	 * @return {@code true}: the project goes to the workspace location.
 	 */
 	public boolean useDefaultLocation() {
-		return useDefaultsButton == null || useDefaultsButton.getSelection();
+		return true;
 	}
 
 	/**
 	 * Returns the folder that holds the project folder.
 	 * 
-	 * @return The workspace folder, or the location chosen in the page.
+	 * @return The workspace folder.
 	 */
 	public IPath getLocationPath() {
-		if (useDefaultLocation())
-			return getDefaultLocation();
-		return new Path(locationField.getText().trim());
-	}
-
-	private static IPath getDefaultLocation() {
 		return ResourcesPlugin.getWorkspace().getRoot().getLocation();
 	}
 }

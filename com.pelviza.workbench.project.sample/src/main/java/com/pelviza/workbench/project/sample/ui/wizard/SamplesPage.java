@@ -10,10 +10,8 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.wizard.Wizard;
@@ -30,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Wizard page that lists the samples of a type found under the folder that
- * {@link #getSamplePath()} gives, in a tree (with check boxes if asked), with a filter by
+ * {@link #getSamplePath()} gives, in a tree with check boxes, with a filter by
  * platform and the description of the sample under the cursor. The page is complete once a
  * sample is chosen; the subclass creates the projects.
  */
@@ -44,22 +42,19 @@ public abstract class SamplesPage extends WizardPage {
 	protected Combo platforms;
 	protected Button filterByPlatform;
 
-	private final boolean checkTree;
 	private final String type;
-	private TreeViewer viewer;
+	private CheckboxTreeViewer viewer;
 	private Text description;
 
 	/**
 	 * Creates the samples page.
 	 * 
-	 * @param checkTree {@code true} to choose the samples with check boxes, {@code false} to
-	 *        choose them by selection.
+	 * @param checkTree {@code true}: the samples are chosen with check boxes.
 	 * @param wizard The wizard of the page.
 	 * @param type The type of the samples to list.
 	 */
 	public SamplesPage(boolean checkTree, ISampleWizard wizard, String type) {
 		super("samplesPage"); //$NON-NLS-1$
-		this.checkTree = checkTree;
 		this.wizard = wizard;
 		this.type = type;
 		setImageDescriptor(getDefaultImageDecriptor(type));
@@ -120,8 +115,7 @@ public abstract class SamplesPage extends WizardPage {
 		}));
 		platforms.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> applyPlatformFilter()));
 
-		int style = SWT.BORDER | SWT.V_SCROLL | SWT.MULTI;
-		viewer = checkTree ? new CheckboxTreeViewer(container, style) : new TreeViewer(container, style);
+		viewer = new CheckboxTreeViewer(container, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
 		GridData treeData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 		treeData.heightHint = 200;
 		viewer.getTree().setLayoutData(treeData);
@@ -133,13 +127,8 @@ public abstract class SamplesPage extends WizardPage {
 			}
 		});
 		viewer.setInput(getSampleProjectManager().getSamples(getSamplePath(), type));
-		viewer.addSelectionChangedListener(e -> {
-			showDescription((IWorkbenchSample) viewer.getStructuredSelection().getFirstElement());
-			if (!checkTree)
-				updateSelectedSamples();
-		});
-		if (checkTree)
-			((CheckboxTreeViewer) viewer).addCheckStateListener(e -> updateSelectedSamples());
+		viewer.addSelectionChangedListener(e -> showDescription((IWorkbenchSample) viewer.getStructuredSelection().getFirstElement()));
+		viewer.addCheckStateListener(e -> updateSelectedSamples());
 
 		Label label = new Label(container, SWT.NONE);
 		label.setText("Description:");
@@ -174,10 +163,8 @@ public abstract class SamplesPage extends WizardPage {
 	}
 
 	private void updateSelectedSamples() {
-		Object[] chosen = checkTree ? ((CheckboxTreeViewer) viewer).getCheckedElements()
-				: ((IStructuredSelection) viewer.getSelection()).toArray();
 		selectedSamples = new ArrayList<IWorkbenchSample>();
-		for (Object sample : chosen) {
+		for (Object sample : viewer.getCheckedElements()) {
 			boolean shown = true;
 			for (ViewerFilter filter : viewer.getFilters())
 				shown &= filter.select(viewer, null, sample);
