@@ -1,9 +1,7 @@
 package com.pelviza.xbee.ui.internal;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -11,25 +9,14 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowPulldownDelegate2;
 
 /**
- * Tool bar button with a drop-down menu that lists wizards. Pressing the button opens the first
- * wizard of the list; the menu holds one entry per wizard. The list is asked for each time the
- * menu is shown, so wizards registered later appear too.
- * <p>
- * It is contributed to the workbench tool bar as a pulldown action of an action set, and can
- * also be used as a JFace action with a drop-down menu.
- * </p>
+ * Tool bar button with a drop-down menu that lists wizards, contributed to the workbench tool bar
+ * as a pulldown action of an action set. Pressing the button opens the first wizard of the list;
+ * the menu holds one entry per wizard. The list is asked for each time the menu is shown, so
+ * wizards registered later appear too.
  */
-public abstract class AbstractWizardDropDownAction extends Action implements IMenuCreator, IWorkbenchWindowPulldownDelegate2 {
+public abstract class AbstractWizardDropDownAction implements IWorkbenchWindowPulldownDelegate2 {
 
 	private Menu menu;
-
-	/**
-	 * Creates the action with its drop-down menu.
-	 */
-	public AbstractWizardDropDownAction() {
-		super("", IAction.AS_DROP_DOWN_MENU);
-		setMenuCreator(this);
-	}
 
 	/**
 	 * Returns the actions that open each of the wizards of the drop-down.
@@ -40,10 +27,10 @@ public abstract class AbstractWizardDropDownAction extends Action implements IMe
 
 	/*
 	 * (non-Javadoc)
-	 * @see org.eclipse.jface.action.Action#run()
+	 * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action.IAction)
 	 */
 	@Override
-	public void run() {
+	public void run(IAction action) {
 		IAction[] actions = getWizardActions();
 		if (actions.length > 0)
 			actions[0].run();
@@ -51,20 +38,11 @@ public abstract class AbstractWizardDropDownAction extends Action implements IMe
 
 	/*
 	 * (non-Javadoc)
-	 * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action.IAction)
-	 */
-	@Override
-	public void run(IAction action) {
-		run();
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Control)
+	 * @see org.eclipse.ui.IWorkbenchWindowPulldownDelegate#getMenu(org.eclipse.swt.widgets.Control)
 	 */
 	@Override
 	public Menu getMenu(Control parent) {
-		disposeMenu();
+		dispose();
 		menu = new Menu(parent);
 		fillMenu(menu);
 		return menu;
@@ -72,11 +50,11 @@ public abstract class AbstractWizardDropDownAction extends Action implements IMe
 
 	/*
 	 * (non-Javadoc)
-	 * @see org.eclipse.jface.action.IMenuCreator#getMenu(org.eclipse.swt.widgets.Menu)
+	 * @see org.eclipse.ui.IWorkbenchWindowPulldownDelegate2#getMenu(org.eclipse.swt.widgets.Menu)
 	 */
 	@Override
 	public Menu getMenu(Menu parent) {
-		disposeMenu();
+		dispose();
 		menu = new Menu(parent);
 		fillMenu(menu);
 		return menu;
@@ -92,19 +70,15 @@ public abstract class AbstractWizardDropDownAction extends Action implements IMe
 			new ActionContributionItem(action).fill(menu, -1);
 	}
 
-	private void disposeMenu() {
-		if (menu != null && !menu.isDisposed())
-			menu.dispose();
-		menu = null;
-	}
-
 	/*
 	 * (non-Javadoc)
-	 * @see org.eclipse.jface.action.IMenuCreator#dispose()
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#dispose()
 	 */
 	@Override
 	public void dispose() {
-		disposeMenu();
+		if (menu != null && !menu.isDisposed())
+			menu.dispose();
+		menu = null;
 	}
 
 	/*

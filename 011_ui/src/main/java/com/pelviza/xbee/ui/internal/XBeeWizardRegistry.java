@@ -22,8 +22,8 @@ import org.eclipse.ui.wizards.IWizardCategory;
 import org.eclipse.ui.wizards.IWizardDescriptor;
 
 /**
- * The "new" wizards of the XBee wizards category ({@link XBeeUIPlugin#XBEE_WIZARD_CATEGORY_ID}
- * and its sub-categories), as actions that open them. Project wizards are those registered with
+ * The "new" wizards of the XBee wizards category ({@link XBeeUIPlugin#XBEE_WIZARD_CATEGORY_ID}),
+ * as actions that open them. Project wizards are those registered with
  * {@code project="true"}; a wizard whose {@code class} element has the parameter
  * {@code folder="true"} creates folders; the other ones create files.
  */
@@ -63,18 +63,12 @@ public class XBeeWizardRegistry {
 	private static IAction[] getWizardActions(int kind) {
 		ArrayList<IAction> actions = new ArrayList<IAction>();
 		IWizardCategory category = PlatformUI.getWorkbench().getNewWizardRegistry().findCategory(XBeeUIPlugin.XBEE_WIZARD_CATEGORY_ID);
-		if (category != null)
-			addWizardActions(category, kind, actions);
-		return actions.toArray(new IAction[actions.size()]);
-	}
-
-	private static void addWizardActions(IWizardCategory category, int kind, ArrayList<IAction> actions) {
-		for (IWizardDescriptor wizard : category.getWizards()) {
-			if (getKind(wizard) == kind)
-				actions.add(new OpenWizardAction(wizard));
+		if (category != null) {
+			for (IWizardDescriptor wizard : category.getWizards())
+				if (getKind(wizard) == kind)
+					actions.add(new OpenWizardAction(wizard));
 		}
-		for (IWizardCategory child : category.getCategories())
-			addWizardActions(child, kind, actions);
+		return actions.toArray(new IAction[actions.size()]);
 	}
 
 	private static int getKind(IWizardDescriptor wizard) {

@@ -283,10 +283,10 @@ public class TableElementSetting extends ComponentSetting {
 	 * 
 	 * @return boolean
 	 */
-	public boolean resetToDefaults(int resolutionID) {
+	public boolean resetToDefaults() {
 		// The label is reset after the base reset, so the default label wins over anything the
 		// base reset changed.
-		boolean resetChildren = super.resetToDefaults(resolutionID);
+		boolean resetChildren = super.resetToDefaults(2);
 		
 		// Reset label to default
 		this.setLabel(getDefaultLabel());

@@ -1,41 +1,10 @@
 package com.pelviza.xbee.ui.editors.providers;
 
-import java.util.Collection;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
-import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content provider of the dependence selection table. Its input is the list of components that can
  * fill a dependence (an {@code ArrayList<AbstractXBeeComponent>}), one row per component.
  */
-public class DependenceContentProvider implements IStructuredContentProvider {
-
-	/*
-	 * (non-Javadoc)
-	 * @see org.eclipse.jface.viewers.IStructuredContentProvider#getElements(java.lang.Object)
-	 */
-	@Override
-	public Object[] getElements(Object inputElement) {
-		// A missing list shows an empty table.
-		if (inputElement instanceof Collection<?>)
-			return ((Collection<?>) inputElement).toArray();
-		return new Object[0];
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * @see org.eclipse.jface.viewers.IContentProvider#inputChanged(org.eclipse.jface.viewers.Viewer, java.lang.Object, java.lang.Object)
-	 */
-	@Override
-	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * @see org.eclipse.jface.viewers.IContentProvider#dispose()
-	 */
-	@Override
-	public void dispose() {
-	}
+public class DependenceContentProvider extends ArrayContentProvider {
 }

@@ -76,10 +76,6 @@ public abstract class AbstractElement implements Cloneable {
 		this.physical = physical;
 	}
 
-	public boolean isPhysical() {
-		return physical;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}

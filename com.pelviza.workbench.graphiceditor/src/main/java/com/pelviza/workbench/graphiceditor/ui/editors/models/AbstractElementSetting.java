@@ -103,10 +103,6 @@ public abstract class AbstractElementSetting implements Cloneable {
 		this.patternExample = patternExample;
 	}
 
-	public String getPatternExample() {
-		return patternExample;
-	}
-
 	public void setPattern(String pattern) {
 		this.pattern = Pattern.compile(pattern);
 	}
@@ -121,10 +117,6 @@ public abstract class AbstractElementSetting implements Cloneable {
 
 	public boolean hasRange() {
 		return range != null && range.length() > 0;
-	}
-
-	public String getRange() {
-		return range;
 	}
 
 	public void setLabelLink(String labelLink) {
@@ -293,10 +285,6 @@ public abstract class AbstractElementSetting implements Cloneable {
 
 	public ArrayList<AbstractElementSetting> getTemplateSettings() {
 		return templateSettings;
-	}
-
-	public ArrayList<AbstractElementSetting> getDefaultSettings() {
-		return defaultSettings;
 	}
 
 	/**

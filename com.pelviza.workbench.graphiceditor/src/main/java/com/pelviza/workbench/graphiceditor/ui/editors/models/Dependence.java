@@ -135,10 +135,6 @@ public class Dependence implements Cloneable {
 		this.expression = expression;
 	}
 
-	public String getExpression() {
-		return expression;
-	}
-
 	public boolean dependsOnElementName() {
 		return dependsOnElementName;
 	}
