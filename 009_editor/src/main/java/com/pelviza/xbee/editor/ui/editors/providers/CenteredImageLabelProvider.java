@@ -7,6 +7,7 @@ import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Draws, centred in the "Locked" column of the pins table, a checked box for a pin that the editor
@@ -29,8 +30,7 @@ public class CenteredImageLabelProvider extends OwnerDrawLabelProvider {
 		Image image = getImage(element);
 		Rectangle cell = event.getBounds();
 		Rectangle bounds = image.getBounds();
-		int width = event.item instanceof org.eclipse.swt.widgets.TableItem
-				? ((org.eclipse.swt.widgets.TableItem) event.item).getBounds(event.index).width : cell.width;
+		int width = event.item instanceof TableItem ? ((TableItem) event.item).getBounds(event.index).width : cell.width;
 		event.gc.drawImage(image, cell.x + Math.max(0, (width - bounds.width) / 2), cell.y + Math.max(0, (cell.height - bounds.height) / 2));
 	}
 }
