@@ -1,4 +1,4 @@
-package com.pelviza.xbee;
+package com.pelviza.xbee.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -6,20 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import com.pelviza.xbee.XBeePlugin;
 
 /**
- * Discovery of the installed XBee library versions (no platform needed).
+ * Discovery of the installed XBee library versions.
  */
 public class XBeeAPIVersionsTest {
 
 	@Test
-	public void missingFolderHasNoVersions(@TempDir Path dir) {
-		String missing = dir.resolve("missing").toString();
+	public void missingFolderHasNoVersions() throws Exception {
+		String missing = new File(Files.createTempDirectory("versions").toFile(), "missing").toString();
 		assertTrue(XBeePlugin.getXBeeAPIInstalledVersions(missing).isEmpty());
 		assertTrue(XBeePlugin.getXBeeAPIInstalledVersions(null).isEmpty());
 		assertNull(XBeePlugin.getXBeeAPIVersion(missing));
@@ -28,10 +29,11 @@ public class XBeeAPIVersionsTest {
 	}
 
 	@Test
-	public void onlyLibraryFoldersAreVersions(@TempDir Path dir) {
-		new File(dir.toFile(), "2.0.0" + File.separator + "src" + File.separator + "headers").mkdirs();
-		new File(dir.toFile(), "1.0.0" + File.separator + "src" + File.separator + "headers").mkdirs();
-		new File(dir.toFile(), "1.5.0" + File.separator + "src").mkdirs();
+	public void onlyLibraryFoldersAreVersions() throws Exception {
+		File dir = Files.createTempDirectory("versions").toFile();
+		new File(dir, "2.0.0" + File.separator + "src" + File.separator + "headers").mkdirs();
+		new File(dir, "1.0.0" + File.separator + "src" + File.separator + "headers").mkdirs();
+		new File(dir, "1.5.0" + File.separator + "src").mkdirs();
 		assertEquals(Arrays.asList("1.0.0", "2.0.0"), XBeePlugin.getXBeeAPIInstalledVersions(dir.toString()));
 		String path = XBeePlugin.getXBeeAPIDirectory(dir.toString(), "2.0.0");
 		assertTrue(XBeePlugin.isXBeeAPIDirectory(path));
