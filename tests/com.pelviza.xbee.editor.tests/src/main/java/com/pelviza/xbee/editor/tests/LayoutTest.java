@@ -54,6 +54,19 @@ public class LayoutTest {
 	}
 
 	@Test
+	public void pinsShowTheKindOfTheirFunction() throws Exception {
+		fixture.answer("Component Required", "OK");
+		assertTrue(fixture.add("drivers/serial:serial"));
+		assertTrue(fixture.add("drivers/key:key"));
+		fixture.editor.changePage(1);
+		fixture.runEvents(500);
+		Label tx = label("TX uart0 - 2");
+		assertTrue(tx.getToolTipText().endsWith("Functionality: TX"), tx.getToolTipText());
+		assertNotNull(label("RX uart0 - 3"));
+		assertNotNull(label("17 - button0 GPIO"));
+	}
+
+	@Test
 	public void theContextMenuAddsAnElementOnAFreePin() throws Exception {
 		fixture.editor.changePage(1);
 		fixture.runEvents(500);

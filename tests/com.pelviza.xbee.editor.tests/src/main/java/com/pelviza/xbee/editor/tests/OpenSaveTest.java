@@ -78,26 +78,34 @@ public class OpenSaveTest {
 		assertFalse(fixture.header().contains("DEBOUNCE"), fixture.header());
 	}
 
+	private static String entries(AbstractElementSetting setting) {
+		StringBuilder text = new StringBuilder();
+		for (AbstractElementSetting entry : setting.getChildren())
+			text.append(entry.getLabel()).append('=').append(entry.getValue()).append(' ');
+		return text.toString();
+	}
+
 	@Test
 	public void listAndTableEntriesSurviveReopening() throws Exception {
 		fixture.writeConfig("  <component name=\"uart0\">\n    <id>drivers/serial:serial</id>\n    <settings>\n"
 				+ "      <setting name=\"Terminators\"><id>terminators</id><settings>\n"
 				+ "        <setting name=\"terminator0\"><id>terminator</id><value>;</value></setting>\n"
+				+ "        <setting name=\"terminator1\"><id>terminator</id><value>\\n</value></setting>\n"
 				+ "      </settings></setting>\n"
 				+ "      <setting name=\"Commands\"><id>commands</id><settings>\n"
 				+ "        <setting name=\"reset\"><id>command</id><value>7</value></setting>\n"
+				+ "        <setting name=\"cmd\"><id>command</id><value>0</value></setting>\n"
 				+ "      </settings></setting>\n"
 				+ "    </settings>\n  </component>\n");
 		fixture.open();
 		fixture.close();
 		fixture.open();
-		AbstractElementSetting terminator = fixture.setting("uart0", "Terminators").getChildren().get(0);
-		assertEquals("terminator0", terminator.getLabel());
-		assertEquals(";", terminator.getValue());
-		AbstractElementSetting command = fixture.setting("uart0", "Commands").getChildren().get(0);
-		assertEquals("reset", command.getLabel());
-		assertEquals("7", command.getValue());
-		assertTrue(command.isTableElement());
+		assertEquals("terminator0=; terminator1=\\n ", entries(fixture.setting("uart0", "Terminators")));
+		AbstractElementSetting commands = fixture.setting("uart0", "Commands");
+		assertEquals("reset=7 cmd=0 ", entries(commands));
+		assertTrue(commands.getChildren().get(1).isTableElement());
+		String config = fixture.configText();
+		assertTrue(config.matches("(?s).*\"reset\">\\s*<id>command</id>\\s*<value>7</value>.*\"cmd\">\\s*<id>command</id>\\s*<value>0</value>.*"), config);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class CallbackTest {
 
 	static final String BUTTON0 = "  <component name=\"button0\">\n    <id>drivers/button:button</id>\n    <index>0</index>\n"
 			+ "    <settings>\n      <setting name=\"Interrupt\">\n        <id>interrupt</id>\n        <value>True</value>\n"
-			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"Input\">\n"
+			+ "      </setting>\n    </settings>\n    <pin_distribution>\n      <pin_config name=\"GPIO in\">\n"
 			+ "        <selected_pin>17</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
 			+ "    </pin_distribution>\n  </component>";
 

@@ -33,8 +33,8 @@ public class EditSettingsTest {
 	static final String UART0 = "  <component name=\"uart0\">\n    <id>drivers/uart:uart</id>\n    <index>0</index>\n"
 			+ "    <settings>\n      <setting name=\"Baud rate\">\n        <id>baud_rate</id>\n        <value>9600</value>\n"
 			+ "      </setting>\n    </settings>\n    <pin_distribution>\n"
-			+ "      <pin_config name=\"TX\">\n        <selected_pin>2</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
-			+ "      <pin_config name=\"RX\">\n        <selected_pin>3</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
+			+ "      <pin_config name=\"TX out\">\n        <selected_pin>2</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
+			+ "      <pin_config name=\"RX in\">\n        <selected_pin>3</selected_pin>\n        <is_dynamic>true</is_dynamic>\n      </pin_config>\n"
 			+ "    </pin_distribution>\n  </component>";
 
 	static final String BLINKER0 = "  <component name=\"blinker0\">\n    <id>drivers/blinker:blinker</id>\n    <index>0</index>\n"

@@ -252,9 +252,9 @@ public class XMLConfigurationParser {
 		AbstractElementSetting mySetting = null;
 		
 		if (parent != null) {
-			// Nested settings are found by id in the parent; top-level settings through the
-			// component.
-			mySetting = parent.getChild(settingID);
+			// Nested settings are found by id in the parent, the entries of a list or table by
+			// the name the file gives them; top-level settings through the component.
+			mySetting = parent.hasTemplateSettings() ? parent.getChildFromLabel(label, false) : parent.getChild(settingID);
 		}
 		else {
 			mySetting = component.getSetting(settingID, parent);
