@@ -354,14 +354,17 @@ public class XBeeResolutor {
 	 * Backtracking step for one component: returns the next pin assignment after the one encoded
 	 * in pinPositions, or null when none is left. pinPositions holds, per pin config, the index
 	 * into its candidate pins, with -1 meaning not yet chosen; passing null starts from the first
-	 * candidate.
+	 * candidate. A component without pins has one assignment, the empty one, given on the first
+	 * call only.
 	 */
 	private static Solution getNextComponentSolution(AbstractXBeeComponent component, ArrayList<String> componentsLockedPins, ArrayList<String> currentUsedPins, int[] pinPositions, boolean goingBack){
 		Solution solution = new Solution(component.getName());
 		int componentLevel = 0;
 		
-		if(component.getPinDistribution().size() == 0)
-			return solution;
+		if(component.getPinDistribution().size() == 0){
+			solution.setPinPositions(new int[0]);
+			return pinPositions == null ? solution : null;
+		}
 		// The resume level is the last index whose position is not -1. Levels below it keep their
 		// earlier choice: dynamic configs by index, fixed configs by their selected pin.
 		if(pinPositions != null){

@@ -5,7 +5,6 @@ import com.pelviza.xbee.ui.XBeeUIPlugin;
 import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
 import com.pelviza.xbee.ui.editors.models.ComponentSetting;
 import com.pelviza.xbee.ui.editors.models.SimpleXBeeComponent;
-import com.pelviza.xbee.ui.editors.models.TableElementSetting;
 import com.pelviza.xbee.ui.editors.models.XBeePinConfig;
 
 import java.io.File;
@@ -180,7 +179,7 @@ public class XMLConfigurationParser {
 		if(setting.getChild("value") != null)
 			settingValue = setting.getChild("value").getValue();
 		
-		ComponentSetting mySetting = parseSingleSetting(component, settingID, settingValue, parentSetting);
+		ComponentSetting mySetting = parseSingleSetting(component, settingID, settingValue, parentSetting, label);
 		
 		if(mySetting != null){
 			if(setting.getChild("settings") != null){
@@ -192,15 +191,17 @@ public class XMLConfigurationParser {
 	}
 	
 	/**
-	 * Looks up a known setting by id, under its parent or at the component level. If there is no
-	 * match and the parent has templates, a new element is cloned from the first template and
-	 * given the id as its label. Otherwise it returns null, and any nested settings are skipped.
+	 * Looks up a known setting by id at the component level or under its parent, and by the label
+	 * the file gives under a parent with templates (a list or table, whose entries share the id of
+	 * their template). If there is no match and the parent has templates, a new element is cloned
+	 * from the first template and given that label. Otherwise it returns null, and any nested
+	 * settings are skipped.
 	 */
-	private ComponentSetting parseSingleSetting(AbstractXBeeComponent component, String settingID, Object value, ComponentSetting parent){
+	private ComponentSetting parseSingleSetting(AbstractXBeeComponent component, String settingID, Object value, ComponentSetting parent, String label){
 		ComponentSetting mySetting = null;
 		
 		if(parent != null) 
-			mySetting = parent.getChild(settingID);
+			mySetting = parent.hasTemplateSettings() ? parent.getChildfromLabel(label, false) : parent.getChild(settingID);
 		else
 			mySetting = component.getSetting(settingID, parent);
 		
@@ -217,14 +218,14 @@ public class XMLConfigurationParser {
 		else if(parent != null && parent.hasTemplateSettings()){
 			
 			try {
-				mySetting = (TableElementSetting) (parent.getTemplateSettings().get(0)).clone(component);
+				mySetting = (ComponentSetting) (parent.getTemplateSettings().get(0)).clone(component);
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
 			
 			mySetting.setComponent(component);
 			
-			mySetting.setLabel(settingID);
+			mySetting.setLabel(label);
 			
 			if(value != null)
 				mySetting.setValue(value.toString());

@@ -151,16 +151,16 @@ public class XMLConfigurationWriter {
 	}
 	
 	/**
-	 * List elements and container types 3, 4 and 7 write their child settings in place of a value
-	 * element. They write nothing at all when they have no children. All other settings write a
-	 * single value element.
+	 * List elements with children and container types 3, 4 and 7 write their child settings in
+	 * place of a value element; containers write nothing at all when they have no children. All
+	 * other settings, list elements without children among them, write a single value element.
 	 */
 	public static void writeSetting(BufferedWriter out,AbstractXBeeComponent component, ComponentSetting setting, int level) throws IOException{
 		writeTabs(out, level);
     	out.write(SETTING_TAG_INIT+QUOTE+setting.getLabel()+QUOTE+TAG_END+END_LINE);
     	writeTabs(out,level + 1);
     	out.write(SETTING_ID_TAG_INIT+setting.getID()+SETTING_ID_TAG_END+END_LINE);
-    	if(setting.isListElement()){
+    	if(setting.isListElement() && setting.hasChildren()){
     		if(setting.hasChildren()){
     			writeSettings(out,component, setting.getChildren(), level+1);
     		}

@@ -129,4 +129,32 @@ public class PinsTest {
 			XBeeProjects.dispose(project);
 		}
 	}
+
+	@Test
+	public void unsolvableConflictEndsWithAComponentWithoutPinsPresent() {
+		IProject project = XBeeProjects.create("u5c", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B,
+				EditSettingsTest.BLINKER0, SaveTest.led(0, "4"), SaveTest.led(1, "5"), SaveTest.led(2, "6")));
+		try {
+			Ui.onShell("Dependence Component for blinker0", shell -> {
+				Table table = (Table) Ui.control(shell, c -> c instanceof Table);
+				table.setSelection(0);
+				table.notifyListeners(SWT.Selection, new Event());
+				Ui.press(shell, "OK");
+			});
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			// The buzzer's fixed pin 4 leaves the three LEDs two pins: no assignment exists.
+			String[] message = new String[1];
+			Ui.onShell("Component Required", shell -> Ui.press(shell, "OK"));
+			Ui.onShell(XBeeResolutor.RESOLUTION_TITLE_ADD_COMPONENT, shell -> Ui.press(shell, "Yes"));
+			Ui.onShell("Component add Error", shell -> {
+				message[0] = ((Label) Ui.control(shell, c -> c instanceof Label && ((Label) c).getText().length() > 20)).getText();
+				Ui.press(shell, "OK");
+			});
+			AddComponentTest.add(editor, "Buzzer");
+			assertEquals("The editor could not find any pin re-assignation alternative to add the selected component to the project.", message[0]);
+			assertNull(AddComponentTest.components(editor).get("buzzer0"));
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
 }

@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelviza.xbee.XBeePlugin;
 import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
 import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
+import com.pelviza.xbee.ui.editors.models.ComponentSetting;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
@@ -92,6 +98,41 @@ public class SaveTest {
 			String main = XBeeProjects.read(project, "Sources/main.c");
 			assertFalse(main.contains("XBEE APPLICATION PROJECT"), main);
 			assertEquals(XBeeProjects.MAIN_C.replace("\n", "\r\n"), main);
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	static List<String> steps(XBeeSmartEditor editor) {
+		return Ui.call(() -> AddComponentTest.components(editor).get("blinker0").getSettingFromID("steps").getChildren()
+				.stream().map(step -> step.getLabel() + "=" + step.getValue()).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void listEntriesAreKeptWhenTheFileIsOpenedAgain() throws Exception {
+		IProject project = XBeeProjects.create("u7c", XBeeProjects.S2B,
+				XBeeProjects.config(XBeeProjects.S2B, OpenEditorTest.LED0, EditSettingsTest.BLINKER0));
+		try {
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = Ui.call(() -> editor.getGraphicEditor().getMainComposite());
+			ComponentSetting steps = Ui.call(() -> AddComponentTest.components(editor).get("blinker0").getSettingFromID("steps"));
+			Ui.run(() -> composite.getComponentsViewer().setSelection(new StructuredSelection(steps), true));
+			for (String value : new String[] { "250", "500" }) {
+				Ui.onShell("Add new Step element", shell -> {
+					((Text) Ui.control(shell, c -> c instanceof Text)).setText(value);
+					Ui.press(shell, "OK");
+				});
+				Ui.run(() -> Ui.press(composite.base.getBody(), "Add Step..."));
+			}
+			save(editor);
+			String config = XBeeProjects.read(project, "config.xml");
+			assertTrue(config.contains("<value>250</value>") && config.contains("<value>500</value>"), config);
+			Ui.run(() -> Ui.page().closeAllEditors(false));
+
+			// Opened again, each entry keeps its name and value, and the first save writes them back.
+			XBeeSmartEditor reopened = XBeeProjects.open(project);
+			assertEquals(List.of("Step0=250", "Step1=500"), steps(reopened));
+			assertEquals(config, XBeeProjects.read(project, "config.xml"));
 		} finally {
 			XBeeProjects.dispose(project);
 		}
