@@ -95,9 +95,6 @@ public class DigiVideoUIImages {
 	private static void declareImages() {
 		//New 
 		declareRegistryImage(IMG_OBJ_NEW_ITEM,OBJ_NEW_ITEM);
-		// Putting the same key twice makes ImageRegistry throw IllegalArgumentException, since a
-		// key may only be declared once.
-		declareRegistryImage(IMG_OBJ_NEW_ITEM,OBJ_NEW_ITEM);
 		
 		//Vídeos 
 	    declareRegistryImage(IMG_OBJ_YOUTUBE,OBJ_YOUTUBE);
