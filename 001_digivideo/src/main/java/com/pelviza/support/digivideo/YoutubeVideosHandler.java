@@ -142,11 +142,10 @@ public class YoutubeVideosHandler extends AbstractVideosHandler {
 						} else if (((Element) videoMediaO).getName().equals(
 								"thumbnail")) { //$NON-NLS-1$
 							// Only the first thumbnail whose height is "90" is taken. A thumbnail
-							// without a height attribute throws NullPointerException.
+							// without a height attribute is skipped.
 							if (!newVideo.hasThumb()
-									&& ((Element) videoMediaO)
-											.getAttributeValue(HEIGHT).equals(
-													"90")) { //$NON-NLS-1$
+									&& "90".equals(((Element) videoMediaO) //$NON-NLS-1$
+											.getAttributeValue(HEIGHT))) {
 								newVideo.setImageURL(((Element) videoMediaO)
 										.getAttributeValue("url")); //$NON-NLS-1$
 								newVideo.setImage(((Element) videoMediaO)
