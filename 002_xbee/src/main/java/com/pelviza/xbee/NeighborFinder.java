@@ -38,7 +38,7 @@ public class NeighborFinder {
 	
 	private int timeout = DEFAULT_TIMEOUT;
 	private int frameID;
-	private int activeInitializations = 0;
+	private volatile int activeInitializations = 0;
 	
 	private boolean running = false;
 	private boolean finished = false;
@@ -339,6 +339,7 @@ public class NeighborFinder {
 				// Building a device in parseAPIData may take time when initialization is enabled.
 				Thread processPacketThread = new Thread() {
 					public void run() {
+						boolean parsing = false;
 						try {
 							XBeeDevice device = null;
 							
@@ -355,9 +356,11 @@ public class NeighborFinder {
 								
 								// Counts parses in progress. The initialization wait after the
 								// main loop polls this counter.
-								activeInitializations++;
+								synchronized (NeighborFinder.this) { activeInitializations++; }
+								parsing = true;
 								device = parseAPIData(response.getCommandData());
-								activeInitializations--;
+								parsing = false;
+								synchronized (NeighborFinder.this) { activeInitializations--; }
 							} else if (((XBeeAPIPacket)receivedPacket).getAPIID() == XBeeAPIType.REMOTE_COMMAND_RESPONSE) {
 								RemoteATCommandResponsePacket response = (RemoteATCommandResponsePacket)receivedPacket;
 								if (response.getFrameID() != frameID)
@@ -367,9 +370,11 @@ public class NeighborFinder {
 								if (response.getCommandParameter() == null)
 									return;
 								
-								activeInitializations++;
+								synchronized (NeighborFinder.this) { activeInitializations++; }
+								parsing = true;
 								device = parseAPIData(response.getCommandParameter());
-								activeInitializations--;
+								parsing = false;
+								synchronized (NeighborFinder.this) { activeInitializations--; }
 							}
 							
 							// With a listener, devices go only to neighborFound and are never
@@ -386,7 +391,9 @@ public class NeighborFinder {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							activeInitializations--;
+							// Only a parse that failed still holds its count.
+							if (parsing)
+								synchronized (NeighborFinder.this) { activeInitializations--; }
 						}
 					}
 				};
