@@ -347,8 +347,9 @@ public class NeighborTableReader extends ZDOCommand {
 				}
 			}
 			
-			((ZigBeeDevice)xbeeDeviceObject).setSignalStrength(rssi);
-			// In that case the setSignalStrength call above is reached with a null object.
+			if (xbeeDeviceObject != null)
+				((ZigBeeDevice)xbeeDeviceObject).setSignalStrength(rssi);
+			// In that case the signal strength is not set and null is returned.
 			break;
 		default:
 			break;
@@ -436,10 +437,9 @@ public class NeighborTableReader extends ZDOCommand {
 		// Read neighbor table list count.
 		int numberOfEntries = inputStream.read(); 
 			
-		// A response with no entries triggers another request at the same start index rather than
-		// ending the read.
+		// A response with no entries ends the read.
 		if (numberOfEntries == 0) {
-			sendPacket();
+			running = false;
 			return;
 		}
 		
