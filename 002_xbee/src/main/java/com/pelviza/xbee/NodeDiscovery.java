@@ -594,6 +594,7 @@ public class NodeDiscovery {
 				// added.
 				Thread processPacketThread = new Thread() {
 					public void run() {
+						boolean parsing = false;
 						try {
 							XBeeDevice newDevice = null;
 							if (((XBeeAPIPacket)receivedPacket).getAPIID() == XBeeAPIType.AT_COMMAND_RESPONSE) {
@@ -618,9 +619,15 @@ public class NodeDiscovery {
 								// This count of parses in progress lets discoverDevicesAPI wait
 								// for devices still being initialized before it reports
 								// discoveryFinished.
-								activeInitializations += 1;
+								synchronized (myLock) {
+									activeInitializations += 1;
+								}
+								parsing = true;
 								newDevice = parseDiscoveryAPIData(packet.getCommandData());
-								activeInitializations -= 1;
+								parsing = false;
+								synchronized (myLock) {
+									activeInitializations -= 1;
+								}
 
 							} else if (((XBeeAPIPacket)receivedPacket).getAPIID() == XBeeAPIType.REMOTE_COMMAND_RESPONSE) {
 								RemoteATCommandResponsePacket packet = (RemoteATCommandResponsePacket)receivedPacket;
@@ -637,9 +644,15 @@ public class NodeDiscovery {
 									return;
 								}
 
-								activeInitializations += 1;
+								synchronized (myLock) {
+									activeInitializations += 1;
+								}
+								parsing = true;
 								newDevice = parseDiscoveryAPIData(packet.getCommandParameter());
-								activeInitializations -= 1;
+								parsing = false;
+								synchronized (myLock) {
+									activeInitializations -= 1;
+								}
 							}
 							
 							if (newDevice != null) {
@@ -661,7 +674,11 @@ public class NodeDiscovery {
 							e.printStackTrace();
 							// When parseDiscoveryAPIData throws, the decrement after it is
 							// skipped, and this one keeps the count balanced.
-							activeInitializations -= 1;
+							if (parsing) {
+								synchronized (myLock) {
+									activeInitializations -= 1;
+								}
+							}
 						}
 					}
 				};
@@ -706,8 +723,10 @@ public class NodeDiscovery {
 		// regardless, and devices that finish later are still added or reported.
 		long deadLine2 = new Date().getTime() + REMOTE_API_INITIALIZATION_TIMEOUT;
 		while (new Date().getTime() < deadLine2) {
-			if (activeInitializations <= 0)
-				break;
+			synchronized (myLock) {
+				if (activeInitializations <= 0)
+					break;
+			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -1295,14 +1314,13 @@ public class NodeDiscovery {
 	}
 	
 	private void startATNodesWriteThread() {
+		pipedOutputStream = new PipedOutputStream();
 		Thread writeATDevicesThread = new Thread() {
 			/*
 			 * (non-Javadoc)
 			 * @see java.lang.Thread#run()
 			 */
 			public void run() {
-				pipedOutputStream = new PipedOutputStream();
-				
 				while(running) {
 					synchronized (pipedOutputStream) {
 						try {
@@ -1347,8 +1365,8 @@ public class NodeDiscovery {
 			public void run() {				
 				try {
 					Thread.sleep(25);
-					// The 25 ms pause gives the write thread time to create pipedOutputStream,
-					// which this constructor connects to. If connecting fails, the write thread is
+					// pipedOutputStream is created before this thread starts, and this
+					// constructor connects to it. If connecting fails, the write thread is
 					// woken once and this thread ends without parsing anything.
 					pipedInputStream = new PipedInputStream(pipedOutputStream);
 				} catch (Exception e1) {
