@@ -194,13 +194,18 @@ public class XBeeConnectionsManager {
 			// regardless of how many connects were made.
 			if (!processList.contains(processID)) 
 				processList.add(processID);
+			
+			// If the XBee device is not connected, open it to start using it.
+			if (!connectedDevice.isConnected()) {
+				try {
+					connectedDevice.connect();
+				} catch (XBeeException e) {
+					processList.remove(processID);
+					throw e;
+				}
+				notifyConnectedDevice(connectedDevice, processID);
+			} else notifyStartedProcess(processID, connectedDevice);
 		}
-		
-		// If the XBee device is not connected, open it to start using it.
-		if (!connectedDevice.isConnected()) {
-			connectedDevice.connect();
-			notifyConnectedDevice(connectedDevice, processID);
-		} else notifyStartedProcess(processID, connectedDevice);
 	}
 	
 	/**
@@ -341,18 +346,18 @@ public class XBeeConnectionsManager {
 			// A forced disconnect clears every other process too, not just the caller's.
 			if (force && processList != null)
 				processList.clear();
-		}
-		
-		// Disconnect the XBee device if it is connected and either the force flag is 
-		// active or no processes are using it. Otherwise send the process stopped notification.
-		if ((force || processList == null || processList.size() == 0) 
-				&& disconnectedDevice.isConnected()) {
-			// If disconnection is forced, notify about device disconnection.
-			if (force) notifyDeviceAboutToDisconnect(disconnectedDevice, processID);
-			disconnectedDevice.disconnect();
-			notifyDisconnectedDevice(disconnectedDevice, processID);
-		} else {
-			notifyStoppedProcess(processID, disconnectedDevice);
+			
+			// Disconnect the XBee device if it is connected and either the force flag is 
+			// active or no processes are using it. Otherwise send the process stopped notification.
+			if ((force || processList == null || processList.size() == 0) 
+					&& disconnectedDevice.isConnected()) {
+				// If disconnection is forced, notify about device disconnection.
+				if (force) notifyDeviceAboutToDisconnect(disconnectedDevice, processID);
+				disconnectedDevice.disconnect();
+				notifyDisconnectedDevice(disconnectedDevice, processID);
+			} else {
+				notifyStoppedProcess(processID, disconnectedDevice);
+			}
 		}
 	}
 	
