@@ -131,11 +131,10 @@ public class VolStatCommandResponse extends AbstractFileSystemCommand {
 			// A failed status serializes to no payload, matching the 2-byte minimum accepted by
 			// parse.
 			if (this.statusInt == FileSystemCommandStatus.SUCCESS.getID()) {
-				// Each field is written with longToByteArray while parse reads only 4 bytes per
-				// field, so this output and the parsed layout are not the same width.
-				data.write(ByteUtils.longToByteArray(this.bytesUsed));
-				data.write(ByteUtils.longToByteArray(this.bytesFree));
-				data.write(ByteUtils.longToByteArray(this.bytesBad));
+				// Each field is written as 4 bytes, matching the width parse reads per field.
+				data.write(ByteUtils.intToByteArray((int) this.bytesUsed));
+				data.write(ByteUtils.intToByteArray((int) this.bytesFree));
+				data.write(ByteUtils.intToByteArray((int) this.bytesBad));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
