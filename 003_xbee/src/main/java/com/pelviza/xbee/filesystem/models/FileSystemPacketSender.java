@@ -30,7 +30,7 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 	private static final String ERROR_TIMEOUT_REMOTE = "Timeout waiting for the remote command response.";
 	
 	// Variables.
-	private AbstractFileSystemCommand receiveCommand;
+	private volatile AbstractFileSystemCommand receiveCommand;
 	private int receiveOptions;
 	
 	private XBeeDevice xbeeDevice;
@@ -95,9 +95,10 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 			// Wait for the response.
 			synchronized (sendLock) {
 				try {
-					// The notify can arrive before this wait starts; the wait then runs for the
-					// full timeout, and the fields are still checked afterwards.
-					this.sendLock.wait(timeout);
+					// The notify can arrive before this wait starts, so the response is checked
+					// under the lock first and the wait is skipped if it is already present.
+					if (this.receiveCommand == null)
+						this.sendLock.wait(timeout);
 				} catch (InterruptedException e) {
 					// Nothing to do.
 				}
