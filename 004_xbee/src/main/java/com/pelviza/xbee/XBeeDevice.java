@@ -262,6 +262,7 @@ public class XBeeDevice implements XBeeInterface {
 		this.nodeIdentifier = oldDevice.nodeIdentifier;
 		this.isProgrammable = oldDevice.isProgrammable;
 		this.compatibilityVersion = oldDevice.compatibilityVersion;
+		this.xbeeReader = oldDevice.xbeeReader;
 
 		// The copy is marked initialized without any device traffic. It keeps the same interface
 		// and, through it, the same connection.
@@ -1725,7 +1726,7 @@ public class XBeeDevice implements XBeeInterface {
 	 */
 	private void writePacket(XBeePacket packet) throws IOException {
 		// Verify if device running in API Escaped mode.
-		switch (mode){
+		switch (isLocal ? mode : getLocalDeviceMode()){
 		// Only escaped API mode needs byte escaping. Plain API and AT mode write the frame bytes
 		// unchanged.
 		case API_ESCAPE:
@@ -3172,14 +3173,17 @@ public class XBeeDevice implements XBeeInterface {
 			}
 		}
 		
-		ATCommandResponse response = sendRemoteATCommand(command, destinationAddress);
-		
-		// Undo queue option
-		if (queue) {
-			if (isLocal) {
-				setRemoteATCommandOptions(remoteATCommandOptions);
-			} else
-				((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+		ATCommandResponse response = null;
+		try {
+			response = sendRemoteATCommand(command, destinationAddress);
+		} finally {
+			// Undo queue option
+			if (queue) {
+				if (isLocal) {
+					setRemoteATCommandOptions(remoteATCommandOptions);
+				} else
+					((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+			}
 		}
 		
 		// Verify response stat. If it was not correctly sent, 

@@ -3486,14 +3486,18 @@ public class XBeeDevice implements XBeeInterface {
 			}
 		}
 		
-		ATCommandResponse response = sendRemoteATCommand(command, destinationAddress);
-
-		// Restored after the send so later remote commands apply changes again.
-		if (queue) {
-			if (isLocal)
-				setRemoteATCommandOptions(remoteATCommandOptions);
-			else
-				((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+		ATCommandResponse response = null;
+		try {
+			response = sendRemoteATCommand(command, destinationAddress);
+		} finally {
+			// Restored after the send, also a failed one, so later remote commands apply changes
+			// again.
+			if (queue) {
+				if (isLocal)
+					setRemoteATCommandOptions(remoteATCommandOptions);
+				else
+					((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+			}
 		}
 		
 		if (response != null)
@@ -3536,13 +3540,16 @@ public class XBeeDevice implements XBeeInterface {
 			}
 		}
 		
-		ATCommandResponse response = sendRemoteATCommand(command, destinationIPv6Address);
-
-		if (queue) {
-			if (isLocal)
-				setRemoteATCommandOptions(remoteATCommandOptions);
-			else
-				((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+		ATCommandResponse response = null;
+		try {
+			response = sendRemoteATCommand(command, destinationIPv6Address);
+		} finally {
+			if (queue) {
+				if (isLocal)
+					setRemoteATCommandOptions(remoteATCommandOptions);
+				else
+					((XBeeDevice)xbeeInterface).setRemoteATCommandOptions(remoteATCommandOptions);
+			}
 		}
 		
 		if (response != null)
