@@ -96,8 +96,8 @@ public class XBeePureJavaSerialPort extends AbstractXBeeSerialPort implements Se
 		try
 		{
 			serialPort = (PureJavaSerialPort)portIdentifier.open("XBee Port", timeout);
-			// Set as soon as the port opens. If a later configuration step throws, isConnected
-			// still reports true.
+			// Set as soon as the port opens. If a later configuration step throws, the port is
+			// released again.
 			connected = true;
 			
 			// Constructors that take only a baud rate leave parameters null. This fills in 8 data
@@ -130,10 +130,13 @@ public class XBeePureJavaSerialPort extends AbstractXBeeSerialPort implements Se
 			// failures to 99.
 			throw new XBeeException(10);
 		} catch (UnsupportedCommOperationException e) {
+			disconnect();
 			throw new XBeeException(9, e.getMessage());
 		} catch (IOException e) {
+			disconnect();
 			throw new XBeeException(99, e.getMessage());
 		} catch (TooManyListenersException e) {
+			disconnect();
 			throw new XBeeException(99, e.getMessage());
 		}
 	}
@@ -172,13 +175,16 @@ public class XBeePureJavaSerialPort extends AbstractXBeeSerialPort implements Se
 				portIdentifier.removePortOwnershipListener(this);
 				// Closing runs on its own thread so disconnect returns even if close blocks.
 				// serialPort stays non-null until that thread finishes closing.
+				final PureJavaSerialPort portToClose = serialPort;
 				Thread closeThread = new Thread("Closing thread for " + port) {
 					@Override
 					public void run() {
-						synchronized (serialPort) {
-							serialPort.close();
-							serialPort = null;
-							connected = false;
+						synchronized (portToClose) {
+							portToClose.close();
+							if (serialPort == portToClose) {
+								serialPort = null;
+								connected = false;
+							}
 						}						
 					}
 				};
