@@ -48,7 +48,7 @@ public class ZigBeeJoinNotificationStatusPacket extends XBeeAPIPacket{
 
 	@Override
 	public boolean hasAPIFrameID() {
-		return true;
+		return false;
 	}
 
 	public void set16bitParentAddress(XBee16BitAddress parentAddress16){
