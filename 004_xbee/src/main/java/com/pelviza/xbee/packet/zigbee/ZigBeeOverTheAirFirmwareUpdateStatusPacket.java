@@ -90,7 +90,7 @@ public class ZigBeeOverTheAirFirmwareUpdateStatusPacket extends XBeeAPIPacket {
 	
 	@Override
 	public boolean hasAPIFrameID() {
-		return true;
+		return false;
 	}
 	
 	/**
