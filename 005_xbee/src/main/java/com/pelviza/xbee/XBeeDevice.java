@@ -275,6 +275,9 @@ public class XBeeDevice implements XBeeInterface {
 		imeiAddress = oldDevice.imeiAddress;
 		ipv6Address = oldDevice.ipv6Address;
 		xbeeReader = oldDevice.xbeeReader;
+		if (xbeeReader != null)
+			xbeeReader.addPacketReceiveListener(secureSessionListener);
+		secureSessions.addAll(oldDevice.secureSessions);
 		// Marked initialized because the values come from an already known device.
 		initialized = true;
 	}
@@ -609,6 +612,7 @@ public class XBeeDevice implements XBeeInterface {
 					return XBeeMode.AT;
 				}
 			} catch (XBeeException e1) {
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6,
 						new StringBuilder()
 								.append(xbeeInterface.toString())
@@ -616,6 +620,7 @@ public class XBeeDevice implements XBeeInterface {
 								.append("Could not determine connection mode")
 								.toString());
 			} catch (InvalidModeException e1) {
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6,
 						new StringBuilder()
 								.append(xbeeInterface.toString())
@@ -1244,7 +1249,7 @@ public class XBeeDevice implements XBeeInterface {
 			if (nodeId != null) {
 				// In API modes NI is returned as hex bytes and decoded to text; in AT mode it is
 				// already text.
-				if (mode != XBeeMode.AT) 
+				if (getCommunicationMode() != XBeeMode.AT) 
 					nodeIdentifier = new String(HexUtils.hexStringToByteArray(nodeId));
 				else
 					nodeIdentifier = nodeId;
@@ -1296,7 +1301,8 @@ public class XBeeDevice implements XBeeInterface {
 						else if (xbeeProtocol == XBeeProtocol.ZNET)
 							((ZNetDevice)this).setParentaddress(new XBee16BitAddress(parentAddr));
 					}
-				} catch (XBeeException e) {}
+				} catch (XBeeException e) {
+				} catch (ClassCastException e) {}
 			}
 			
 			// Read the device type identifier.
@@ -2013,7 +2019,7 @@ public class XBeeDevice implements XBeeInterface {
 	 */
 	private void writePacket(XBeePacket packet) throws IOException {
 		// Only escaped API mode writes the escaped encoding; every other mode writes plain frames.
-		switch (mode) {
+		switch (getCommunicationMode()) {
 		case API_ESCAPE:
 			writeData(packet.generateByteArrayEscaped(), false);
 			break;
