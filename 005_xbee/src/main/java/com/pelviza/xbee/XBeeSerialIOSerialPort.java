@@ -23,7 +23,7 @@ public class XBeeSerialIOSerialPort extends AbstractXBeeSerialPort {
 	private XBeeSerialIOSerialPort.ReadTask readTask;
 	private Object myLock = new Object();
 	private volatile boolean breakRunning = false;
-	private boolean breakEnabled          = false;
+	private volatile boolean breakEnabled = false;
 	private boolean readTaskRunning       = false;
 	private boolean rtsEnabled            = false;
 	private boolean dtrEnabled            = false;
@@ -201,8 +201,15 @@ public class XBeeSerialIOSerialPort extends AbstractXBeeSerialPort {
 			try {
 				// Shutdown the receive thread:
 				readTaskRunning = false;
-				if (readTask != null) {
-					while(readTask.isAlive()) {}					
+				// Stop the break thread:
+				breakEnabled = false;
+				// Waits for the receive thread to end, unless called from that thread.
+				if (readTask != null && Thread.currentThread() != readTask) {
+					try {
+						readTask.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
 				}
 				serialPort.close();
 			} catch (IOException e) {
@@ -337,7 +344,8 @@ public class XBeeSerialIOSerialPort extends AbstractXBeeSerialPort {
 	 */
 	@Override
 	public void setReadTimeout(int timeout) {
-		((SerInputStream)inputStream).setRcvTimeout(timeout);
+		if (inputStream != null)
+			((SerInputStream)inputStream).setRcvTimeout(timeout);
 		
 		if (serialPort == null)
 			return;
@@ -511,7 +519,8 @@ public class XBeeSerialIOSerialPort extends AbstractXBeeSerialPort {
 		// buffer.length bytes are stored.
 		while(readByte != -1 && readBytes < buffer.length) {
 			buffer[readBytes++] = (byte)readByte;
-			readByte = serialPort.getByte();
+			if (readBytes < buffer.length)
+				readByte = serialPort.getByte();
 		}
 		return readBytes;
 	}
