@@ -244,10 +244,10 @@ public class XBeeJavaFTD2XXSerialPort extends AbstractXBeeSerialPort {
 			
 			this.readTask =  new ReadTask(this);
 			this.readTaskRunning = true;
-			this.readTask.start();
 			
-			// Set last, once the streams and the read task are in place.
+			// Set once the streams are in place and before the read task starts, since its loop tests it.
 			this.connected = true;
+			this.readTask.start();
 			
 		} catch (FTD2XXException e) {
 			throw new XBeeException(99, e.getMessage());
@@ -272,11 +272,15 @@ public class XBeeJavaFTD2XXSerialPort extends AbstractXBeeSerialPort {
 
 		//Stop reading thread
 		if (this.ftDevice != null) {
-			// Clears the flag, then waits for ReadTask to end (at most one 50 ms sleep) before
-			// closing the device.
+			// Clears the flag, then, unless called from ReadTask itself, waits for ReadTask to end
+			// (at most one 50 ms sleep) before closing the device.
 			this.readTaskRunning = false;
-			if(this.readTask != null) {
-				while (readTask.isAlive()) { };
+			if(this.readTask != null && Thread.currentThread() != this.readTask) {
+				try {
+					readTask.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			try {
 				this.ftDevice.close();
