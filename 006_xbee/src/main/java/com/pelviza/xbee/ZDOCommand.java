@@ -55,6 +55,8 @@ public abstract class ZDOCommand {
 	protected boolean configureAO = true;
 
 	protected int savedAOValue;
+
+	private boolean aoValueSaved = false;
 	
 	protected IZDOCommandListener listener;
 	
@@ -269,6 +271,7 @@ public abstract class ZDOCommand {
 		// Stays null if the read returned nothing, which is reported after the try as a failure to
 		// read AO.
 		String responseAO = null;
+		aoValueSaved = false;
 		try {
 			// Read AO parameter.
 			if (xbeeDevice.isLocal) {
@@ -281,6 +284,7 @@ public abstract class ZDOCommand {
 					// it back; Integer.valueOf throws on a non-numeric reply, which is wrapped
 					// below.
 					savedAOValue = Integer.valueOf(responseAO);
+					aoValueSaved = true;
 					xbeeDevice.setParameter(AO_COMMAND, "1");
 				}
 			} else {
@@ -288,6 +292,7 @@ public abstract class ZDOCommand {
 				// Configure it so the whole packet is received.
 				if (responseAO != null) {
 					savedAOValue = Integer.valueOf(responseAO);
+					aoValueSaved = true;
 					((XBeeDevice)xbeeDevice.getXBeeInterface()).setParameter(AO_COMMAND, "1");
 				}
 			}
@@ -311,7 +316,7 @@ public abstract class ZDOCommand {
 		try {
 			// The connection is restored by the finally block even on this early return, because
 			// the return happens inside the try.
-			if (!configureAO)
+			if (!configureAO || !aoValueSaved)
 				return;
 			
 			// Restore AO parameter.
