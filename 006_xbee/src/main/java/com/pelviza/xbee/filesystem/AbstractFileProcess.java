@@ -111,8 +111,9 @@ public abstract class AbstractFileProcess {
         // The file is opened only once, on the first call; later calls reuse the stored file ID.
         if(fileID < 1 && !opened && !error){
             startProcess();
-            // Without a file ID or path ID, no command can run and there is nothing to close.
-            if(fileID == -1 || cpID == -1)
+            // Without a file ID or path ID, or when the open failed, no command can run and there
+            // is nothing to close.
+            if(fileID == -1 || cpID == -1 || !opened)
                 return;
         }
 
