@@ -23,12 +23,12 @@ import com.pelviza.xbee.packet.filesystem.RemoteFSResponsePacket;
 public class FileSystemPacketSender implements XBeePacketReceiveListener {
 	
 	// Attributes.
-	private boolean transmitted = false;
+	private volatile boolean transmitted = false;
 	private boolean transmitSuccess = false;
 	private int sentFrameID;
 	private int receiveOptions;
 	
-	private AbstractFileSystemCommand receiveCommand;
+	private volatile AbstractFileSystemCommand receiveCommand;
 	
 	private XBeeDevice xbeeDevice;
 	
@@ -122,7 +122,8 @@ public class FileSystemPacketSender implements XBeePacketReceiveListener {
 				try {
 					// Ends on a notify from packetReceived, after timeout milliseconds, or on
 					// interrupt. In every case the result check below decides the outcome.
-					sendLock.wait(timeout);
+					if (receiveCommand == null)
+						sendLock.wait(timeout);
 				} catch (InterruptedException e) {
 					// Nothing to do.
 				}
