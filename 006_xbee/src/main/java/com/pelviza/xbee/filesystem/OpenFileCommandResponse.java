@@ -107,7 +107,7 @@ public class OpenFileCommandResponse extends AbstractFileSystemCommand {
 			if (statusInt == FileSystemCommandStatus.SUCCESS.getID()) {
 				// The cast keeps only the low 16 bits of the ID, written as two bytes.
 				data.write(ByteUtils.shortToByteArray((short)fileID));
-				data.write(ByteUtils.longToByteArray(size));
+				data.write(ByteUtils.longToByteArray(size), 4, 4);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
