@@ -155,6 +155,8 @@ public class ReadFileProcess extends AbstractFileProcess {
 			// the error back to next.
 			if (statusInt != FileSystemCommandStatus.SUCCESS.getID())
 				return true;	
+			if (readData == null || readData.length == 0)
+				return true;
 			byte[] newData = new byte[data.length + readData.length];
 			System.arraycopy(data, 0, newData, 0, data.length);
 			System.arraycopy(readData, 0, newData, data.length, readData.length);
