@@ -105,9 +105,9 @@ public class VolStatCommandResponse extends AbstractFileSystemCommand {
 			if (statusInt == FileSystemCommandStatus.SUCCESS.getID()){
 				// The counters are written only on success, so a failure response yields an empty
 				// specific payload.
-				data.write(ByteUtils.longToByteArray(bytesUsed));
-				data.write(ByteUtils.longToByteArray(bytesFree));
-				data.write(ByteUtils.longToByteArray(bytesBad));
+				data.write(Arrays.copyOfRange(ByteUtils.longToByteArray(bytesUsed), 4, 8));
+				data.write(Arrays.copyOfRange(ByteUtils.longToByteArray(bytesFree), 4, 8));
+				data.write(Arrays.copyOfRange(ByteUtils.longToByteArray(bytesBad), 4, 8));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
