@@ -987,11 +987,12 @@ public class XBeeDevice implements XBeeInterface {
 		}
 
 		// Parse address.
+		int index = 0;
 		if (address64 == null) {
 			// Index 0 is SH and index 1 is SL. This holds only when address64 was null, which is
 			// the same condition that queued those two commands.
-			String addressHigh = responses.get(0).getResponseString();
-			String addressLow = responses.get(1).getResponseString();
+			String addressHigh = responses.get(index++).getResponseString();
+			String addressLow = responses.get(index++).getResponseString();
 			if (addressHigh != null && addressLow != null) {
 				// Each half is left-padded to 8 hex digits before the halves are joined. For
 				// example, SH "13A200" becomes "0013A200", which gives a 16-digit 64-bit address.
@@ -1014,9 +1015,8 @@ public class XBeeDevice implements XBeeInterface {
 
 		// Parse node identifier.
 		if (nodeIdentifier == null){
-			// Index 2 assumes SH and SL were also queued. If address64 was already known but NI
-			// was not, the NI response is at index 0.
-			String nodeID = responses.get(2).getResponseString();
+			// The NI response follows any SH and SL responses that were queued before it.
+			String nodeID = responses.get(index++).getResponseString();
 			if (nodeID != null){
 				// Outside AT mode, the NI value arrives hex-encoded and is decoded back into
 				// characters. In AT mode it is already plain text.
@@ -1034,8 +1034,8 @@ public class XBeeDevice implements XBeeInterface {
 		case ZNET:
 			// Parse the 16-bit network address.
 			if (address16.equals(new XBee16BitAddress("0xFFFE"))) {
-				// Index 3 assumes SH, SL and NI were all queued ahead of MY.
-				String networkAddr = responses.get(3).getResponseString();
+				// MY follows whichever of SH, SL and NI were queued ahead of it.
+				String networkAddr = responses.get(index).getResponseString();
 				if (networkAddr != null) {
 					// The 16-bit address is left-padded to 4 hex digits. For example, "3A" becomes
 					// "003A".
@@ -1053,10 +1053,9 @@ public class XBeeDevice implements XBeeInterface {
 		case DIGI_POINT:
 			// Parse device type.
 			if (deviceType == null || deviceType == XBeeDeviceType.UNKNOWN) {
-				// CE is at index 3 and SS at index 4. Like the other positional reads, this
-				// assumes every earlier command was queued.
-				String deviceTypeID = responses.get(3).getResponseString();
-				String ssValue = responses.get(4).getResponseString();
+				// CE and SS follow whichever earlier commands were queued.
+				String deviceTypeID = responses.get(index).getResponseString();
+				String ssValue = responses.get(index + 1).getResponseString();
 				if (deviceTypeID != null && (xbeeProtocol == XBeeProtocol.DIGI_MESH || xbeeProtocol == XBeeProtocol.XTEND_DM)) {
 					deviceType = DigiMeshDevice.guessDeviceType(deviceTypeID, ssValue);
 					// Each return leaves the method as soon as the type is set. Nothing follows
@@ -1316,12 +1315,14 @@ public class XBeeDevice implements XBeeInterface {
 			if (xbeeInterface instanceof AbstractXBeeSerialPort && ((AbstractXBeeSerialPort)xbeeInterface).isHardwareFlowControl()) {
 				// With hardware flow control, CTS is polled up to 3 times, 100 ms apart, so the
 				// wait is at most about 300 ms. If CTS is still inactive after that, the data is
-				// silently not written and no exception is thrown.
+				// not written and an IOException is thrown.
 				for (int tries = 0; tries < 3; tries++) {
 					if (((AbstractXBeeSerialPort)xbeeInterface).isCTS())
 						break;
 					try { Thread.sleep(100); } catch (InterruptedException e) {}
 				}
+				if (!((AbstractXBeeSerialPort)xbeeInterface).isCTS())
+					throw new IOException("CTS is not active, data could not be sent.");
 				// When raw send listeners exist, the write and the notification happen while
 				// holding the reader's raw data lock. The 50 ms pause also happens inside that
 				// lock.
