@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
@@ -148,7 +149,7 @@ public class ProjectBuilderOperation implements IRunnableWithProgress {
 			
 			project = crt.createProject();
 
-			// A null project from the creator is the only path that reports failure.
+			// A null project from the creator reports failure.
 			if (project == null) {
 				XBeeBuildPlugin.getStandardDisplay().syncExec(new Runnable() {
 					@Override
@@ -170,8 +171,12 @@ public class ProjectBuilderOperation implements IRunnableWithProgress {
 				});
 				return true;
 			}
+		} catch (OperationCanceledException e) {
+			// A cancel is no failure: the wizard gets it as an InterruptedException and stops.
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			monitor.done();
 		}
