@@ -42,6 +42,8 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 
 	private XBeeImportProjectSettingsPage projectSettingsPage;
 
+	private boolean stopRetrying;
+
 	/**
 	 * Class constructor. Instantiates a new {@link XBeeProjectImportWizard}
 	 * object.
@@ -74,8 +76,9 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 		int retries = 5;
 		boolean projectCreated = false;
 		// The project build is attempted up to 5 times. A failure is logged and retried until one
-		// attempt succeeds.
-		while (retries > 0 && projectCreated == false) {
+		// attempt succeeds or the user cancels.
+		stopRetrying = false;
+		while (retries > 0 && projectCreated == false && !stopRetrying) {
 			if (createProject() == true) {
 				projectCreated = true;
 			} else {
@@ -142,8 +145,8 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 				(AbstractXBeeModule)xbeeModule, writeHeader, appVersionString, projectType, useFloating);
 
 		try {
-			// The build runs forked and cancelable; an interrupt or exception counts as a failed
-			// attempt and may be retried.
+			// The build runs forked and cancelable; an exception counts as a failed attempt and
+			// may be retried, while a cancel stops further attempts.
 			this.getContainer().run(true, true, op);
 			if (op.getError()) {
 				return false;
@@ -153,6 +156,7 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			stopRetrying = true;
 			return false;
 		}
 
@@ -160,7 +164,12 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 		IProject project = WorkbenchPrjSamplePlugin.getWorkspace().getRoot().getProject(projectName);
 
 		// Unzip the data folder.
-		unZipData(project, projectSettingsPage.getZipFile());
+		if (!unZipData(project, projectSettingsPage.getZipFile())) {
+			// A failed extraction is not retried: the archive reads the same on every attempt.
+			stopRetrying = true;
+			projectSettingsPage.setErrorMessage("The project data could not be extracted from the archive.");
+			return false;
+		}
 
 		// Get the project references.
 		IFile configFile = project.getFile("config.xml");
@@ -183,13 +192,13 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 
 	/**
 	 * Unzips all the information contained in the given ZIP file and adds 
-	 * it inside the given project. Errors are printed and do not stop the
-	 * wizard.
+	 * it inside the given project. Errors are printed and reported through
+	 * the return value.
 	 * 
 	 * @param project The project to extract the ZIP information to.
 	 * @param zipFilePath The path to the ZIP file to read.
 	 * 
-	 * @return Always true.
+	 * @return True if the data was extracted successfully, false otherwise.
 	 */
 	private boolean unZipData(IProject project, String zipFilePath) {
 		ZipInputStream in = null;
@@ -235,11 +244,11 @@ public class XBeeProjectImportWizard extends Wizard implements IImportWizard {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			// Extraction errors are only printed; project creation still reports success.
-			return true;
+			// Extraction errors are printed and make project creation fail.
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (in != null) {
 				try {
