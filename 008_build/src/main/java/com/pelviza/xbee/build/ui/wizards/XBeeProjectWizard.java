@@ -80,6 +80,9 @@ public class XBeeProjectWizard  extends Wizard implements INewWizard, IExecutabl
 	 */
 	private IConfigurationElement fConfigElement;
 	
+	/** Set when the user cancels the creation operation. */
+	private boolean cancelled;
+	
 	// widgets  
 	XBeeNameLocationPage projectPage;
 	
@@ -293,13 +296,14 @@ public class XBeeProjectWizard  extends Wizard implements INewWizard, IExecutabl
 	    // entries.
 	    int retries = 5; // 5 times
 	    boolean projectCreated = false;
+	    cancelled = false;
 	    
-	    // The loop exits either when createProject reports success or when the retry counter
-	    // reaches zero. The value returned is the outcome of the last attempt.
-	    while (retries > 0 && !projectCreated) {
+	    // The loop exits when createProject reports success, when the user cancels, or when the
+	    // retry counter reaches zero. The value returned is the outcome of the last attempt.
+	    while (retries > 0 && !projectCreated && !cancelled) {
 	      if (createProject())
 	        projectCreated = true;
-	      else {
+	      else if (!cancelled) {
 	    	  WorkbenchPrjSamplePlugin.logError("** Standard Project: Error creating project "
 	            + getProjectName(), null);
 	      }
@@ -321,8 +325,8 @@ public class XBeeProjectWizard  extends Wizard implements INewWizard, IExecutabl
 					getModule(), getWriteHeader(), getAppVersion(), "com.pelviza.xbee.project.xbee", getEnableFloat());
 			
 			// The operation runs forked and cancelable. A cancel surfaces as InterruptedException
-			// or OperationCanceledException, which createProject turns into false, so
-			// performFinish retries even after the user cancels.
+			// or OperationCanceledException, which createProject records as a cancel and turns
+			// into false, so performFinish stops without retrying.
 			getContainer().run(true, true, op);
 			// When the operation reports an error, no exception is thrown. Returning false here
 			// makes performFinish retry without touching the perspective or the run settings.
@@ -349,8 +353,10 @@ public class XBeeProjectWizard  extends Wizard implements INewWizard, IExecutabl
 			XBeeBuildPlugin.logError(WIZARD_NAME, e);
 			return false;
 		} catch (InterruptedException e) {
+			cancelled = true;
 			return false;
 		} catch (OperationCanceledException e){
+			cancelled = true;
 			return false;
 		}
 	}
