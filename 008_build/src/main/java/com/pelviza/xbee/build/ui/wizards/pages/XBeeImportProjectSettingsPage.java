@@ -832,7 +832,7 @@ public class XBeeImportProjectSettingsPage extends WizardPage {
 		}
 		
 		//Custom library version check.
-		if(libraryVersionCombo != null && libraryVersionCombo.isEnabled()) {
+		if(libraryVersionCombo != null && !libraryVersionCombo.isDisposed() && libraryVersionCombo.isEnabled()) {
 		  // An enabled combo with no selection happens when no library version is installed at
 		  // all.
 		  if(libraryVersionCombo.getText().length() == 0){
