@@ -175,6 +175,7 @@ public class SmartEditor extends AbstractSmartEditor{
 	 */
 	@Override
     protected void pageChange(int newPageIndex) {
+    	super.pageChange(newPageIndex);
     	// Page 0 reloads only when its tree is empty. Page 1 takes the graphic page's categories
     	// and dirty state on every switch.
     	if (newPageIndex == 0)
