@@ -178,11 +178,9 @@ public class EditElementsComposite extends AbstractEditElementsComposite {
 						"Component Required", 
 						"Component " + component.getLabel() + " requires one of the components from the list to work.\n\n" + 
 								"Select the desired component from the list and press OK to add it to your project.");
-				selectComponentDialog.open();
-				// The dialog result is added without checking whether it was confirmed. A
-				// cancelled dialog passes its selected element as it stands, and addNewElement's
-				// null handling decides the outcome.
-				addNewElement(selectComponentDialog.getSelectedElement(), null);
+				// The dialog result is added only when the dialog was confirmed with a selection.
+				if(selectComponentDialog.open() == Window.OK && selectComponentDialog.getSelectedElement() != null)
+					addNewElement(selectComponentDialog.getSelectedElement(), null);
 			}
 		}
 	}
@@ -219,8 +217,7 @@ public class EditElementsComposite extends AbstractEditElementsComposite {
 		if (element != null) {
 			// Set the element name.
 			String name = categories.getFirstElementFreeName(element);
-			// Set the element position.
-			int position = categories.getLastElementPosition();
+
 
 			try {
 				// Create the new element.
@@ -232,6 +229,8 @@ public class EditElementsComposite extends AbstractEditElementsComposite {
 				}
 				// Add dependences
 				addDependences(clonedElement);
+				// Set the element position.
+				int position = categories.getLastElementPosition();
 				
 				clonedElement.setName(name);
 				clonedElement.setPosition(position);
@@ -894,17 +893,28 @@ public class EditElementsComposite extends AbstractEditElementsComposite {
 		String newName = name.getText();
 		String correctName = "";
 
-		// Spaces are replaced with underscores at once and the component renamed directly. This
-		// path skips the duplicate check below, so "a b" can become a name already in use.
+		// Spaces are replaced with underscores at once, and the corrected name is checked for
+		// duplicates before the component is renamed.
 		boolean hasSpace = newName.contains(" ");
 		
 		if(hasSpace){
 			correctName = newName.replace(" ", "_");
-			name.setText(correctName);
-			name.setSelection(correctName.length());
-			component.setName(correctName);
-			editor.setWarning("Could not set name to \"" + newName + "\" because it has blank spaces" +
-					". Name automatically changed to \"" + correctName + "\".");
+			if(categories.hasElement(correctName)){
+				name.setText(component.getName());
+				name.setSelection(component.getName().length());
+				editor.setWarning("Could not set name to \"" + newName + "\" because it is a " +
+						"duplicated one. Name automatically changed to \"" + component.getName() + "\".");
+			}else{
+				name.setText(correctName);
+				name.setSelection(correctName.length());
+				String prevName = component.getName();
+				component.setName(correctName);
+				ResourcesUtils.renameComponentResources(prevName, correctName, ((Category)categories).getResources());
+				categories.removeElement(component);
+				categories.addElement(component);
+				editor.setWarning("Could not set name to \"" + newName + "\" because it has blank spaces" +
+						". Name automatically changed to \"" + correctName + "\".");
+			}
 		}else{
 			// Update and check the component name.
 			if(widgetManager.modifyingName){				
