@@ -65,11 +65,11 @@ public class EditorResourceChangedListener extends AbstractEditorResourceChanged
 					if (deltaFile.getKind() == IResourceDelta.REMOVED) {
 						if ((deltaFile.getFlags() & IResourceDelta.MOVED_TO) != 0) {
 							// For a moved file the editor is re-pointed at the new location. The
-							// first segment (the project name) is dropped, so the file is looked
-							// up in this same project.
+							// full moved-to path is resolved against the workspace root, so the
+							// file may now be in any project.
 							XBeeEditorPlugin.getStandardDisplay().asyncExec(new Runnable() {
 								public void run() {
-									IFile newFile = project.getFile(deltaFile.getMovedToPath().removeFirstSegments(1).makeRelative().toOSString());
+									IFile newFile = project.getWorkspace().getRoot().getFile(deltaFile.getMovedToPath());
 									editor.setInput(new FileEditorInput(newFile));
 									editor.setPartName(newFile.getName());
 								}
