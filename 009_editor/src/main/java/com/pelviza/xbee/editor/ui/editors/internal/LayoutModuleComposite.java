@@ -1353,6 +1353,7 @@ public class LayoutModuleComposite extends Composite {
 							break;
 						}
 					}
+					lb.setLayoutData(new GridData());
 				}
 			} else {
 				lb.setText("");
