@@ -445,6 +445,7 @@ public class WidgetManager extends AbstractWidgetManager{
 							// The action has not been canceled; show dialog error to user
 							if (!Resolutor.getActionCanceled())
 								showInformation("Template change Error", "The template couldn't be changed because the desired template value is already used by other element.");
+							categories.addElement(element);
 							// Refresh tree to restore status
 							editor.refreshTreeLabels();
 						}
@@ -470,17 +471,19 @@ public class WidgetManager extends AbstractWidgetManager{
 				}
 
 				// Whatever happened, the combo is resynchronised with the element's real active
-				// template, so a rejected choice shows the old name again.
-				comboTemplate.setData(((Element) temp.getElement()).getActiveTemplate());
+				// template, so a rejected choice shows the old name again. A failed resolution puts
+				// a copy of the element in its place, so the element is looked up by name.
+				Element current = (Element) categories.getElement(element.getName());
+				comboTemplate.setData(current.getActiveTemplate());
 				for (int i = 0; i < comboTemplate.getItems().length; i++) {
-					if (comboTemplate.getItem(i).equals(((Element) temp.getElement()).getActiveTemplate().getName()))
+					if (comboTemplate.getItem(i).equals(current.getActiveTemplate().getName()))
 						comboTemplate.select(i);
 				}
 				// Refresh the tree from the categories, since a swap may have removed and re-added
 				// elements.
 				editor.getMainComposite().elementsViewer.setInput(categories.getElements());
 				
-				editor.getMainComposite().updateTreeSelection(temp.getElement());
+				editor.getMainComposite().updateTreeSelection(current);
 				
 				editor.validatePage();
 			}
@@ -746,6 +749,7 @@ public class WidgetManager extends AbstractWidgetManager{
 				// template of the same ID when one exists so its description is shown instead of
 				// the project copy.
 				boolean elementExists = false;
+				if (XBeeEditorPlugin.getDefault().getElementTemplates(project) != null)
 				for (AbstractElement element : XBeeEditorPlugin.getDefault().getElementTemplates(project)) {
 					if (element.getID().equals(component.getID())) {
 						elementExists = true;
