@@ -7,7 +7,6 @@ import com.pelviza.workbench.graphiceditor.ui.editors.models.AbstractElement;
 import com.pelviza.workbench.graphiceditor.ui.editors.models.Dependence;
 import com.pelviza.xbee.editor.XBeeEditorPlugin;
 import com.pelviza.xbee.editor.ui.editors.util.Resource;
-import com.pelviza.xbee.editor.ui.editors.util.ResourcesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,10 +193,12 @@ public class Category extends AbstractCategory {
 		
 		// Now verify for each element if they will have an associated resource.
 		boolean elementExists = false;
-		// elementExists is never reset to false, so once one component is found, later missing
-		// components are not removed from the resources.
+		// elementExists is reset for each component, so every missing component is removed
+		// from the resources.
 		for (Resource loadedResource : loadedResources.values()) {
-			for (String associatedComponent : loadedResource.getAssociatedComponents()) {
+			// A copy is walked, since the known resources hold these same lists (set above).
+			for (String associatedComponent : new ArrayList<String>(loadedResource.getAssociatedComponents())) {
+				elementExists = false;
 				for (AbstractElement ele : elements) {
 					if (ele.getName().equals(associatedComponent)) {
 						elementExists = true;
@@ -206,7 +207,9 @@ public class Category extends AbstractCategory {
 				}
 				
 				if (!elementExists) {
-					ResourcesUtils.removeComponentFromResources(getElement(associatedComponent), resources);
+					// No element has this name, so it is removed by name from every resource.
+					for (Resource resource : resources.values())
+						resource.removeAssociatedComponent(associatedComponent);
 				}
 			}
 		}
