@@ -102,9 +102,8 @@ public class ComplexElement extends AbstractElement {
 		Iterator<AbstractElement> it1 = originalElements.iterator();
 		while (it1.hasNext()) {
 			AbstractElement element = it1.next();
-			// Every child is an AbstractElement, so this branch always runs and casts to Element.
-			// A ComplexElement child would fail that cast.
-			if (element instanceof AbstractElement) {
+			// Plain elements and complex elements are each cloned with their own method.
+			if (element instanceof Element) {
 				clonedElements.add(((Element)element).cloneElement());
 			} else if (element instanceof ComplexElement) {
 				clonedElements.add(((ComplexElement)element).cloneElement());
