@@ -292,7 +292,7 @@ public class ElementSetting extends AbstractElementSetting{
 			Iterator<AbstractElementSetting> iterator = this.getChildren().iterator();
 			while(iterator.hasNext()) {
 				ElementSetting set = (ElementSetting)iterator.next();
-				if(set.hasCallbacks()) {
+				if(set.hasCallbacksDependences()) {
 					return true;
 				}
 			}
