@@ -148,14 +148,18 @@ public class SettingEditingSupport extends AbstractSettingEditingSupport {
 			case 1:
 				// Boolean and constant types store the text at the chosen index; other types store
 				// the value as text.
-				setting.setLabel(boolValues[(Integer) value]);
+				if ((Integer) value >= 0) {
+					setting.setLabel(boolValues[(Integer) value]);
+				}
 				break;
 			case 5:
 				String[] possibleValues = new String[setting
 						.getLabelPossibleValues().size()];
 				String[] values = setting.getLabelPossibleValues()
 						.toArray(possibleValues);
-				setting.setLabel(values[(Integer) value]);
+				if ((Integer) value >= 0) {
+					setting.setLabel(values[(Integer) value]);
+				}
 				break;
 			default:
 				setting.setLabel(String.valueOf(value));
@@ -165,14 +169,18 @@ public class SettingEditingSupport extends AbstractSettingEditingSupport {
 		case 1:
 			switch (setting.getType()) {
 			case 1:
-				setting.setValue(boolValues[(Integer) value]);
+				if ((Integer) value >= 0) {
+					setting.setValue(boolValues[(Integer) value]);
+				}
 				break;
 			case 5:
 				String[] possibleValues = new String[setting
 						.getPossibleValues().size()];
 				String[] values = (String[]) setting.getPossibleValues()
 						.toArray(possibleValues);
-				setting.setValue(values[(Integer) value]);
+				if ((Integer) value >= 0) {
+					setting.setValue(values[(Integer) value]);
+				}
 				break;
 			default:
 				setting.setValue(String.valueOf(value));
