@@ -12,9 +12,13 @@ import com.pelviza.xbee.models.modules.IXBeeModule;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.eclipse.core.resources.IProject;
@@ -77,20 +81,15 @@ public class MainCConfigurationWriter {
 			mainCOut.close();
 			mainCIn.close();
 			
-			// Delete the old main.c file and replace its content with the new one.
-			mainCFile.delete();
-			
-			// main.c must be deleted first because renameTo onto an existing file may fail on some
-			// platforms.
-			mainCOutputFile.renameTo(mainCFile);
+			// Replace main.c with the new file in one step; if that fails, main.c is left as it was.
+			Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
-			// If it failed, replace main.c with the new file.
-			if (mainCOutputFile != null && mainCOutputFile.exists() && mainCFile != null && mainCFile.exists()) {
-				mainCFile.delete();
-				mainCOutputFile.renameTo(mainCFile);
+			// If it failed, keep main.c and discard the partially written new file.
+			if (mainCOutputFile != null && mainCOutputFile.exists()) {
+				mainCOutputFile.delete();
 			}
 			e.printStackTrace();
 			return false;
@@ -114,7 +113,7 @@ public class MainCConfigurationWriter {
 			ArrayList<AbstractElement> newElements, IProject project) {
 
 		// Create the output file writer and the input stream.
-		FileWriter mainCOut = null;
+		Writer mainCOut = null;
 		RandomAccessFile mainCIn = null;
 		File mainCOutputFile = null;
       
@@ -143,7 +142,7 @@ public class MainCConfigurationWriter {
 
 	            // The writer appends, and it is reopened once per removed snippet; each pass
 	            // copies main.c into main.c_new, which then replaces main.c.
-	            mainCOut = new FileWriter(mainCOutputFile, true);
+	            mainCOut = new OutputStreamWriter(new FileOutputStream(mainCOutputFile, true), "ISO-8859-1");
 				mainCIn = new RandomAccessFile(mainCFile, "r");
 				
 				String inLine = mainCIn.readLine();
@@ -151,6 +150,12 @@ public class MainCConfigurationWriter {
 					
 					// Compare the first line of the template code snippet.
 					if (inLine.trim().equals(codeSnippetLines[0].trim())) {
+						
+						// A one-line snippet is its matched line, which is not written.
+						if (codeSnippetLines.length == 1) {
+							inLine = mainCIn.readLine();
+							continue;
+						}
 						
 						// Save the read in line.
 						String oldInLine = inLine;
@@ -195,10 +200,10 @@ public class MainCConfigurationWriter {
 							for (int i = 0; i < candidateCodeSnippet.length; i++) {
 								
 								// Skip description line, this line is always changing.
-								if (isDescriptionLine(candidateCodeSnippet[i]))
+								if (candidateCodeSnippet[i] != null && isDescriptionLine(candidateCodeSnippet[i]))
 									continue;
 
-								if (!codeSnippetLines[i].trim().equals(candidateCodeSnippet[i].trim())) {
+								if (candidateCodeSnippet[i] == null || !codeSnippetLines[i].trim().equals(candidateCodeSnippet[i].trim())) {
 									matchCandidate = false;
 									break;
 								}
@@ -209,7 +214,8 @@ public class MainCConfigurationWriter {
 								
 								// Copy the lines back unchanged.
 								for (String oldLine : candidateCodeSnippet)
-									mainCOut.write(oldLine + END_LINE);
+									if (oldLine != null)
+										mainCOut.write(oldLine + END_LINE);
 							}
 						}
 						else {
@@ -231,10 +237,8 @@ public class MainCConfigurationWriter {
 				mainCOut.close();
 				mainCIn.close();
 				
-				// Delete the old main.c file and replace its content with the new one.
-				mainCFile.delete();
-				
-				mainCOutputFile.renameTo(mainCFile);
+				// Replace main.c with the new file in one step.
+				Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			
 			// Before writing the code snippets to add, check first if they are not already in main.c.
@@ -252,6 +256,13 @@ public class MainCConfigurationWriter {
 					
 					// Compare the first line of the template code snippet.
 					if (inLine.trim().equals(codeSnippetLines[0].trim())) {
+						
+						// A one-line snippet whose line is found is already there.
+						if (codeSnippetLines.length == 1) {
+							codeSnippetsToAdd.remove(i);
+							i--;
+							break;
+						}
 						
 						// Get the next line.
 						inLine = mainCIn.readLine();
@@ -280,7 +291,7 @@ public class MainCConfigurationWriter {
 			
             // Snippets are inserted in one final pass; those already present in main.c (first two
             // lines found) were dropped above.
-            mainCOut = new FileWriter(mainCOutputFile, true);
+            mainCOut = new OutputStreamWriter(new FileOutputStream(mainCOutputFile, true), "ISO-8859-1");
 			mainCIn = new RandomAccessFile(mainCFile, "r");
 			
 			String inLine = mainCIn.readLine();
@@ -315,20 +326,15 @@ public class MainCConfigurationWriter {
 			mainCOut.close();
 			mainCIn.close();
 			
-			// Delete the old main.c file and replace its content with the new one.
-			mainCFile.delete();
-			
-			// main.c is deleted before the rename, so the new content takes its place under the
-			// same name.
-			mainCOutputFile.renameTo(mainCFile);
+			// Replace main.c with the new file in one step; if that fails, main.c is left as it was.
+			Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
-			// If it failed, replace main.c with the new file.
-			if (mainCOutputFile != null && mainCOutputFile.exists() && mainCFile != null && mainCFile.exists()) {
-				mainCFile.delete();
-				mainCOutputFile.renameTo(mainCFile);
+			// If it failed, keep main.c and discard the partially written new file.
+			if (mainCOutputFile != null && mainCOutputFile.exists()) {
+				mainCOutputFile.delete();
 			}
 			e.printStackTrace();
 			return false;
