@@ -505,7 +505,7 @@ public class Resolutor {
 			if(!template.getName().equals(element.getActiveTemplate().getName()))
 				element.setActiveTemplate(template.getName()); // needed to get the pin distribution with the new template active.
 			tryNextTemplate = false;
-			for(elementLevel = 0; elementLevel < element.getPinDistribution().size() && !tryNextTemplate; elementLevel++){
+			for(; elementLevel < element.getPinDistribution().size() && !tryNextTemplate; elementLevel++){
 				pinConfig = element.getPinDistribution().get(elementLevel);
 				// Starting from the stored index and incrementing before use, so -1 begins at
 				// position 0 and a stored position moves on to the next one.
@@ -532,6 +532,7 @@ public class Resolutor {
 						if(template.getName().equals(templatesToTry.get(templatesToTry.size()-1).getName()))
 							return null;
 						tryNextTemplate = true;
+						elementLevel = -1; // the next template starts again at level 0
 						break;
 					} else {
 						if(!pinConfig.isDynamic()){
@@ -721,10 +722,11 @@ public class Resolutor {
 				}
 				return false;
 			}
-			// With more than one optional resource, move the level-0 position forward so the next
-			// call does not produce the same choice again. Once the position is at or past the
-			// resource count, there are no options left.
-			if(elementToResolve.getOptionalResources().size() > 1){
+			// For a component without pins and with more than one optional resource, move the
+			// level-0 position (its resource index) forward so the next call does not produce the
+			// same choice again. Once the position is at or past the resource count, there are no
+			// options left. A component with pins resumes from its stored positions instead.
+			if(elementToResolve.getPinDistribution().size() == 0 && elementToResolve.getOptionalResources().size() > 1){
 				if(nextSolution.getPinPositions()[0] >= elementToResolve.getOptionalResources().size()){
 					//restore the the actual version of elementsList
 					elementsList.clear();
@@ -1328,11 +1330,11 @@ public class Resolutor {
 			} 
 			resourceIndex = pinPositions[0];
 			if(resourceIndex < ((Element)component).getOptionalResources().size()){
-				// If the resource at this index cannot be resolved, only the next index is
-				// offered, and it is not checked.
-				if(ResourcesUtils.resolveResourcePin((Element) component, null, ((Category)categories).getResources(), resourceIndex))
-					;
-				else resourceIndex++;
+				// If the resource at this index cannot be resolved, the following indexes are
+				// tried in turn until one can be resolved.
+				while(resourceIndex < ((Element)component).getOptionalResources().size()
+						&& !ResourcesUtils.resolveResourcePin((Element) component, null, ((Category)categories).getResources(), resourceIndex))
+					resourceIndex++;
 				if(resourceIndex >= ((Element)component).getOptionalResources().size())
 					return null;
 				pinPositions[0] = resourceIndex;
