@@ -376,8 +376,12 @@ public class XMLConfigurationParser {
 
 
 		// The active template is chosen by name; a template name from the XML that matches no
-		// template may leave no active template.
+		// template keeps the previously active template.
+		Template previousTemplate = element.getActiveTemplate();
 		element.setActiveTemplate(name);
+		// With no template active, getActiveTemplate gives a new, inactive template.
+		if(!element.getActiveTemplate().getActive() && element.getTemplates().contains(previousTemplate))
+			element.setActiveTemplate(previousTemplate.getName());
 		element.getActiveTemplate().setLocked(locked);
 
 		// Setting-dependent pin configs must be applied before the selected pins are read, so
