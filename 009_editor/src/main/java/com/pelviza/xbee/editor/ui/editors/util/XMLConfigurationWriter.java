@@ -9,8 +9,9 @@ import com.pelviza.xbee.editor.ui.editors.models.Template;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class XMLConfigurationWriter {
 
 		/* Delete the file if exist */
 		if (configFile.exists()) {
-			// A failed delete is not checked; FileWriter below truncates an existing file anyway,
+			// A failed delete is not checked; FileOutputStream below truncates an existing file anyway,
 			// so the result starts empty either way.
 			configFile.delete();
 		}
@@ -90,10 +91,9 @@ public class XMLConfigurationWriter {
 			// six leading spaces.
 			int tabs = 0;
 			/* Initialize the buffer writer */
-			BufferedWriter out = new BufferedWriter(new FileWriter(configFile));
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8"));
 
-			// The header declares utf-8, but FileWriter encodes with the platform default charset,
-			// so non-ASCII names only match the declaration where that default is UTF-8.
+			// The header declares utf-8, and the writer encodes in UTF-8 to match it.
 			out.write(XML_HEADER +END_LINE);
 			
 			/* Write the first tag */
