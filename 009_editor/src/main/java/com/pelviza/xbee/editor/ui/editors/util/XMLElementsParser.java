@@ -63,7 +63,10 @@ public class XMLElementsParser {
 			if (subcomponents != null && subcomponents.size() > 0) {
 				myElement = new ComplexElement(label);
 				for (Element e : subcomponents) {
-					((ComplexElement)myElement).addElement(parseElementXml(e));
+					AbstractElement subElement = parseElementXml(e);
+					if (subElement == null)
+						return null;
+					((ComplexElement)myElement).addElement(subElement);
 				}
 			}
 			else
