@@ -109,6 +109,12 @@ public class AddXBeeComponent extends Dialog {
 	}
 	
 	@Override
+	protected void handleShellCloseEvent() {
+		selectedItem = null;
+		super.handleShellCloseEvent();
+	}
+	
+	@Override
 	protected void buttonPressed(int buttonId) {
 		// Any button other than OK clears the selection, so a null from getSelectedItem means
 		// nothing was chosen. close() is called directly, without setting the return code.
