@@ -225,6 +225,6 @@ public class SelectDependenceDialog extends Dialog {
 	 * @return The selected component in the list. 
 	 */
 	public AbstractXBeeComponent getSelectedElement() {
-		return selectedComponent;
+		return getReturnCode() == OK ? selectedComponent : null;
 	}
 }
