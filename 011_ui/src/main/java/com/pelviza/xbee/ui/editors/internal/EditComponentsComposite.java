@@ -800,8 +800,8 @@ public class EditComponentsComposite {
 			return false;
 		boolean result = true;
 		if (component != null) {
-			// The free name and the last position are read before cloning, since addDependences
-			// below can add more components and change both.
+			// The free name is read before cloning; the last position is read again after
+			// addDependences below, since it can add more components and change it.
 			String name = this.configurationContents.getFirstElementFreeName(component);
 			int position = this.configurationContents.getLastElementPosition();
 			try {
@@ -815,6 +815,7 @@ public class EditComponentsComposite {
 					clonedComponent = ((ComplexXBeeComponent) component).cloneComponent();
 				// Add dependences.
 				addDependences(clonedComponent);
+				position = this.configurationContents.getLastElementPosition();
 				// Set the name and position of the component.
 				clonedComponent.setName(name);
 				clonedComponent.setPosition(position);
@@ -1076,9 +1077,9 @@ public class EditComponentsComposite {
 	 */
 	public boolean validatePage() {
 		boolean firstErrorFound = false;
-		// Validation only runs while the settings section is visible; with nothing selected, any
-		// error is cleared.
-		if (this.settingsSection.isVisible()) {
+		// Validation only runs while the settings section or the name field is visible; with
+		// nothing selected, any error is cleared.
+		if (this.settingsSection.isVisible() || this.name.isVisible()) {
 			firstErrorFound = checkNameEmpty();
 			// While the name is being typed, validation is deferred to the timer thread instead of
 			// renaming at once, so each keystroke does not trigger duplicate-name handling.
@@ -1210,12 +1211,11 @@ public class EditComponentsComposite {
 	 * time interval defined in the constant {@code DEFAULT_CHECK_ERROR_TIMER}.
 	 */
 	private void declareTimerThread() {
-		// Only one name-check timer runs at a time: a pending one is interrupted and stopped
-		// before a fresh thread replaces it, so a burst of edits yields a single delayed
-		// validation.
+		// Only one name-check timer runs at a time: a pending one is interrupted, which ends
+		// its countdown, before a fresh thread replaces it, so a burst of edits yields a single
+		// delayed validation.
 		if (timer != null) {
 			timer.interrupt();
-			timer.stop();
 		}
 		timer = new Thread(new Runnable() {
 			@Override
@@ -1231,6 +1231,7 @@ public class EditComponentsComposite {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
+						return;
 					}
 					time = time - 100;
 				}
