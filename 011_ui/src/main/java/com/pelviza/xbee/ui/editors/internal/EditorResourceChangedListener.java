@@ -80,10 +80,10 @@ public class EditorResourceChangedListener implements IResourceChangeListener{
 				if((deltaFile.getFlags()&IResourceDelta.MOVED_TO)!=0){
 					XBeeUIPlugin.getStandardDisplay().asyncExec(new Runnable(){
 						public void run() {
-							// The moved-to path is workspace-absolute, so dropping its first
-							// segment (the project name) gives a project-relative path, e.g.
-							// "/proj/cfg/a.xml" becomes "cfg/a.xml".
-							IFile newFile=project.getFile(deltaFile.getMovedToPath().removeFirstSegments(1).makeRelative().toOSString());
+							// The moved-to path is workspace-absolute, e.g. "/proj/cfg/a.xml",
+							// so it is resolved against the workspace root, which also covers
+							// a move into another project.
+							IFile newFile=project.getWorkspace().getRoot().getFile(deltaFile.getMovedToPath());
 							editor.setInput(new FileEditorInput(newFile));
 							editor.setPartName(newFile.getName());
 						}
