@@ -59,6 +59,7 @@ public class LayoutModuleComposite extends Composite {
 	
 	private String memory = "";
 	private ArrayList<String> connections = new ArrayList<String>();
+	private ArrayList<Font> retiredFonts = new ArrayList<Font>();
 	
 	public LayoutModuleComposite(ScrolledComposite parent, ConfigurationContents configurationContents, IProject project, XBeeLayoutEditor xbeeLayout){
 		super(parent, SWT.NONE);
@@ -304,6 +305,7 @@ public class LayoutModuleComposite extends Composite {
 		
 		// This replaces the shared font. Labels built later also use it, so a new size applies to
 		// every rebuilt column.
+		retiredFonts.add(labelFont);
 		labelFont = new Font(comp.getDisplay(), fdLb);
 		
 		GridData gdLabels = new GridData();
@@ -344,8 +346,28 @@ public class LayoutModuleComposite extends Composite {
 			}
 		}
 		
+		for (int i = retiredFonts.size() - 1; i >= 0; i--) {
+			Font old = retiredFonts.get(i);
+			if (!isFontInUse(old)) {
+				old.dispose();
+				retiredFonts.remove(i);
+			}
+		}
+		
 		comp.layout();
 		comp.getParent().layout();
+	}
+	
+	private boolean isFontInUse(Font font) {
+		for (Control child : getChildren()) {
+			if (child instanceof Composite) {
+				for (Control con : ((Composite)child).getChildren()) {
+					if (con instanceof Label && font.equals(con.getFont()))
+						return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	public void setConfigurationContents(ConfigurationContents configurationContents){
@@ -931,14 +953,13 @@ public class LayoutModuleComposite extends Composite {
 		
 		@Override
 		public void mouseExit(final MouseEvent e) {
-			// This changes the cursor of whichever control is under the pointer when the event
-			// fires, not necessarily the label itself.
-			XBeeUIPlugin.getStandardDisplay().getCursorControl().setCursor(arrowCursor);
+			// This changes the cursor of the label that raised the event.
+			((Control)e.widget).setCursor(arrowCursor);
 		}
 		
 		@Override
 		public void mouseEnter(final MouseEvent e) {
-			XBeeUIPlugin.getStandardDisplay().getCursorControl().setCursor(handCursor);
+			((Control)e.widget).setCursor(handCursor);
 			
 		}
 	};
