@@ -1279,13 +1279,21 @@ public class WidgetsManager implements IControlHoverContentProvider {
 				}
 				ComponentSetting setting = (ComponentSetting)e.widget.getData();
 				String newValue = "";
-				// Only True/False map to a value here. On/Off and Yes/No radios leave newValue
-				// empty, and that empty string is passed to checkDependences.
+				// True/False, On/Off and Yes/No radios map to their label. Any other button leaves
+				// newValue empty, and that empty string is passed to checkDependences.
 				if((e.widget.getStyle() & SWT.RADIO) != 0 ){
 					if(button.getText().toLowerCase().equals(TRUE_LABEL.toLowerCase())){
 						newValue = TRUE_LABEL;
 					}else if(button.getText().toLowerCase().equals(FALSE_LABEL.toLowerCase())){
 						newValue = FALSE_LABEL;
+					}else if(button.getText().toLowerCase().equals(ON_LABEL.toLowerCase())){
+						newValue = ON_LABEL;
+					}else if(button.getText().toLowerCase().equals(OFF_LABEL.toLowerCase())){
+						newValue = OFF_LABEL;
+					}else if(button.getText().toLowerCase().equals(YES_LABEL.toLowerCase())){
+						newValue = YES_LABEL;
+					}else if(button.getText().toLowerCase().equals(NO_LABEL.toLowerCase())){
+						newValue = NO_LABEL;
 					}
 				}
 				checkDependences(setting, newValue);
