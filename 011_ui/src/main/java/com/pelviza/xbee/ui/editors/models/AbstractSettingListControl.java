@@ -308,7 +308,7 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 	
 	/**
 	 * When setting is null, a new required STRING setting is created under the next free name of
-	 * the list label before the value is stored.
+	 * the list label, given the value and added to the list.
 	 */
 	protected void showInputValueDialog(String title,String description,String initialValue, ComponentSetting setting, IInputValidator validator){
 		InputDialog dialog=new InputDialog(XBeeUIPlugin.getStandardDisplay().getActiveShell(),
@@ -321,6 +321,13 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.STRING);
+				// The new setting is added to the list here, as its callers keep no reference to it.
+				setting.setAsListElement();
+				setting.setParent(this.setting);
+				setting.setValue(elementValue);
+				this.setting.addChild(setting);
+				refreshControl();
+				return;
 			}
 			setting.setValue(elementValue);
 		}
