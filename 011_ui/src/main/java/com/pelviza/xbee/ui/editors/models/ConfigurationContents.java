@@ -326,7 +326,7 @@ public class ConfigurationContents {
 		
 		// Create the element name.
 		for(int i = 0; i < 999; i++)
-			if(!children.containsKey(name + i))
+			if(children == null || !children.containsKey(name + i))
 				return (name + i);
 
 		// Returned only when all 999 suffixed names are taken.
