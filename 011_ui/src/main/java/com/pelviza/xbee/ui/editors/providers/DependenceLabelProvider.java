@@ -5,6 +5,8 @@ import com.pelviza.xbee.ui.XBeeUIPlugin;
 import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -15,6 +17,8 @@ import org.eclipse.swt.graphics.Image;
  *
  */
 public class DependenceLabelProvider implements ILabelProvider {
+
+	private final Map<String, Image> images = new HashMap<String, Image>();
 
 	/*
 	 * (non-Javadoc)
@@ -29,6 +33,10 @@ public class DependenceLabelProvider implements ILabelProvider {
 	 */
 	@Override
 	public void dispose() {
+		for(Image image : images.values()){
+			image.dispose();
+		}
+		images.clear();
 	}
 	/*
 	 * (non-Javadoc)
@@ -53,11 +61,16 @@ public class DependenceLabelProvider implements ILabelProvider {
 	public Image getImage(Object element) {
 		if(element instanceof AbstractXBeeComponent){			
 			AbstractXBeeComponent component = (AbstractXBeeComponent)element;
-			// A new Image is created on each call rather than cached, unlike the components tree
-			// label provider.
+			// Images are cached by icon path and disposed together with this label provider.
 			File imageFile = new File(component.getIcon());
 			if(imageFile.exists() && imageFile.isFile()){
-				return new Image(XBeeUIPlugin.getStandardDisplay(), imageFile.toString());
+				String path = imageFile.toString();
+				Image image = images.get(path);
+				if(image == null){
+					image = new Image(XBeeUIPlugin.getStandardDisplay(), path);
+					images.put(path, image);
+				}
+				return image;
 			}
 		}
 		// Non-components and components without a readable icon file both get the device image.
