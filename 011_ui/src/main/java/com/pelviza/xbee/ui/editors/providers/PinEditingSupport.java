@@ -77,6 +77,7 @@ public class PinEditingSupport extends EditingSupport {
 				for(int i = 0; i < possibleValues.size() ; i++){
 					values[i] = possibleValues.get(i);
 				}
+				if(editor != null) editor.dispose();
 				editor = new ComboBoxCellEditor(((TableViewer)viewer).getTable(), values, SWT.READ_ONLY);
 				// The combo is enabled only when the pin is both editable and dynamic.
 				editor.getControl().setEnabled(pinConfig.isEditable() & pinConfig.isDynamic());
@@ -90,6 +91,7 @@ public class PinEditingSupport extends EditingSupport {
 				return editor;
 			case 2: //Dynamic
 				if(pinConfig.isEditable()){
+					if(editor != null) editor.dispose();
 					editor = new CheckboxCellEditor(((TableViewer)viewer).getTable());
 					return editor;
 				}else
@@ -111,9 +113,9 @@ public class PinEditingSupport extends EditingSupport {
 		XBeePinConfig pinConfig = (XBeePinConfig)element;
 		switch(column){
 		case 1: //Pin
-			// The combo items are rebuilt here, so indexes match the filtered list offered to the
-			// user.
-			String[] items = ((ComboBoxCellEditor) getCellEditor(pinConfig)).getItems();
+			// The items of the combo built for this edit are read, so indexes match the filtered
+			// list offered to the user.
+			String[] items = ((ComboBoxCellEditor) editor).getItems();
 			// An empty list reports index 0.
 			if(items.length == 0) return 0;
 			for(int i = 0 ; i < items.length ; i++){
@@ -142,7 +144,7 @@ public class PinEditingSupport extends EditingSupport {
 		XBeePinConfig pinConfig = (XBeePinConfig) element;
 		switch(column){
 		case 1: //Pin
-			String[] items = ((ComboBoxCellEditor) getCellEditor(pinConfig)).getItems();
+			String[] items = ((ComboBoxCellEditor) editor).getItems();
 			// The value is an index into the same filtered list that getValue used.
 			String newPin = items[(Integer)value];
 			String oldPin = pinConfig.getSelectedPin();
