@@ -5,6 +5,8 @@ import com.pelviza.xbee.ui.XBeeUIPlugin;
 import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -16,6 +18,8 @@ import org.eclipse.swt.graphics.Image;
  */
 public class TemplatesLabelProvider implements ILabelProvider {
 
+	private final Map<String, Image> images = new HashMap<String, Image>();
+
 	/* 
 	 * (non-Javadoc)
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#addListener(org.eclipse.jface.viewers.ILabelProviderListener)
@@ -24,11 +28,16 @@ public class TemplatesLabelProvider implements ILabelProvider {
 	public void addListener(ILabelProviderListener listener) {}
 
 	/* 
-	 * (non-Javadoc) Label Providers do not need to be disposed.
+	 * (non-Javadoc) Disposes the images created from icon files.
 	 * @see org.eclipse.jface.viewers.IBaseLabelProvider#dispose()
 	 */
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		for (Image image : images.values()) {
+			image.dispose();
+		}
+		images.clear();
+	}
 
 	/* 
 	 * (non-Javadoc)
@@ -60,8 +69,12 @@ public class TemplatesLabelProvider implements ILabelProvider {
 			// through to the default device image.
 			File iconFile = new File(comp.getIcon());
 			if(iconFile.exists() && iconFile.isFile()) {
-				// A new Image is created from the file on every call for that element.
-				Image component = new Image(XBeeUIPlugin.getStandardDisplay(), iconFile.toString());
+				// An Image is created once per icon file and reused until dispose.
+				Image component = images.get(iconFile.toString());
+				if(component == null) {
+					component = new Image(XBeeUIPlugin.getStandardDisplay(), iconFile.toString());
+					images.put(iconFile.toString(), component);
+				}
 				return component;
 			}
 		}
