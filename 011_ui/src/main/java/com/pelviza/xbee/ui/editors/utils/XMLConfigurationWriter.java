@@ -15,8 +15,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Writes the XML that XMLConfigurationParser reads back. Values and names are written as they are,
- * without escaping XML special characters.
+ * Writes the XML that XMLConfigurationParser reads back. Setting values and names are written with
+ * XML special characters escaped; other values and names are written as they are.
  */
 public class XMLConfigurationWriter {
 	
@@ -157,7 +157,7 @@ public class XMLConfigurationWriter {
 	 */
 	public static void writeSetting(BufferedWriter out,AbstractXBeeComponent component, ComponentSetting setting, int level) throws IOException{
 		writeTabs(out, level);
-    	out.write(SETTING_TAG_INIT+QUOTE+setting.getLabel()+QUOTE+TAG_END+END_LINE);
+    	out.write(SETTING_TAG_INIT+QUOTE+escapeXml(setting.getLabel())+QUOTE+TAG_END+END_LINE);
     	writeTabs(out,level + 1);
     	out.write(SETTING_ID_TAG_INIT+setting.getID()+SETTING_ID_TAG_END+END_LINE);
     	if(setting.isListElement() && setting.hasChildren()){
@@ -172,7 +172,7 @@ public class XMLConfigurationWriter {
     				}
     			}else{
     				writeTabs(out,level + 1);
-        			out.write(SETTING_VALUE_TAG_INIT+setting.getValue()+SETTING_VALUE_TAG_END+END_LINE);
+        			out.write(SETTING_VALUE_TAG_INIT+escapeXml(setting.getValue())+SETTING_VALUE_TAG_END+END_LINE);
     			}
     		}else{
     			if(setting.getType() == 4 || setting.getType() == 7 || setting.getType() == 3){
@@ -182,10 +182,10 @@ public class XMLConfigurationWriter {
     			}else{
     				if(setting.getType() == 0){
     					writeTabs(out,level + 1);
-    					out.write(SETTING_VALUE_TAG_INIT+setting.getValue()+SETTING_VALUE_TAG_END+END_LINE);
+    					out.write(SETTING_VALUE_TAG_INIT+escapeXml(setting.getValue())+SETTING_VALUE_TAG_END+END_LINE);
     				}else{
     					writeTabs(out,level + 1);
-            			out.write(SETTING_VALUE_TAG_INIT+setting.getValue()+SETTING_VALUE_TAG_END+END_LINE);
+            			out.write(SETTING_VALUE_TAG_INIT+escapeXml(setting.getValue())+SETTING_VALUE_TAG_END+END_LINE);
     				}
     			}
     		}
@@ -221,5 +221,10 @@ public class XMLConfigurationWriter {
 	private static void writeTabs(BufferedWriter out,int level) throws IOException{
 		for(int i=0; i<level; i++)
 			out.write(TAB_LABEL);
+	}
+	
+	private static String escapeXml(Object value){
+		String text = String.valueOf(value);
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
