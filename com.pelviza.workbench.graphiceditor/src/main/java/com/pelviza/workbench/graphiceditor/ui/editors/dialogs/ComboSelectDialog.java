@@ -45,6 +45,12 @@ public class ComboSelectDialog extends Dialog {
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		value = null;
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		if (title != null)
