@@ -53,6 +53,12 @@ public class SelectDependenceDialog extends Dialog {
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		selectedElement = null;
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		shell.setText(title != null ? title : "Component dependence");
