@@ -230,6 +230,7 @@ public abstract class AbstractEditElementsComposite {
 	}
 
 	private void showSelection(Object selection, AbstractElement element, boolean isSetting) {
+		selectedElement = element;
 		removeElement.setEnabled(!isSetting);
 		propertiesSection.setText(PROPERTIES_LABEL);
 		propertiesSection.setDescription(PROPERTIES_DESCRIPTION);
