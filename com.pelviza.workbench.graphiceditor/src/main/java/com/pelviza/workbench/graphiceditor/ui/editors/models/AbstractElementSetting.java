@@ -477,7 +477,7 @@ public abstract class AbstractElementSetting implements Cloneable {
 		if (errorMessage.equals("") && hasPattern() && !pattern.matcher(value).matches())
 			errorMessage = label + " setting has an invalid format. Please, follow this example: " + patternExample;
 		if (errorMessage.equals("") && hasRange() && (type == FLOAT_TYPE_SETTING || type == INTEGER_TYPE_SETTING)
-				&& !isValueInRange(range, value, type == INTEGER_TYPE_SETTING))
+				&& value != null && !value.trim().equals("") && !isValueInRange(range, value, type == INTEGER_TYPE_SETTING))
 			errorMessage = "'" + label + "' setting value is out of range, please change it. " + getRangeString(range);
 		if (errorMessage.equals("") && container && hasChildren()) {
 			for (AbstractElementSetting mySetting : children) {
