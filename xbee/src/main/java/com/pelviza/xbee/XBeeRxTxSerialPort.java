@@ -84,7 +84,7 @@ public class XBeeRxTxSerialPort extends AbstractXBeeSerialPort implements Serial
 	 */
 	protected RXTXPort openPort() throws XBeeException {
 		try {
-			return CommPortIdentifier.getPortIdentifier(port).open(PORT_OWNER, timeout);
+			return (RXTXPort)CommPortIdentifier.getPortIdentifier(port).open(PORT_OWNER, timeout);
 		} catch (NoSuchPortException e) {
 			throw new XBeeException(0, "No such port: " + port);
 		} catch (PortInUseException e) {
@@ -172,7 +172,7 @@ public class XBeeRxTxSerialPort extends AbstractXBeeSerialPort implements Serial
 	public void setBreak(boolean enabled) {
 		breakEnabled = enabled;
 		if (enabled) {
-			if (breakThread == null) {
+			if (breakThread == null || !breakThread.isAlive()) {
 				// The break is held by sending 100 ms breaks while it is enabled.
 				breakThread = new Thread("Break " + port) {
 					@Override
