@@ -38,6 +38,9 @@ public class XBeeSamplesPage extends SamplesPage {
 	public static final String END_LINE = "\r\n";
 	
 	private ArrayList<String> projectNames = new ArrayList<String>();
+
+	/** Set when the user cancels a creation operation. */
+	private boolean cancelled;
 	
 	public XBeeSamplesPage(boolean checkTree, XBeeSamplesWizard wizard, String type) {
 		super(checkTree, wizard, type);
@@ -78,6 +81,7 @@ public class XBeeSamplesPage extends SamplesPage {
 		// A fresh list is used on each call, so getNumberOfCreatedProjects reports only the latest
 		// run. Names of projects that failed to create are included as well.
 		projectNames = new ArrayList<String>();
+		cancelled = false;
 		
 		for (int i = 0; i < selectedSamples.size(); i++) {
 			IWorkbenchSample sample = selectedSamples.get(i);
@@ -91,12 +95,12 @@ public class XBeeSamplesPage extends SamplesPage {
 			
 			projectNames.add(prj.getName());
 			
-			// Each sample gets at most five attempts at createProject; after the fifth failure the
-			// user gets one error dialog, and the loop moves on to the next sample.
+			// Each sample gets at most five attempts at createProject, and a cancel ends them; after
+			// the last failure the user gets one error dialog, and the loop moves on to the next sample.
 			int retries = 5;
 			boolean projectCreated = false;
 			
-			while ((retries > 0) && (projectCreated == false)) {								
+			while ((retries > 0) && (projectCreated == false) && !cancelled) {								
 				if (this.createProject(sample, prj, prjFile)) {
 					projectCreated = true;					
 				} else {
@@ -216,6 +220,7 @@ public class XBeeSamplesPage extends SamplesPage {
 			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			cancelled = true;
 			return false;
 		}
 	}
