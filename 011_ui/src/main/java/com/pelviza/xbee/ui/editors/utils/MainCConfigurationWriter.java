@@ -8,9 +8,13 @@ import com.pelviza.xbee.ui.editors.models.XBeePinConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,20 +120,16 @@ public class MainCConfigurationWriter {
 			findAndReplaceHead(mainCIn, mainCOut, header, false);
 			mainCOut.close();
 			mainCIn.close();
-			// Both files must be closed before the delete and rename, since open handles can block
-			// either operation on some platforms.
-			mainCFile.delete();
-			mainCOutputFile.renameTo(mainCFile);
+			// Both files must be closed before main.c is replaced, since open handles can block it
+			// on some platforms. The replace is one step; if it fails, main.c is left as it was.
+			Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (FileNotFoundException e){
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
-			// The temporary file only replaces main.c when both files still exist after the I/O
-			// failure.
-			if (mainCOutputFile != null && mainCOutputFile.exists()
-					&& mainCFile != null && mainCFile.exists()) {
-				mainCFile.delete();
-				mainCOutputFile.renameTo(mainCFile);
+			// main.c is kept and the partially written temporary file is discarded.
+			if (mainCOutputFile != null && mainCOutputFile.exists()) {
+				mainCOutputFile.delete();
 			}
 			e.printStackTrace();
 			return false;
@@ -150,7 +150,7 @@ public class MainCConfigurationWriter {
 			HashMap<String, AbstractXBeeComponent> oldComponents,
 			HashMap<String, AbstractXBeeComponent> newComponents,
 			IProject project) {
-		FileWriter mainCOut = null;
+		Writer mainCOut = null;
 		RandomAccessFile mainCIn = null;
 		File mainCOutputFile = null;
 		boolean voidMainFound = false;
@@ -175,14 +175,16 @@ public class MainCConfigurationWriter {
 				// Snippets are split on "\n" only, so any trailing "\r" is dropped by the trim()
 				// calls when lines are compared.
 				String[] codeLines = code.split("\n");
-				mainCOut = new FileWriter(mainCOutputFile,true);
+				mainCOut = new OutputStreamWriter(new FileOutputStream(mainCOutputFile, true), "ISO-8859-1");
 				mainCIn = new RandomAccessFile(mainCFile, "r");
 				String line = mainCIn.readLine();
 				String oldLine;
 				while (line != null) {
-					// Matching needs the first two snippet lines on consecutive file lines, so a
-					// snippet with one line would fail at codeLines[1].
-					if (line.trim().equals(codeLines[0].trim())) {
+					// Matching needs the first two snippet lines on consecutive file lines; a
+					// snippet with one line is its matched line, which is not written.
+					if (line.trim().equals(codeLines[0].trim()) && codeLines.length == 1) {
+						line = mainCIn.readLine();
+					} else if (line.trim().equals(codeLines[0].trim())) {
 						oldLine = line;
 						line = mainCIn.readLine();
 						if (line == null) 
@@ -203,7 +205,7 @@ public class MainCConfigurationWriter {
 							// snippet structure
 							boolean codeSnippetMatches=true;
 							for (int j=0;j<backupLines.length;j++) {
-								if (!isDescriptionLine(backupLines[j]) && !codeLines[j].trim().equals(backupLines[j].trim())) {
+								if (backupLines[j] == null || (!isDescriptionLine(backupLines[j]) && !codeLines[j].trim().equals(backupLines[j].trim()))) {
 									codeSnippetMatches = false;
 									break;
 								}
@@ -215,7 +217,8 @@ public class MainCConfigurationWriter {
 								// of the code snippet without copies, so we write them 
 								// all to the output file.
 								for (String backupLine : backupLines){
-									mainCOut.write(backupLine + END_LINE);
+									if (backupLine != null)
+										mainCOut.write(backupLine + END_LINE);
 								}
 							}
 							// This also skips the line right after the snippet, normally the blank
@@ -236,8 +239,7 @@ public class MainCConfigurationWriter {
 				mainCOut.flush();
 				mainCOut.close();
 				mainCIn.close();
-				mainCFile.delete();
-				mainCOutputFile.renameTo(mainCFile);
+				Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 			
 			// Go through the codeSnippetsToAdd list. See whether each code
@@ -249,6 +251,12 @@ public class MainCConfigurationWriter {
 				String line = mainCIn.readLine();
 				while (line != null) {
 					if (line.trim().equals(codeLines[0].trim())) {
+						// A one-line snippet whose line is found is already there.
+						if (codeLines.length == 1) {
+							codeSnippetsToAdd.remove(i);
+							i--;
+							break;
+						}
 						line = mainCIn.readLine();
 						if (line == null) 
 							break;
@@ -266,7 +274,7 @@ public class MainCConfigurationWriter {
 			}
 			
 			// Add new snippets to main.c at the beginning of void main
-			mainCOut = new FileWriter(mainCOutputFile, true);
+			mainCOut = new OutputStreamWriter(new FileOutputStream(mainCOutputFile, true), "ISO-8859-1");
 			mainCIn = new RandomAccessFile(mainCFile, "r");
 			String line = mainCIn.readLine();
 			
@@ -294,18 +302,16 @@ public class MainCConfigurationWriter {
 			mainCOut.flush();
 			mainCOut.close();
 			mainCIn.close();
-			mainCFile.delete();
-			mainCOutputFile.renameTo(mainCFile); 
+			Files.move(mainCOutputFile.toPath(), mainCFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			
 			
 		} catch (FileNotFoundException e){
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {
-			if (mainCOutputFile != null && mainCOutputFile.exists()
-					&& mainCFile != null && mainCFile.exists()) {
-				mainCFile.delete();
-				mainCOutputFile.renameTo(mainCFile);
+			// main.c is kept and the partially written temporary file is discarded.
+			if (mainCOutputFile != null && mainCOutputFile.exists()) {
+				mainCOutputFile.delete();
 			}
 			e.printStackTrace();
 			return false;
