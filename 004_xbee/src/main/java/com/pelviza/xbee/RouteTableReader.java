@@ -233,10 +233,8 @@ public class RouteTableReader extends ZDOCommand{
 		int numberOfEntries = inputStream.read();
 		// Read all routes
 		if(numberOfEntries == 0){
-			// No entries received, request again.
-			sendPacket();
-			// An empty page sends the same request again with the same index, and the base
-			// command's timeout is what ends a table that never fills.
+			// No entries received: the table is empty or already read, so the read ends.
+			running = false;
 			return;
 		}else{
 			// Every remaining entry in the frame is parsed; a short entry is discarded but still
