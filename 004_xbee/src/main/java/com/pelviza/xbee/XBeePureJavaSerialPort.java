@@ -306,6 +306,8 @@ public class XBeePureJavaSerialPort extends AbstractXBeeSerialPort implements Se
 	 */
 	@Override
 	public void setReadTimeout(int timeout) {
+		if (serialPort == null)
+			return;
 		// The old timeout is disabled before the new one is set.
 		serialPort.disableReceiveTimeout();
 		try {

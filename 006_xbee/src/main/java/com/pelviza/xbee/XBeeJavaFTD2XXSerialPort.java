@@ -464,6 +464,8 @@ public class XBeeJavaFTD2XXSerialPort extends AbstractXBeeSerialPort {
 	 */
 	@Override
 	public void setReadTimeout(int timeout) {
+		if (this.ftDevice == null)
+			return;
 		try {
 			// The stored timeout changes only if the device accepts it.
 			this.ftDevice.setTimeouts(timeout, 5000);
