@@ -540,8 +540,10 @@ public class XBeeDevice implements XBeeInterface {
 			} catch (XBeeException exception) {
 				// Both failure kinds are reported as error 6 and tagged with the interface. This
 				// lets callers tell "mode unknown" apart from other connection failures.
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6, xbeeInterface.toString() + " > Could not determine connection mode");				
 			} catch (InvalidModeException exception) {
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6, xbeeInterface.toString() + " > Could not determine connection mode");
 			}			
 		}

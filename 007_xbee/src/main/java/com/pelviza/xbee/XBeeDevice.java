@@ -303,6 +303,7 @@ public class XBeeDevice implements XBeeInterface {
 		this.deviceType = oldDevice.deviceType;
 		this.isLocal = oldDevice.isLocal;
 		this.nodeIdentifier = oldDevice.nodeIdentifier;
+		this.xbeeReader = oldDevice.xbeeReader;
 	}
 	
 	/**
@@ -472,8 +473,10 @@ public class XBeeDevice implements XBeeInterface {
 					|| response.getResponseStatus() == ATCommandStatus.ERROR)
 					return XBeeMode.AT;
 			} catch (XBeeException e1) {
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6, xbeeInterface.toString() + " > Could not determine connection mode");
 			} catch (InvalidModeException e1) {
+				mode = XBeeMode.DEFAULT;
 				throw new XBeeException(6, xbeeInterface.toString() + " > Could not determine connection mode");
 			}
 		}
@@ -1281,7 +1284,7 @@ public class XBeeDevice implements XBeeInterface {
 	 * @throws IOException If the packet cannot be written due to this exception.
 	 */
 	private void writePacket(XBeePacket packet) throws IOException {
-		switch (mode) {
+		switch (getCommunicationMode()) {
 		case API_ESCAPE:
 			// In escaped API mode, the escaped encoding must be used so that special bytes in the
 			// frame are escaped.
