@@ -157,10 +157,12 @@ public class SettingEditingSupport extends EditingSupport {
 				String[] possibleValues = new String[setting.getLabelPossibleValues().size()];
 				String[] values = setting.getLabelPossibleValues().toArray(possibleValues);
 				// The value is a combo index into the possible values in their current order.
-				setting.setLabel(values[((Integer)value)]);
+				if ((Integer)value >= 0)
+					setting.setLabel(values[((Integer)value)]);
 				break;
 			case 1: //Boolean
-				setting.setLabel(boolValues[(Integer)value]);
+				if ((Integer)value >= 0)
+					setting.setLabel(boolValues[(Integer)value]);
 				break;
 			default:
 				setting.setLabel(String.valueOf(value));
@@ -172,10 +174,12 @@ public class SettingEditingSupport extends EditingSupport {
 			case 5: //Combo
 				String[] possibleValues = new String[setting.getPossibleValues().size()];
 				String[] values = setting.getPossibleValues().toArray(possibleValues);
-				setting.setValue(values[((Integer)value)]);
+				if ((Integer)value >= 0)
+					setting.setValue(values[((Integer)value)]);
 				break;
 			case 1: //Boolean
-				setting.setValue(boolValues[(Integer)value]);
+				if ((Integer)value >= 0)
+					setting.setValue(boolValues[(Integer)value]);
 				break;
 			default:
 				setting.setValue(String.valueOf(value));
