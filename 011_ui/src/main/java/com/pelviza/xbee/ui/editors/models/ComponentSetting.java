@@ -558,7 +558,8 @@ public class ComponentSetting implements Cloneable {
 		// If the setting has a range...
 		if (this.hasRange() &&
 		   (this.getType() == ComponentSetting.FLOAT_TYPE_SETTING ||
-		    this.getType() == ComponentSetting.INTEGER_TYPE_SETTING)) {
+		    this.getType() == ComponentSetting.INTEGER_TYPE_SETTING) &&
+		   this.getValue() != null && !this.getValue().trim().equals("")) {
 			if (!this.isValueInRange(this.getRange(), this.getValue(), this.getType() == ComponentSetting.INTEGER_TYPE_SETTING)) {
 				this.errorMessage = "'" + this.getLabel() + "' setting value is out of range, please change it. " + this.getRangeString(this.getRange());
 				this.markError();
