@@ -263,7 +263,7 @@ public class XMLConfigurationWriter {
 			
 		/* Write the new setting of this element */
 		writeTabs(out, tabs);
-		out.write(SETTING_TAG_INIT + QUOTE + setting.getLabel() + QUOTE +TAG_END + END_LINE);
+		out.write(SETTING_TAG_INIT + QUOTE + escapeXml(setting.getLabel()) + QUOTE +TAG_END + END_LINE);
 		/* Write the ID of this setting */
 		writeTabs(out, tabs+1);
 		out.write(SETTING_ID_TAG_INIT + setting.getID() + SETTING_ID_TAG_END + END_LINE);
@@ -281,7 +281,7 @@ public class XMLConfigurationWriter {
 			
 			/* Write the value of this setting */
 			writeTabs(out, tabs+1);
-			out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+			out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 		}
 		else if ((setting.getType() != 4) && 
 				(setting.getType() != 3) &&
@@ -293,12 +293,12 @@ public class XMLConfigurationWriter {
 				
 				/* Write the value of this setting */
 				writeTabs(out, tabs+1);
-				out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+				out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 			}
 			else{
 				/* Write the value of this setting */
 				writeTabs(out, tabs+1);
-				out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+				out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 			}
 		}
 		else {
@@ -453,5 +453,10 @@ public class XMLConfigurationWriter {
 		}
 		writeTabs(out, tabs);
 		out.write(RESOURCE_COMPONENTS_TAG_END + END_LINE);
+	}
+	
+	private static String escapeXml(Object value){
+		String text = String.valueOf(value);
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
