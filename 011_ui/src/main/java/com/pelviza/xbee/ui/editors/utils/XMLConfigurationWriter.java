@@ -7,8 +7,9 @@ import com.pelviza.xbee.ui.editors.models.XBeePinConfig;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,7 +80,7 @@ public class XMLConfigurationWriter {
 			configFile.delete();
 		}
 		try{
-			 BufferedWriter out = new BufferedWriter(new FileWriter(configFile));
+			 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8"));
 			 out.write(XML_HEADER+END_LINE);
 			 out.write(CONFIGURATION_TAG_INIT+END_LINE);
 			 writeTabs(out,1);
