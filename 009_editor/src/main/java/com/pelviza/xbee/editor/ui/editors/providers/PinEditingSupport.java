@@ -71,6 +71,7 @@ public class PinEditingSupport extends EditingSupport {
 				for (int i = 0; i < possibleValues.size(); i++) {
 					values[i] = possibleValues.get(i);
 				}
+				if(editor != null) editor.dispose();
 				editor = new ComboBoxCellEditor(((TableViewer) viewer).getTable(), values, SWT.READ_ONLY);
 
 				// The combo is enabled only when the pin is both editable and dynamic.
@@ -89,9 +90,10 @@ public class PinEditingSupport extends EditingSupport {
 			case 2:
 				// Returning null keeps the checkbox column read-only for pins that are not
 				// editable.
-				if(pinConfig.isEditable())
+				if(pinConfig.isEditable()) {
+					if(editor != null) editor.dispose();
 					editor = new CheckboxCellEditor(((TableViewer) viewer).getTable());
-				else
+				} else
 					return null;
 				break;
 			default:
@@ -109,9 +111,9 @@ public class PinEditingSupport extends EditingSupport {
 		PinConfig pinConfig = (PinConfig)element;
 		switch (column) {
 		case 1:
-			// Builds a fresh cell editor to read the items, so indices match the list setValue
-			// will see.
-			String[] items = ((ComboBoxCellEditor) getCellEditor(pinConfig)).getItems();
+			// The items of the combo built for this edit are read, so indices match the list
+			// setValue will see.
+			String[] items = ((ComboBoxCellEditor) editor).getItems();
 			if (items.length == 0) 
 				return 0;
 			// If the selected pin is not among the items, control falls through to case 2 and
@@ -135,7 +137,7 @@ public class PinEditingSupport extends EditingSupport {
 		PinConfig pinConfig = (PinConfig)element;
 		switch (column) {
 		case 1:
-			String[] items = ((ComboBoxCellEditor) getCellEditor(pinConfig)).getItems();
+			String[] items = ((ComboBoxCellEditor) editor).getItems();
 			// The value is an index into the combo items, not the pin name.
 			String newPin = items[((Integer) value).intValue()];
 			String oldPin = pinConfig.getSelectedPin();
