@@ -66,6 +66,12 @@ public class ComboSelectDialog extends Dialog {
 		super.buttonPressed(buttonId);
 	}
 
+	@Override
+	protected void handleShellCloseEvent() {
+		value = null;
+		super.handleShellCloseEvent();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 

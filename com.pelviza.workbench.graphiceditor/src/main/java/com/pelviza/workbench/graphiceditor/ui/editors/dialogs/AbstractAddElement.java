@@ -72,6 +72,12 @@ public abstract class AbstractAddElement extends Dialog {
 	}
 
 	@Override
+	protected void handleShellCloseEvent() {
+		selectedItem = null;
+		super.handleShellCloseEvent();
+	}
+
+	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		addButton = createButton(parent, IDialogConstants.OK_ID, "Add", true);
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
