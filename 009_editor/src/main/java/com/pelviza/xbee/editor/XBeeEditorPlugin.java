@@ -147,6 +147,8 @@ public class XBeeEditorPlugin extends GraphicEditorPlugin implements IProjectUti
 	@Override
 	public Element getElementFromID(String id, IProject project) {
 		ArrayList<AbstractElement> elements = getElementTemplates(project);
+		if (elements == null)
+			return null;
 		Element element = null;
 		// Only top-level elements and the direct children of a ComplexElement are searched, not
 		// deeper nesting. A match is cast to Element, so the ID must belong to an Element.
