@@ -9,7 +9,9 @@ import com.pelviza.xbee.exceptions.XBeeException;
 import com.pelviza.xbee.models.ATCommand;
 import com.pelviza.xbee.models.ATCommandStatus;
 import com.pelviza.xbee.models.IP32BitAddress;
+import com.pelviza.xbee.models.XBee16BitAddress;
 import com.pelviza.xbee.models.XBee64BitAddress;
+import com.pelviza.xbee.models.XBeeDeviceType;
 import com.pelviza.xbee.packet.security.SecureSessionControlPacket;
 
 import java.net.Inet6Address;
@@ -106,6 +108,21 @@ class RemoteATCommandTest {
 				assertEquals(ATCommandStatus.INVALID_FRAME,
 						local.sendRemoteATCommand(router, new ATCommand("NI")).getResponseStatus());
 				assertEquals(4, remoteATFrames(standIn));
+			} finally {
+				local.disconnect();
+			}
+		}
+	}
+
+	@Test
+	void aRemoteNodeInTransparentModeGivesItsNodeIdentifierAsText() throws Exception {
+		try (ModuleStandIn standIn = new ModuleStandIn(XBeeDeviceTest.NETWORK)) {
+			XBeeDevice local = XBeeDeviceTest.open(standIn);
+			try {
+				XBeeDevice remote = XBeeDevice.createRemoteXBeeDevice(local, null, new XBee16BitAddress("5A03"),
+						new XBee64BitAddress("0013A20040C1A004"), XBeeDeviceType.ROUTER, null, false);
+				remote.readDeviceInfo();
+				assertEquals("ZB_AT", remote.getNodeIdentifier());
 			} finally {
 				local.disconnect();
 			}

@@ -22,6 +22,8 @@ import com.pelviza.xbee.packet.zigbee.ZigBeeRegisterJoiningDeviceStatusPacket;
 import com.pelviza.xbee.packet.zigbee.ZigBeeRegisterStatus;
 import com.pelviza.xbee.packet.zigbee.ZigBeeRouteRecordIndicatorPacket;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +65,26 @@ class ZigBeeNetworkTest {
 			} finally {
 				coordinator.disconnect();
 			}
+		}
+	}
+
+	@Test
+	void emptyTablesAreReadWithOneRequestEach() throws Exception {
+		Path network = Files.createTempFile("no-neighbors", ".properties");
+		Files.writeString(network, Files.readString(XBeeDeviceTest.NETWORK).replace("ZB_END.neighbors = ZB_ROUTER", ""));
+		try (ModuleStandIn standIn = new ModuleStandIn(network)) {
+			ZigBeeDevice coordinator = (ZigBeeDevice)XBeeDeviceTest.open(standIn);
+			try {
+				ZigBeeDevice end = (ZigBeeDevice)XBeeDevice.createRemoteXBeeDevice(coordinator, "ZB_END",
+						new XBee16BitAddress("5A02"), address64("40C1A003"), XBeeDeviceType.END_DEVICE, null, false);
+				assertTrue(end.getNeighborTable(5000).isEmpty());
+				assertTrue(end.getRouteTable(5000, true).isEmpty());
+				assertEquals(2, standIn.getReceivedFrames().stream().filter(f -> (f[0] & 0xFF) == 0x11).count());
+			} finally {
+				coordinator.disconnect();
+			}
+		} finally {
+			Files.delete(network);
 		}
 	}
 
