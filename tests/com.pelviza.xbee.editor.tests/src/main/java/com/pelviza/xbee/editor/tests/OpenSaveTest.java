@@ -58,6 +58,26 @@ public class OpenSaveTest {
 	}
 
 	@Test
+	public void aResourceKeepsOnlyTheComponentsThatAreLoaded() throws Exception {
+		fixture.writeConfig("  <component name=\"uart0\"><id>drivers/serial:serial</id><settings/></component>\n"
+				+ "  <resource id=\"uart0\"><components><component>uart0</component><component>ghost0</component>"
+				+ "<component>ghost1</component></components></resource>\n");
+		fixture.open();
+		String config = fixture.configText();
+		assertTrue(config.contains("<component>uart0</component>"), config);
+		assertFalse(config.contains("ghost"), config);
+	}
+
+	@Test
+	public void accentedTextInMainCSurvivesSaving() throws Exception {
+		fixture.writeConfig("  <component name=\"led0\"><id>drivers/status_led:status_led</id><settings/></component>\n");
+		java.nio.file.Path main = fixture.project.getLocation().append("Sources/main.c").toFile().toPath();
+		java.nio.file.Files.write(main, ("/* D\u00eda */\r\n" + fixture.mainC()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		fixture.open();
+		assertTrue(fixture.mainC().contains("/* D\u00eda */"), fixture.mainC());
+	}
+
+	@Test
 	public void savingAddsAndRemovesTheCodeSnippets() throws Exception {
 		fixture.open();
 		fixture.answer("Component Required", "OK");

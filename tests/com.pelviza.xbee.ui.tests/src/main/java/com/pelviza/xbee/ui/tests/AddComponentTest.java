@@ -59,6 +59,9 @@ public class AddComponentTest {
 			assertNotNull(components.get("led0"), "the LED the blinker needs is added first");
 			assertEquals("4", components.get("led0").getPinConfigFromID("GPIO out").getSelectedPin());
 			assertEquals("led0", components.get("blinker0").getSettingFromID("led").getValue());
+			// The needed LED takes the next position, and the blinker the one after it.
+			assertEquals(0, components.get("led0").getPosition());
+			assertEquals(1, components.get("blinker0").getPosition());
 			assertTrue(editor.isDirty());
 			// The tree shows both, the one chosen selected.
 			Tree tree = Ui.call(() -> editor.getGraphicEditor().getMainComposite().getComponentsViewer().getTree());
