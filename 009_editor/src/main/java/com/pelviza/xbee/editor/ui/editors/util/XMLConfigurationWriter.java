@@ -9,8 +9,9 @@ import com.pelviza.xbee.editor.ui.editors.models.Template;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class XMLConfigurationWriter {
 
 		/* Delete the file if exist */
 		if (configFile.exists()) {
-			// A failed delete is not checked; FileWriter below truncates an existing file anyway,
+			// A failed delete is not checked; FileOutputStream below truncates an existing file anyway,
 			// so the result starts empty either way.
 			configFile.delete();
 		}
@@ -90,10 +91,9 @@ public class XMLConfigurationWriter {
 			// six leading spaces.
 			int tabs = 0;
 			/* Initialize the buffer writer */
-			BufferedWriter out = new BufferedWriter(new FileWriter(configFile));
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(configFile), "UTF-8"));
 
-			// The header declares utf-8, but FileWriter encodes with the platform default charset,
-			// so non-ASCII names only match the declaration where that default is UTF-8.
+			// The header declares utf-8, and the writer encodes in UTF-8 to match it.
 			out.write(XML_HEADER +END_LINE);
 			
 			/* Write the first tag */
@@ -263,7 +263,7 @@ public class XMLConfigurationWriter {
 			
 		/* Write the new setting of this element */
 		writeTabs(out, tabs);
-		out.write(SETTING_TAG_INIT + QUOTE + setting.getLabel() + QUOTE +TAG_END + END_LINE);
+		out.write(SETTING_TAG_INIT + QUOTE + escapeXml(setting.getLabel()) + QUOTE +TAG_END + END_LINE);
 		/* Write the ID of this setting */
 		writeTabs(out, tabs+1);
 		out.write(SETTING_ID_TAG_INIT + setting.getID() + SETTING_ID_TAG_END + END_LINE);
@@ -281,7 +281,7 @@ public class XMLConfigurationWriter {
 			
 			/* Write the value of this setting */
 			writeTabs(out, tabs+1);
-			out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+			out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 		}
 		else if ((setting.getType() != 4) && 
 				(setting.getType() != 3) &&
@@ -293,12 +293,12 @@ public class XMLConfigurationWriter {
 				
 				/* Write the value of this setting */
 				writeTabs(out, tabs+1);
-				out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+				out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 			}
 			else{
 				/* Write the value of this setting */
 				writeTabs(out, tabs+1);
-				out.write(SETTING_VALUE_TAG_INIT + setting.getValue() + SETTING_VALUE_TAG_END + END_LINE);
+				out.write(SETTING_VALUE_TAG_INIT + escapeXml(setting.getValue()) + SETTING_VALUE_TAG_END + END_LINE);
 			}
 		}
 		else {
@@ -453,5 +453,10 @@ public class XMLConfigurationWriter {
 		}
 		writeTabs(out, tabs);
 		out.write(RESOURCE_COMPONENTS_TAG_END + END_LINE);
+	}
+	
+	private static String escapeXml(Object value){
+		String text = String.valueOf(value);
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
