@@ -3,10 +3,10 @@
 # the stand-in serves a network of a local coordinator and two remote routers (1A2B, 3C4D) on
 # /dev/ttyUSB0, MainApp's port, MainApp runs with the given arguments, then the stand-in stops and
 # its log of parameter changes is shown.
-# Usage: 010_example/run.sh <16-bit address>   (needs socat, and the right to link /dev/ttyUSB0)
+# Usage: xbee-example/run.sh <16-bit address>   (needs socat, and the right to link /dev/ttyUSB0)
 set -u
 cd "$(dirname "$0")/.."
-mvn -B -q -Dstyle.color=never -pl 010_example,stubs/xbee-module -am package -DskipTests || exit 1
+mvn -B -q -Dstyle.color=never -pl xbee-example,stubs/xbee-module -am package -DskipTests || exit 1
 
 log=$(mktemp)
 java -jar stubs/xbee-module/target/xbee-module-standin.jar --port /dev/ttyUSB0 \
@@ -25,7 +25,7 @@ for _ in $(seq 1 100); do
 	sleep 0.1
 done
 
-java -cp "010_example/target/classes:010_example/target/lib/*" com.pelviza.xbee.example.MainApp "$@"
+java -cp "xbee-example/target/classes:xbee-example/target/lib/*" com.pelviza.xbee.example.MainApp "$@"
 status=$?
 stop_standin
 exit $status
