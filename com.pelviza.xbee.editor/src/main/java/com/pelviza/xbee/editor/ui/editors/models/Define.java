@@ -214,7 +214,7 @@ public class Define implements Cloneable {
 		HashMap<String, String> clonedParameters = new HashMap<String, String>();
 		Iterator<String> it = parameters.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			clonedParameters.put(key, parameters.get(key));
 		}
 		clonedDefine.setParameters(clonedParameters);

@@ -228,7 +228,7 @@ public class Element extends AbstractElement {
 	public Template getTemplate(String name) {
 		Iterator<Template> it = this.templates.iterator();
 		while(it.hasNext()){
-			Template temp = (Template)it.next();
+			Template temp = it.next();
 			if(temp.getName().equals(name))return temp;
 		}
 		return null;
@@ -294,7 +294,7 @@ public class Element extends AbstractElement {
 	public Template getActiveTemplate(){
 		Iterator<Template> it = this.templates.iterator();
 		while(it.hasNext()){
-			Template temp = (Template)it.next();
+			Template temp = it.next();
 			if(temp.getActive())return temp;
 		}
 		return new Template();
@@ -307,7 +307,7 @@ public class Element extends AbstractElement {
 	public void setActiveTemplate(String name){
 		Iterator<Template> it = this.templates.iterator();
 		while(it.hasNext()){
-			Template temp = (Template)it.next();
+			Template temp = it.next();
 			if(temp.getName().equals(name))temp.setActive(true);
 			else temp.setActive(false);
 		}
@@ -317,7 +317,7 @@ public class Element extends AbstractElement {
 		Template temp = getActiveTemplate();
 		Iterator<PinConfig> pit = clonedPinConfig.iterator();
 		while(pit.hasNext()){
-			PinConfig pc = (PinConfig)pit.next();
+			PinConfig pc = pit.next();
 			temp.addPinConfig(pc);
 		}
 	}
@@ -360,7 +360,7 @@ public class Element extends AbstractElement {
 		ArrayList<AbstractElementSetting> clonedSettings = new ArrayList<AbstractElementSetting>();
 		Iterator<AbstractElementSetting> itSett = settings.iterator();
 		while (itSett.hasNext()){
-			AbstractElementSetting setting = (AbstractElementSetting)itSett.next();
+			AbstractElementSetting setting = itSett.next();
 			clonedSettings.add((AbstractElementSetting) setting.clone(cloned));
 		}
 		cloned.setSettings(clonedSettings);
@@ -369,7 +369,7 @@ public class Element extends AbstractElement {
 		ArrayList<String> clonedORes = new ArrayList<String>();
 		Iterator<String> itresources = oResources.iterator();
 		while (itresources.hasNext()){
-			String s = (String)itresources.next();
+			String s = itresources.next();
 			clonedORes.add(s);
 		}
 		cloned.setOptionalResources(clonedORes);
@@ -392,7 +392,7 @@ public class Element extends AbstractElement {
 		if(myDependencies != null){
 			Iterator<Dependence> itDependencies = myDependencies.iterator();
 			while (itDependencies.hasNext()){
-				Dependence dep = (Dependence)itDependencies.next();
+				Dependence dep = itDependencies.next();
 				if (dep.getOwnerSetting() != null) {
 					AbstractElementSetting ownerSettingClone = cloned.getSettingFromLabel(dep.getOwnerSetting().getLabel());
 					clonedDeps.add((Dependence)dep.clone(cloned, ownerSettingClone));

@@ -113,7 +113,7 @@ public class ElementSetting extends AbstractElementSetting{
 		ArrayList<Define> clonedDefines = new ArrayList<Define>();
 		Iterator<Define> it = definesToClone.iterator();
 		while (it.hasNext()){
-			Define def = (Define)it.next();
+			Define def = it.next();
 			Define clonedDef = def.cloneDefine(cloned);
 			clonedDef.setOwnerSetting(cloned);
 			clonedDefines.add(clonedDef);
@@ -146,7 +146,7 @@ public class ElementSetting extends AbstractElementSetting{
 		ArrayList<PinConfig> clonedPinDependn = new ArrayList<PinConfig>();
 		Iterator<PinConfig> it = dependence.iterator();
 		while (it.hasNext()){
-			PinConfig c = (PinConfig)it.next();
+			PinConfig c = it.next();
 			clonedPinDependn.add(c.clone(cloned.getElement()));
 		}
 		((ElementSetting)cloned).setPinDependences(clonedPinDependn);
@@ -191,7 +191,7 @@ public class ElementSetting extends AbstractElementSetting{
 		ArrayList<CodeSnippet> clonedCodeSnippets = new ArrayList<CodeSnippet>();
 		Iterator<CodeSnippet> it = codeSnippetsToClone.iterator();
 		while (it.hasNext()){
-			CodeSnippet cs = (CodeSnippet)it.next();
+			CodeSnippet cs = it.next();
 			clonedCodeSnippets.add(cs.cloneCodeSnippet(cloned));
 		}
 		cloned.setCodeSnippets(clonedCodeSnippets);
