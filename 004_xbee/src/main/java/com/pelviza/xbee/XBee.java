@@ -88,7 +88,8 @@ public class XBee {
 	 * @throws XBeeException
 	 */
 	public static XBeeDevice getXBeeDevice(XBeeInterface connection) throws XBeeException {
-		XBeeDevice xbeDevice = getXBeeDevice(connection);
+		XBeeDevice xbeDevice = searchDevice(((AbstractXBeeSerialPort)connection).getPort(),
+				((AbstractXBeeSerialPort)connection).getPortParameters());
 		
 		// Determine XBee type and return it
 		return determineXBeeDeviceType(xbeDevice);

@@ -108,7 +108,8 @@ public class XBee {
 
 	public static  XBeeDevice getXBeeDevice( XBeeInterface xbeeInterface) throws  XBeeException {
 		
-		XBeeDevice device = getXBeeDevice( xbeeInterface);
+		XBeeDevice device = searchDevice( ((AbstractXBeeSerialPort)xbeeInterface).getPort(),
+				((AbstractXBeeSerialPort)xbeeInterface).getPortParameters());
 		
 		return determineXBeeDeviceType ( device);
 	}

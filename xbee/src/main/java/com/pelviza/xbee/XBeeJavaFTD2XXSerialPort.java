@@ -507,6 +507,8 @@ public class XBeeJavaFTD2XXSerialPort extends AbstractXBeeSerialPort {
 		// Stored before applying, so a later connect uses them even if applying fails here.
 		this.parameters = parameters;
 		this.baudRate = parameters.baudrate;
+		if (this.ftDevice == null)
+			return;
 		XBeeSerialPortParameters adjParams = adjustSerialParameters(this.parameters);
 		try {
 			this.ftDevice.setBaudRate(adjParams.baudrate);

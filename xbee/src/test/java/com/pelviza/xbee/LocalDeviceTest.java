@@ -97,4 +97,11 @@ class LocalDeviceTest {
 			}
 		}
 	}
+
+	@Test
+	void anFtdiPortKeepsTheParametersSetBeforeItIsOpened() throws Exception {
+		XBeeJavaFTD2XXSerialPort port = new XBeeJavaFTD2XXSerialPort("FT0001", 9600);
+		port.setPortParameters(new XBeeSerialPortParameters(115200, 8, 1, 0, 0));
+		assertEquals(115200, port.getPortParameters().baudrate);
+	}
 }

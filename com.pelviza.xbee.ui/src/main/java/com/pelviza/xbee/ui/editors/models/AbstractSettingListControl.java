@@ -321,8 +321,12 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.STRING);
-				// The new setting is added to the list here, as its callers keep no reference to it.
-				setting.setAsListElement();
+				// The new setting is added to the list or table here, as its callers keep no
+				// reference to it.
+				if (this.setting.getType() == ComponentSetting.TABLE_TYPE_SETTING)
+					setting.setAsTableElement();
+				else
+					setting.setAsListElement();
 				setting.setParent(this.setting);
 				setting.setValue(elementValue);
 				this.setting.addChild(setting);
@@ -335,10 +339,10 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 	}
 	
 	protected boolean showComboValueDialog(String title, String description, String initialValue, ComponentSetting setting){
-		// Reads the possible values from the given setting, so a null setting fails here, before
-		// the null branch below.
-		String[] strArray=new String[setting.getPossibleValues().size()];
-		setting.getPossibleValues().toArray(strArray);
+		// Without a setting, the possible values are those of the list.
+		ComponentSetting valuesSetting = setting != null ? setting : this.setting;
+		String[] strArray=new String[valuesSetting.getPossibleValues().size()];
+		valuesSetting.getPossibleValues().toArray(strArray);
 
 		ComboSelectDialog dialog=new ComboSelectDialog(XBeeUIPlugin.getStandardDisplay().getActiveShell(),
 				title,description,initialValue,strArray);
@@ -350,6 +354,12 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.COMBO);
+				setting.setAsListElement();
+				setting.setParent(this.setting);
+				setting.setValue(elementValue);
+				this.setting.addChild(setting);
+				refreshControl();
+				return true;
 			}
 			setting.setValue(elementValue);
 			return true;
@@ -369,6 +379,12 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.BOOLEAN);
+				setting.setAsListElement();
+				setting.setParent(this.setting);
+				setting.setValue(elementValue);
+				this.setting.addChild(setting);
+				refreshControl();
+				return true;
 			}
 			setting.setValue(elementValue);
 			return true;

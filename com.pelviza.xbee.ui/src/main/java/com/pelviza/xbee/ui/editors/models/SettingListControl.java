@@ -120,7 +120,7 @@ public class SettingListControl extends AbstractSettingListControl {
 	/**
 	 * Creates a new child element and asks the user for its value. With a template, the element is
 	 * cloned from the first template and given the first free name. Without one, mySetting stays
-	 * null and the element is never added.
+	 * null and the input dialog adds the element.
 	 */
 	protected void handleAddPressed() {
 		ComponentSetting mySetting = null;

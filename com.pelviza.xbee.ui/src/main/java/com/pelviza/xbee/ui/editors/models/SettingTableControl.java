@@ -132,7 +132,7 @@ public class SettingTableControl extends AbstractSettingListControl {
 	
 	/**
 	 * New rows are cloned from the first template and take its default value and default label.
-	 * Without a template, mySetting stays null and nothing is added.
+	 * Without a template, mySetting stays null and the input dialog adds the row.
 	 */
 	protected void handleAddPressed() {
 		TableElementSetting mySetting = null;

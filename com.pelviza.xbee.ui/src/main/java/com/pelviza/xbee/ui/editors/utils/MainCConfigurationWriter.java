@@ -227,6 +227,7 @@ public class MainCConfigurationWriter {
 						} else {
 							// We backed up 2 lines, but the code still did not match
 							mainCOut.write(oldLine + END_LINE);
+							mainCOut.write(line + END_LINE);
 							line = mainCIn.readLine();
 						}
 					} else {
@@ -422,15 +423,19 @@ public class MainCConfigurationWriter {
 			// The match is exact, so a header line carrying extra whitespace is treated as
 			// ordinary content.
 			if (line.equals(HEAD_START) && !forceWrite) {
+				long blockStart = in.getFilePointer();
 				line = in.readLine();
-				while (!line.equals(HEAD_END) && line != null) {
+				while (line != null && !line.equals(HEAD_END)) {
 					line = in.readLine();
 				}
 				if (line != null) {
-					// If no HEAD_END follows, nothing is written for the block and headerFound
-					// stays false, which triggers the forced rewrite below.
 					if (!header.equals("")) out.writeBytes(header);
 					headerFound=true;
+				} else {
+					// If no HEAD_END follows, the start line is kept as ordinary content, the
+					// reading goes on after it, and a header not found elsewhere is forced below.
+					in.seek(blockStart);
+					out.writeBytes(HEAD_START + END_LINE);
 				}
 			} else {
 				out.writeBytes(line + END_LINE);

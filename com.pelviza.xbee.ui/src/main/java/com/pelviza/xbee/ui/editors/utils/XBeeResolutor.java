@@ -786,9 +786,8 @@ public class XBeeResolutor {
 	}
 	
 	/**
-	 * Writes each solution's pins back to the component of the same name. The pins list builds up
-	 * over the loop, so each component gets the pins of all solutions processed so far. Every slot
-	 * must be non-null.
+	 * Writes each solution's pins back to the component of the same name, which gets the pins of
+	 * its own solution as its used pins. Every slot must be non-null.
 	 */
 	public static void setComponentsPins(Solution[] solutions){
 		
@@ -804,7 +803,7 @@ public class XBeeResolutor {
 				}
 			}
 			
-			comp.setUsedPins(pins);
+			comp.setUsedPins(solution.getUsedPins());
 		}
 	}
 	

@@ -5,11 +5,13 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -86,6 +88,22 @@ public class EditorFixture {
 			} else
 				Files.copy(file.toPath(), target.toPath());
 		}
+	}
+
+	/**
+	 * Points the project at a copy of the installed library, which a test may change.
+	 */
+	public Path useLibraryCopy() throws IOException {
+		Path library = Files.createTempDirectory("xbee-library");
+		Path installed = new File(XBeePlugin.getDefault().getXBeeAPIDir()).toPath();
+		try (Stream<Path> files = Files.walk(installed)) {
+			for (Path file : (Iterable<Path>) files::iterator)
+				if (!file.equals(installed))
+					Files.copy(file, library.resolve(installed.relativize(file).toString()));
+		}
+		XBeePlugin.setProjectValue(project, "USEXBEEAPIVERSION", "false");
+		XBeePlugin.setProjectValue(project, "XBEEAPICUSTOM", library.toString());
+		return library;
 	}
 
 	public IFile config() {

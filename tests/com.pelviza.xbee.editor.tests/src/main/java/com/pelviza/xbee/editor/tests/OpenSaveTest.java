@@ -78,6 +78,17 @@ public class OpenSaveTest {
 	}
 
 	@Test
+	public void linesAfterAHeaderStartWithoutEndSurviveSaving() throws Exception {
+		java.nio.file.Path main = fixture.project.getLocation().append("Sources/main.c").toFile().toPath();
+		java.nio.file.Files.write(main, (fixture.mainC() + "/***** XBEE APPLICATION PROJECT *****\r\nint kept;\r\n")
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		fixture.open();
+		fixture.save();
+		fixture.save();
+		assertTrue(fixture.mainC().endsWith("/***** XBEE APPLICATION PROJECT *****\r\nint kept;\r\n"), fixture.mainC());
+	}
+
+	@Test
 	public void savingAddsAndRemovesTheCodeSnippets() throws Exception {
 		fixture.open();
 		fixture.answer("Component Required", "OK");

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -50,15 +49,7 @@ public class RefreshTest {
 
 	@Test
 	public void theRefreshActionReadsNewElements() throws Exception {
-		Path library = Files.createTempDirectory("xbee-library");
-		Path installed = new File(XBeePlugin.getDefault().getXBeeAPIDir()).toPath();
-		try (Stream<Path> files = Files.walk(installed)) {
-			for (Path file : (Iterable<Path>) files::iterator)
-				if (!file.equals(installed))
-					Files.copy(file, library.resolve(installed.relativize(file).toString()));
-		}
-		XBeePlugin.setProjectValue(fixture.project, "USEXBEEAPIVERSION", "false");
-		XBeePlugin.setProjectValue(fixture.project, "XBEEAPICUSTOM", library.toString());
+		Path library = fixture.useLibraryCopy();
 		fixture.open();
 		assertFalse(hasTemplate(fixture, "drivers/relay:relay"));
 		Files.write(library.resolve(".utils/xml_components/common/relay.xml"), ("<component label=\"Relay\" visible=\"true\">"

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
@@ -85,5 +88,26 @@ public class SettingsTest {
 		String config = fixture.configText();
 		assertTrue(config.contains("<setting name=\"cmd\">"), config);
 		assertTrue(config.contains("<value>;</value>"), config);
+	}
+
+	@Test
+	public void aListOrTableWithoutTemplateTakesTheValueEntered() throws Exception {
+		fixture.close();
+		Files.write(fixture.useLibraryCopy().resolve(".utils/xml_components/common/notes.xml"), ("<component label=\"Notes\" visible=\"true\">"
+				+ "<id>drivers/notes:notes</id><generic_name>notes</generic_name><settings>"
+				+ "<setting label=\"Lines\"><id>lines</id><type>list</type></setting>"
+				+ "<setting label=\"Marks\"><id>marks</id><type>table</type></setting></settings></component>").getBytes(StandardCharsets.UTF_8));
+		fixture.writeConfig("  <component name=\"notes0\"><id>drivers/notes:notes</id><settings/></component>\n");
+		fixture.open();
+		for (String[] control : new String[][] { { "Lines", "Add element..." }, { "Marks", "Add setting..." } }) {
+			fixture.select(fixture.setting("notes0", control[0]));
+			fixture.answer("Add new element", shell -> {
+				EditorFixture.findAll(shell, Text.class).get(0).setText("hello");
+				EditorFixture.press(shell, "OK");
+			});
+			fixture.click(area(), control[1]);
+			assertEquals("hello", fixture.setting("notes0", control[0]).getChildren().get(0).getValue());
+		}
+		assertTrue(fixture.setting("notes0", "Marks").getChildren().get(0).isTableElement());
 	}
 }

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelviza.xbee.ui.XBeeUIImages;
+import com.pelviza.xbee.ui.XBeeUIPlugin;
 import com.pelviza.xbee.ui.editors.XBeeSmartEditor;
 import com.pelviza.xbee.ui.editors.internal.EditComponentsComposite;
 import com.pelviza.xbee.ui.editors.models.AbstractXBeeComponent;
 import com.pelviza.xbee.ui.editors.models.ComponentSetting;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.custom.StyledText;
@@ -153,6 +157,35 @@ public class EditSettingsTest {
 					Ui.call(() -> composite.base.getForm().getMessage()));
 			assertNotSame(Ui.call(() -> XBeeUIImages.getImage("IMG_OBJECT_DEVICE")),
 					Ui.call(() -> composite.getComponentsViewer().getTree().getSelection()[0].getImage()), "error overlay on the component");
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
+
+	@Test
+	public void aListOrTableWithoutTemplateTakesTheValueEntered() throws Exception {
+		IProject project = XBeeProjects.create("u3c", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B,
+				"  <component name=\"memo0\">\n    <id>drivers/memo:memo</id>\n    <index>0</index>\n    <settings>\n    </settings>\n"
+				+ "    <pin_distribution>\n    </pin_distribution>\n  </component>"));
+		try {
+			Files.write(XBeeProjects.useLibraryCopy(project).toPath().resolve(".utils/xml_components/common/memo.xml"),
+					("<component label=\"Memo\" visible=\"true\"><id>drivers/memo:memo</id><generic_name>memo</generic_name><settings>"
+					+ "<setting label=\"Lines\"><id>lines</id><type>list</type></setting>"
+					+ "<setting label=\"Marks\"><id>marks</id><type>table</type></setting></settings></component>").getBytes(StandardCharsets.UTF_8));
+			Ui.run(() -> XBeeUIPlugin.refreshXMLComponents(project, true));
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = Ui.call(() -> editor.getGraphicEditor().getMainComposite());
+			for (String[] control : new String[][] { { "lines", "Add element..." }, { "marks", "Add setting..." } }) {
+				ComponentSetting setting = Ui.call(() -> AddComponentTest.components(editor).get("memo0").getSettingFromID(control[0]));
+				Ui.run(() -> composite.getComponentsViewer().setSelection(new StructuredSelection(setting), true));
+				Ui.onShell("Add new element", shell -> {
+					((Text) Ui.control(shell, c -> c instanceof Text)).setText("hello");
+					Ui.press(shell, "OK");
+				});
+				Ui.run(() -> Ui.press(composite.base.getBody(), control[1]));
+				assertEquals("hello", Ui.call(() -> setting.getChildren().get(0).getValue()));
+			}
+			assertTrue(Ui.call(() -> AddComponentTest.components(editor).get("memo0").getSettingFromID("marks").getChildren().get(0).isTableElement()));
 		} finally {
 			XBeeProjects.dispose(project);
 		}

@@ -137,4 +137,22 @@ public class SaveTest {
 			XBeeProjects.dispose(project);
 		}
 	}
+
+	@Test
+	public void userLinesAroundAnUnendedHeaderOrAPartlyMatchingCallbackAreKept() throws Exception {
+		IProject project = XBeeProjects.create("u7d", XBeeProjects.S2B, XBeeProjects.config(XBeeProjects.S2B, CallbackTest.BUTTON0));
+		try {
+			String start = "/***** XBEE APPLICATION PROJECT *****";
+			XBeeProjects.write(project.getFile("Sources/main.c"), start + "\nvoid button0_irq(void)\nint kept;\n" + XBeeProjects.MAIN_C);
+			XBeeSmartEditor editor = XBeeProjects.open(project);
+			EditComponentsComposite composite = EditSettingsTest.select(editor, "button0");
+			Ui.run(() -> Ui.press(composite.base.getBody(), "Remove"));
+			save(editor);
+			String main = XBeeProjects.read(project, "Sources/main.c");
+			assertTrue(main.startsWith(start + "\r\n") && main.contains(" *   XPIN17 = <<UNUSED>>\r\n"), main);
+			assertTrue(main.contains(start + "\r\nvoid button0_irq(void)\r\nint kept;\r\n#include <xbee_config.h>"), main);
+		} finally {
+			XBeeProjects.dispose(project);
+		}
+	}
 }

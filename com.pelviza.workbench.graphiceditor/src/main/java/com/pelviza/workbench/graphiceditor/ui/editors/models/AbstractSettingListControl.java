@@ -283,7 +283,8 @@ public abstract class AbstractSettingListControl extends Composite {
 	protected abstract boolean showComboValueDialog(String title, String description, String initialValue, AbstractElementSetting setting);
 
 	/**
-	 * Asks the user for a value typed in, checked by the validator.
+	 * Asks the user for a value typed in, checked by the validator. Without a setting, a new entry
+	 * with that value is added to the list.
 	 */
 	protected abstract void showInputValueDialog(String title, String description, String initialValue, AbstractElementSetting setting, IInputValidator validator);
 

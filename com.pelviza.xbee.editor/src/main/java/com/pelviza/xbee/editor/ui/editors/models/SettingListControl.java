@@ -91,10 +91,15 @@ public class SettingListControl extends AbstractSettingListControl {
 				// Type 0 marks the new fixed value as text input; the boolean dialog uses type 1
 				// for the same case.
 				setting.setType(0);
+				// The new setting is added to the list here, as the caller keeps no reference to it.
+				setting.setAsListElement();
+				setting.setParent(this.setting);
+				setting.setValue(elementValue);
+				this.setting.addChild(setting);
+				this.refreshControl();
+				return;
 			}
 
-			// When the setting was created here it stays a local variable and is not added to the
-			// list by this method.
 			setting.setValue(elementValue);
 		}
 	}

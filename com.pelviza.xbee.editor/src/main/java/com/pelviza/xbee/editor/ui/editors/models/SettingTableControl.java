@@ -43,8 +43,7 @@ public class SettingTableControl extends AbstractSettingTableControl {
 	 */
 	public void handleAddPressed()
 	{
-		// Stays null on the input-dialog path, because showInputValueDialog does not hand back the
-		// setting it creates.
+		// Stays null on the input-dialog path: showInputValueDialog adds the setting it creates.
 		TableElementSetting mySetting = null;
 		// Clone the first template setting when the table has template settings
 		if (this.setting.hasTemplateSettings()) {
@@ -183,9 +182,15 @@ public class SettingTableControl extends AbstractSettingTableControl {
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(0);
+				// The new setting is added to the table here, as the caller keeps no reference to it.
+				setting.setAsTableElement();
+				setting.setParent(this.setting);
+				setting.setValue(elementValue);
+				this.setting.addChild(setting);
+				this.refreshControl();
+				return;
 			}
 
-			// A setting created here is not added to the table by this method.
 			setting.setValue(elementValue);
 		}
 	}

@@ -475,9 +475,9 @@ public class MainCConfigurationWriter {
 		while (line != null) {
 	        if (line.equals(HEAD_START) && !forceWrite) {
 
+				long blockStart = in.getFilePointer();
 				line = in.readLine();
-	            // Everything between HEAD_START and HEAD_END is skipped; if HEAD_END never
-	            // appears, the rest of the file is dropped and no header is written.
+	            // Everything between HEAD_START and HEAD_END is skipped.
 	            while(line != null && !line.equals(HEAD_END))
 				{
 					line = in.readLine();
@@ -490,6 +490,11 @@ public class MainCConfigurationWriter {
 	            		out.writeBytes(header);
 	            	}
 	            	headerFound = true;
+	            } else {
+	            	// If HEAD_END never appears, the start line is kept as ordinary content and
+	            	// the reading goes on after it.
+	            	in.seek(blockStart);
+	            	out.writeBytes(HEAD_START + END_LINE);
 	            }
 	        }
 	        else
