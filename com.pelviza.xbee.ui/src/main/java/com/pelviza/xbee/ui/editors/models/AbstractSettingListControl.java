@@ -308,7 +308,7 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 	
 	/**
 	 * When setting is null, a new required STRING setting is created under the next free name of
-	 * the list label, given the value and added to the list.
+	 * the list label, given the value and added to the list or table.
 	 */
 	protected void showInputValueDialog(String title,String description,String initialValue, ComponentSetting setting, IInputValidator validator){
 		InputDialog dialog=new InputDialog(XBeeUIPlugin.getStandardDisplay().getActiveShell(),
@@ -321,21 +321,27 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.STRING);
-				// The new setting is added to the list or table here, as its callers keep no
-				// reference to it.
-				if (this.setting.getType() == ComponentSetting.TABLE_TYPE_SETTING)
-					setting.setAsTableElement();
-				else
-					setting.setAsListElement();
-				setting.setParent(this.setting);
-				setting.setValue(elementValue);
-				this.setting.addChild(setting);
-				refreshControl();
+				addNewElement(setting, elementValue);
 				return;
 			}
 			setting.setValue(elementValue);
 		}
 
+	}
+	
+	/**
+	 * Adds a setting created by a value dialog to the list or table with the given value, as the
+	 * callers of the dialogs keep no reference to it.
+	 */
+	private void addNewElement(ComponentSetting newSetting, String value) {
+		if (this.setting.getType() == ComponentSetting.TABLE_TYPE_SETTING)
+			newSetting.setAsTableElement();
+		else
+			newSetting.setAsListElement();
+		newSetting.setParent(this.setting);
+		newSetting.setValue(value);
+		this.setting.addChild(newSetting);
+		refreshControl();
 	}
 	
 	protected boolean showComboValueDialog(String title, String description, String initialValue, ComponentSetting setting){
@@ -354,11 +360,7 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.COMBO);
-				setting.setAsListElement();
-				setting.setParent(this.setting);
-				setting.setValue(elementValue);
-				this.setting.addChild(setting);
-				refreshControl();
+				addNewElement(setting, elementValue);
 				return true;
 			}
 			setting.setValue(elementValue);
@@ -379,11 +381,7 @@ public abstract class AbstractSettingListControl extends Composite implements IC
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(ComponentSetting.BOOLEAN);
-				setting.setAsListElement();
-				setting.setParent(this.setting);
-				setting.setValue(elementValue);
-				this.setting.addChild(setting);
-				refreshControl();
+				addNewElement(setting, elementValue);
 				return true;
 			}
 			setting.setValue(elementValue);
