@@ -276,6 +276,24 @@ public abstract class AbstractSettingListControl extends Composite {
 	}
 
 	/**
+	 * Adds an entry created by a value dialog to the list or table with the given value, as the
+	 * callers of the dialogs keep no reference to it.
+	 * 
+	 * @param newSetting The new entry.
+	 * @param value The value entered.
+	 */
+	protected void addNewElement(AbstractElementSetting newSetting, String value) {
+		if (this instanceof AbstractSettingTableControl)
+			newSetting.setAsTableElement();
+		else
+			newSetting.setAsListElement();
+		newSetting.setParent(setting);
+		newSetting.setValue(value);
+		setting.addChild(newSetting);
+		refreshControl();
+	}
+
+	/**
 	 * Asks the user for a value chosen among the possible values of the setting.
 	 * 
 	 * @return {@code true} if the dialog finished with OK.

@@ -91,12 +91,7 @@ public class SettingListControl extends AbstractSettingListControl {
 				// Type 0 marks the new fixed value as text input; the boolean dialog uses type 1
 				// for the same case.
 				setting.setType(0);
-				// The new setting is added to the list here, as the caller keeps no reference to it.
-				setting.setAsListElement();
-				setting.setParent(this.setting);
-				setting.setValue(elementValue);
-				this.setting.addChild(setting);
-				this.refreshControl();
+				this.addNewElement(setting, elementValue);
 				return;
 			}
 

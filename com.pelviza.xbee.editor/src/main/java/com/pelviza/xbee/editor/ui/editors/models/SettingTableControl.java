@@ -182,12 +182,7 @@ public class SettingTableControl extends AbstractSettingTableControl {
 				setting.setRequired(true);
 				setting.setTooltip("The following setting is a fixed value of a list.");
 				setting.setType(0);
-				// The new setting is added to the table here, as the caller keeps no reference to it.
-				setting.setAsTableElement();
-				setting.setParent(this.setting);
-				setting.setValue(elementValue);
-				this.setting.addChild(setting);
-				this.refreshControl();
+				this.addNewElement(setting, elementValue);
 				return;
 			}
 
